@@ -17,10 +17,9 @@ public class DBManager {
     public static final String PACKAGE_NAME = "com.bririvio.traffic";
     public static final String DB_NAME = "database.db"; // 保存的数据库文件名
     /**
-     * With a data directory of "/data" this yields "/data/data/com.bririvio.traffic"; the extra
-     * "/data" prefix is added in front of whatever getDataDirectory returns.
+     * "/data/data/com.bririvio.traffic" until a DBManager is made; then the app's own data directory.
      */
-    public static final String DB_PATH = "/data"
+    public static String DB_PATH = "/data"
             + Environment.getDataDirectory().getAbsolutePath() + "/"
             + PACKAGE_NAME; // 在手机里存放数据库的目录
     private SQLiteDatabase database;
@@ -29,6 +28,7 @@ public class DBManager {
     private SharedPreferencesUtil sPU ;
     public DBManager(Context context) {
         this.context = context;
+        DB_PATH = context.getApplicationInfo().dataDir;
     }
 
     /**

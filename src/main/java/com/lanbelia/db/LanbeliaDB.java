@@ -603,11 +603,11 @@ public class LanbeliaDB {
     {  
         try  
         {  
-            // Overwrites DB_PATH + DATABASE_NAME with the asset file, copying in 10240-byte
+            // Overwrites the app's database file DATABASE_NAME with the asset file, copying in 10240-byte
             // chunks. mContext must already be set through getLanbeliaDBInstance. IOExceptions are
             // only printed, so a failed copy is not reported to the caller.
             InputStream myInput = mContext.getAssets().open(ASSETS_NAME);// 获得数据库的输入流   
-            String outFileName = DB_PATH+DATABASE_NAME;// 输出的文件  
+            String outFileName = mContext.getDatabasePath(DATABASE_NAME).getPath();// 输出的文件  
             OutputStream myOutput = new FileOutputStream(outFileName);// 获得文件的输出流  
             byte[] buffer = new byte[10240];  
             int length;  

@@ -162,7 +162,7 @@ public class MessagePushService extends Service {
 			// extras each time.
 			PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			notification.contentIntent = pendingIntent;
-			notification.setLatestEventInfo(this, title, result.content, notification.contentIntent);
+			notification = Notification.Builder.recoverBuilder(this, notification).setContentTitle(title).setContentText(result.content).build();
 			// Assigned, not combined, so auto-cancel is the only flag set.
 			notification.flags = Notification.FLAG_AUTO_CANCEL;
 			// 设置震动

@@ -272,7 +272,7 @@ public class LoadingActivity extends BaseActivity {
 	
 	private void createDBFile(String urlStr) throws HttpException,IOException{
 		byte[] bytes = baseRequest.getRequest(urlStr);
-		DBManager.createDBFile(bytes);
+		DBManager.createDBFile(new java.io.ByteArrayInputStream(bytes));
 	}
 	
 	public void lanch() {
@@ -451,6 +451,7 @@ public class LoadingActivity extends BaseActivity {
 			return 0;
 		}
 		long start = System.currentTimeMillis();
+		DBManager dbm = new DBManager(LoadingActivity.this);
 		try {
 			createDBFile(sql_url);
 		} catch (Exception e1) {
@@ -459,7 +460,6 @@ public class LoadingActivity extends BaseActivity {
 		}
 		long middle = System.currentTimeMillis();
 		Log.i("time", "网络耗时："+(middle-start)/1000+"秒");
-		DBManager dbm = new DBManager(LoadingActivity.this);
 		SQLiteDatabase db;
 		try {
 			db = dbm.openDatabase();

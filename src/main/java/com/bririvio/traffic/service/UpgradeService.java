@@ -44,14 +44,16 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpException;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
 
 /*
  * 检验主APP是否需要升级
  */
 
-public class UpgradeMainAppService2 {
+public class UpgradeService {
 
     private static final int DOWNLOAD_FAILED = 0;
     private static final int DOWNLOAD_SUCC = 1;
@@ -64,7 +66,7 @@ public class UpgradeMainAppService2 {
     private static final int LOGIN_APP = 11;
     private static Activity mContext;
     private static boolean mShow;
-    public static UpgradeMainAppService2 mUpgradeService;
+    public static UpgradeService mUpgradeService;
     private VersionInfo mUpdateInfo;
     private ProgressDialog mProgressDialog;
     private File mFile;
@@ -95,6 +97,12 @@ public class UpgradeMainAppService2 {
         isForceUpdate = false;
         setPause(false);
         new GetDataTask(mContext).execute("");
+    }
+
+    // 检查本应用的版本信息（在后台线程调用）
+    public VersionInfo checkVersion() throws IOException, HttpException, JSONException {
+        mLib = LanbeliaNetLib.getInstance(mContext);
+        return mLib.getVerSionInfo("3");
     }
 
     private void callBack() {
@@ -186,16 +194,16 @@ public class UpgradeMainAppService2 {
         }
     };
 
-    private UpgradeMainAppService2() {
+    private UpgradeService() {
 
     }
 
-    public static UpgradeMainAppService2 getInstance(Activity context,
+    public static UpgradeService getInstance(Activity context,
             boolean show) {
         mContext = context;
         mShow = show;
         if (mUpgradeService == null) {
-            mUpgradeService = new UpgradeMainAppService2();
+            mUpgradeService = new UpgradeService();
         }
         baseRequest = new BaseRequest();
         sPU = SharedPreferencesUtil.getInstance(mContext);
@@ -519,6 +527,7 @@ public class UpgradeMainAppService2 {
             //返回文件
             return file2;
         }
+    }
 
         private String getMIMEType(File f) {
             String type = "";
@@ -683,7 +692,7 @@ public class UpgradeMainAppService2 {
                                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                             intent.setAction(Intent.ACTION_VIEW);
                                             // 执行的数据类型
-                                            String type = GetDataTask.this.getMIMEType(file2);
+                                            String type = getMIMEType(file2);
                                             intent.setDataAndType(Uri.fromFile(file2), type);
                                             mContext.startActivity(intent);
                                         }
@@ -846,7 +855,7 @@ public class UpgradeMainAppService2 {
                                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         intent.setAction(Intent.ACTION_VIEW);
                                         // 执行的数据类型
-                                        String type = GetDataTask.this.getMIMEType(file2);
+                                        String type = getMIMEType(file2);
                                         intent.setDataAndType(Uri.fromFile(file2), type);
                                         mContext.startActivity(intent);
                                     }
@@ -885,5 +894,4 @@ public class UpgradeMainAppService2 {
                 callBack();
             }
         }
-    }
 }

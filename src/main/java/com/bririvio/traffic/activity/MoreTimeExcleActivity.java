@@ -1,0 +1,96 @@
+package com.bririvio.traffic.activity;
+
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Button;
+
+import com.lanbelia.network.LanbeliaRequest;
+import com.lanbelia.network.LoadingDialog;
+import com.bririvio.traffic.BaseActivity;
+import com.bririvio.traffic.R;
+
+/**
+ * 时刻表页面：用网页显示时刻表
+ */
+public class MoreTimeExcleActivity extends BaseActivity implements View.OnClickListener {
+	private Button back;
+	public static MoreTimeExcleActivity moreTimeExcleActivity;
+	private WebView webView;
+	private LoadingDialog ld;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		moreTimeExcleActivity = this;
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.layout_more_timeexcle);
+		initView();
+	}
+
+	private void initView() {
+		back = (Button) findViewById(R.id.button_back);
+		back.setOnClickListener(this);
+
+		webView = (WebView) findViewById(R.id.browser_webView1);
+		webView.setFocusable(true);
+		webView.getSettings().setJavaScriptEnabled(true);
+		webView.getSettings().setSupportZoom(true);
+		webView.getSettings().setBuiltInZoomControls(true);
+		webView.getSettings().setUseWideViewPort(true);
+		webView.setWebViewClient(new WebViewClient() {
+			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				webView.loadUrl(url);
+				return true;
+			}
+
+			@Override
+			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				ld = new LoadingDialog(MoreTimeExcleActivity.this);
+				ld.setLoadingMessage("请稍候...");
+				ld.show();
+				super.onPageStarted(view, url, favicon);
+			}
+
+			@Override
+			public void onPageFinished(WebView view, String url) {
+				ld.close();
+				super.onPageFinished(view, url);
+			}
+		});
+		webView.loadUrl(LanbeliaRequest.TimeUrl);
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.button_back:
+			if (webView.canGoBack()) {
+				webView.goBack();
+			} else {
+				finish();
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		boolean result = true;
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			if (webView.canGoBack()) {
+				webView.goBack();
+			} else {
+				finish();
+			}
+		} else {
+			result = super.onKeyDown(keyCode, event);
+		}
+		return result;
+	}
+}
