@@ -84,9 +84,8 @@ public class AppContext extends Application {
 			e.printStackTrace();
 		}
 		// 网络类型：wifi、mobile等，无网络时为none
-		ConnectivityManager cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-		NetworkInfo info = cm != null ? cm.getActiveNetworkInfo() : null;
-		mNetType = info != null ? info.getTypeName().toLowerCase() : "none";
+		NetworkInfo info = ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		mNetType = info == null ? "none" : info.getType() == ConnectivityManager.TYPE_WIFI ? "wifi" : "mobile";
 		// 大屏设备为pad，其余为phone
 		int size = getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
 		mAppType = size >= Configuration.SCREENLAYOUT_SIZE_LARGE ? "pad" : "phone";

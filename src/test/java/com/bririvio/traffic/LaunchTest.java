@@ -1,0 +1,54 @@
+package com.bririvio.traffic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import com.bririvio.traffic.activity.GuideActivity;
+import com.bririvio.traffic.activity.LoadingActivity;
+import com.bririvio.traffic.activity.TabTrafficActivity;
+import com.lanbelia.db.DBUtil;
+
+/** The start: the launcher from the manifest, the loading screen, the guide on a first run, the traffic tab. */
+public class LaunchTest extends AppTest {
+
+	@Test
+	public void firstRunGoesThroughGuideThenStraightToTrafficTab() {
+		Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+		Activity loading = open(launch);
+		assertTrue(loading instanceof LoadingActivity);
+		assertNotNull(loading.findViewById(R.id.loadingBg));
+		assertNotNull(loading.findViewById(R.id.guanggaoImage));
+
+		GuideActivity guide = next();
+		assertTrue("shipped bus lines seeded", DBUtil.getBusLine(guide, "").size() > 0);
+		ViewPager pager = (ViewPager) guide.findViewById(R.id.guide_viewPager);
+		for (int page = 0; page < 5; page++) {
+			assertEquals(page, pager.getCurrentItem());
+			pageAt(pager, page).performClick();
+		}
+		Activity tab = next();
+		assertTrue(tab instanceof TabTrafficActivity);
+		System.out.println("Landed on: " + tab.getClass().getSimpleName());
+
+		Activity second = open(launch);
+		assertTrue(next() instanceof TabTrafficActivity);
+		second.finish();
+	}
+
+	private static View pageAt(ViewPager pager, int page) {
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (pager.getChildAt(i).getLeft() == page * pager.getWidth()) {
+				return pager.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no page shown");
+	}
+}
