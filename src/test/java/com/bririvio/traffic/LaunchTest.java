@@ -4,10 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
+
 import org.junit.Test;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -33,6 +38,7 @@ public class LaunchTest extends AppTest {
 		for (int page = 0; page < 5; page++) {
 			assertEquals(page, pager.getCurrentItem());
 			pageAt(pager, page).performClick();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		}
 		Activity tab = next();
 		assertTrue(tab instanceof TabTrafficActivity);
@@ -49,6 +55,6 @@ public class LaunchTest extends AppTest {
 				return pager.getChildAt(i);
 			}
 		}
-		throw new AssertionError("no page shown");
+		throw new AssertionError("no page " + page);
 	}
 }
