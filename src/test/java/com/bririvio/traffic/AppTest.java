@@ -3,6 +3,7 @@ package com.bririvio.traffic;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -15,6 +16,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+
+import com.lanbelia.db.LanbeliaDB;
 
 import stub.server.TrafficServer;
 
@@ -34,6 +37,18 @@ public abstract class AppTest {
 			}
 			System.setProperty("traffic.host", server.getBaseUrl());
 		}
+		// each test has a new data folder: drop the database handles a former test left open
+		for (String name : new String[] { "instance", "mSQLiteDB", "mDBOpenHelper" }) {
+			Field field = LanbeliaDB.class.getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(null, null);
+		}
+	}
+
+	/** A fresh app database holding the shipped bus data, as the first start leaves it. */
+	protected static void seedBusData() throws Exception {
+		LanbeliaDB.getLanbeliaDBInstance(app());
+		LanbeliaDB.copyDataBase();
 	}
 
 	protected static Application app() {
