@@ -91,6 +91,8 @@ public class BusChangeDetailMapActivity extends BaseActivity implements View.OnC
 	@Override
 	protected void onResume() {
 		super.onResume();
+		locationManagerAbc = LocationManagerProxy.getInstance(this);
+		enableMyLocation();
 	}
 
 	@Override
@@ -271,6 +273,7 @@ public class BusChangeDetailMapActivity extends BaseActivity implements View.OnC
 			buttonLocation.setEnabled(false);
 			isCanLocation = true;
 			disableMyLocation();
+			enableMyLocation();
 			pos = 0;
 			textLocation.setText(sPU.getString("dizhi"));
 			getLoction();

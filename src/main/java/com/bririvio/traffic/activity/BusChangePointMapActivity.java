@@ -210,6 +210,8 @@ public class BusChangePointMapActivity extends BaseActivity implements
         // disabled.
         buttonLocation.setEnabled(true);
         super.onResume();
+        locationManagerAbc = LocationManagerProxy.getInstance(this);
+        enableMyLocation();
     }
 
     @Override
@@ -476,6 +478,7 @@ public class BusChangePointMapActivity extends BaseActivity implements
             textLocation.setText("当前位置：正在获取中...");
 
             disableMyLocation();
+            enableMyLocation();
             NewLocationHandler.sendEmptyMessage(1);
             break;
 

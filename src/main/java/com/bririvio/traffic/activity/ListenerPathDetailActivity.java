@@ -219,6 +219,8 @@ public class ListenerPathDetailActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+		locationManagerAbc = LocationManagerProxy.getInstance(this);
+		enableMyLocation();
 		buttonLocation.setEnabled(true);
 		// Re-arms the poller and the one-shot map move, then posts message 1, which starts a fresh
 		// load with its own poller.
@@ -491,6 +493,7 @@ public class ListenerPathDetailActivity extends BaseActivity implements
 			buttonLocation.setEnabled(false);
 			isCanLocation = true;
 			disableMyLocation();
+			enableMyLocation();
 			textLocation.setText(sPU.getString("dizhi"));
 			getLoction();
 			break;

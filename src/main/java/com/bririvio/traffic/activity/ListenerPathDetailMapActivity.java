@@ -108,6 +108,8 @@ public class ListenerPathDetailMapActivity extends BaseActivity implements View.
 	@Override
 	protected void onResume() {
 		super.onResume();
+		locationManagerAbc = LocationManagerProxy.getInstance(this);
+		enableMyLocation();
 		// Re-enables the location button and the 30 s refresh loop, then asks for an immediate
 		// fetch. On first start this follows the message sent in onCreate, so that first task is
 		// cancelled and replaced.
@@ -279,6 +281,7 @@ public class ListenerPathDetailMapActivity extends BaseActivity implements View.
 			buttonLocation.setEnabled(false);
 			isCanLocation = true;
 			disableMyLocation();
+			enableMyLocation();
 			textLocation.setText(sPU.getString("dizhi"));
 			getLoction();
 			break;

@@ -158,6 +158,8 @@ public class ListenerStationDetailActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+		locationManagerAbc = LocationManagerProxy.getInstance(this);
+		enableMyLocation();
 		buttonLocation.setEnabled(true);
 		
 	}
@@ -414,6 +416,7 @@ public class ListenerStationDetailActivity extends BaseActivity implements
 			isCanLocation = true;
 			textLocation.setText(sPU.getString("dizhi"));
 			disableMyLocation();
+			enableMyLocation();
 			getLoction();
 			break;
 		default:

@@ -147,6 +147,8 @@ public class PathDetailActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onResume() {
 		super.onResume();
+		locationManagerAbc = LocationManagerProxy.getInstance(this);
+		enableMyLocation();
 		buttonLocation.setEnabled(true);
 		// isCanLoadTime must be true before message 1 starts the fetch, because that fetch's
 		// onPostExecute starts the polling thread that reads the flag.
@@ -577,6 +579,7 @@ public class PathDetailActivity extends BaseActivity implements View.OnClickList
 			buttonLocation.setEnabled(false);
 			isCanLocation = true;
 			disableMyLocation();
+			enableMyLocation();
 			textLocation.setText(sPU.getString("dizhi"));
 
 			getLoction();

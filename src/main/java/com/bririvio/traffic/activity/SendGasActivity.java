@@ -97,6 +97,8 @@ public class SendGasActivity extends BaseActivity implements View.OnClickListene
 	protected void onResume() {
 		buttonLocation.setEnabled(true);
 		super.onResume();
+		locationManagerAbc = LocationManagerProxy.getInstance(this);
+		enableMyLocation();
 	}
 
 	private static final long mLocationUpdateMinTime = (long) 1 * 1000; // 1秒
@@ -327,6 +329,7 @@ public class SendGasActivity extends BaseActivity implements View.OnClickListene
 			isCanLocation=true;
 			// Stops any running updates and then shows the cached address through the handler.
 			disableMyLocation();
+			enableMyLocation();
 			NewLocationHandler.sendEmptyMessage(1);
 			break;
 		case R.id.sendButton:

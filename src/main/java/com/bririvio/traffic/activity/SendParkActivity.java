@@ -138,6 +138,8 @@ public class SendParkActivity extends BaseActivity implements View.OnClickListen
         // disabled.
         buttonLocation.setEnabled(true);
         super.onResume();
+        locationManagerAbc = LocationManagerProxy.getInstance(this);
+        enableMyLocation();
     }
 
     /**
@@ -290,6 +292,7 @@ public class SendParkActivity extends BaseActivity implements View.OnClickListen
                 buttonLocation.setEnabled(false);
                 isCanLocation = true;
                 disableMyLocation();
+                enableMyLocation();
                 NewLocationHandler.sendEmptyMessage(1);
                 break;
             case R.id.sendButton:

@@ -548,6 +548,7 @@ public class StationDetailActivity extends BaseActivity implements View.OnClickL
 			isCanLocation = true;
 			textLocation.setText(sPU.getString("dizhi"));
 			disableMyLocation();
+			enableMyLocation();
 			getLoction();
 			break;
 		default:
@@ -1412,5 +1413,13 @@ public class StationDetailActivity extends BaseActivity implements View.OnClickL
 		super.onPause();
 		// Location updates stop whenever the screen leaves the foreground.
 		disableMyLocation();
+	}
+
+	@Override
+	protected void onResume()
+	{
+		super.onResume();
+		locationManagerAbc = LocationManagerProxy.getInstance(this);
+		enableMyLocation();
 	}
 }

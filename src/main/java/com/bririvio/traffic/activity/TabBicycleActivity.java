@@ -154,6 +154,8 @@ public class TabBicycleActivity extends TabBaseActivity implements
     protected void onResume(){
     	buttonLocation.setEnabled(true);
     	super.onResume();
+    	locationManagerAbc = LocationManagerProxy.getInstance(this);
+    	enableMyLocation();
     	isCanLoadTime = true;
     	System.out.println("currentPageId ===="+currentPageId);
     	haveNews.setIsVisible();
@@ -522,6 +524,7 @@ public class TabBicycleActivity extends TabBaseActivity implements
 			// that fix or onResume. Message 1 only shows the stored address.
 			isCanLocation = true;
 			disableMyLocation();
+			enableMyLocation();
 			textLocation.setText("当前位置：正在获取中...");
 			NewLocationHandler.sendEmptyMessage(1);
 			break;

@@ -324,6 +324,8 @@ public class TabBusActivity extends TabBaseActivity implements View.OnClickListe
 		// Histories are reloaded each time the screen returns, because detail screens opened from
 		// here add entries through DBUtil.
 		super.onResume();
+		locationManagerAbc = LocationManagerProxy.getInstance(this);
+		enableMyLocation();
 		System.out.println("currentPageId ====" + currentPageId);
 		haveNews_left.setIsVisible();
 		haveNews_right.setIsVisible();

@@ -149,6 +149,8 @@ public class TabGasStationActivity extends TabBaseActivity implements
 		// Re-enables the locate button in case a press left it disabled when the user left.
 		buttonLocation.setEnabled(true);
 		super.onResume();
+		locationManagerAbc = LocationManagerProxy.getInstance(this);
+		enableMyLocation();
 		System.out.println("currentPageId ====" + currentPageId);
 		haveNews.setIsVisible();
 	}
@@ -609,6 +611,7 @@ public class TabGasStationActivity extends TabBaseActivity implements
 			buttonLocation.setEnabled(false);
 			isCanLocation = true;
 			disableMyLocation();
+			enableMyLocation();
 			textLocation.setText("当前位置：正在获取中...");
 			NewLocationHandler.sendEmptyMessage(1);
 			break;

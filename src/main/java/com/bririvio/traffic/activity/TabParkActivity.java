@@ -236,6 +236,8 @@ public class TabParkActivity extends TabBaseActivity implements
 	protected void onResume() {
 		buttonLocation.setEnabled(true);
 		super.onResume();
+		locationManagerAbc = LocationManagerProxy.getInstance(this);
+		enableMyLocation();
 		System.out.println("currentPageId ====" + currentPageId);
 		haveNews.setIsVisible();
 	}

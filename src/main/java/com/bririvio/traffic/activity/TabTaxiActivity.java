@@ -152,6 +152,8 @@ public class TabTaxiActivity extends TabBaseActivity implements View.OnClickList
 		// back.
 		buttonLocation.setEnabled(true);
 		super.onResume();
+		locationManagerAbc = LocationManagerProxy.getInstance(this);
+		enableMyLocation();
 		System.out.println("currentPageId ====" + currentPageId);
 		setLocationPoint();
 		haveNews.setIsVisible();
@@ -474,6 +476,7 @@ public class TabTaxiActivity extends TabBaseActivity implements View.OnClickList
 			buttonLocation.setEnabled(false);
 			isCanLocation = true ;
 			disableMyLocation();
+			enableMyLocation();
 			textLocation.setText("当前位置：正在获取中...");
 			NewLocationHandler.sendEmptyMessage(1);
 			break;
