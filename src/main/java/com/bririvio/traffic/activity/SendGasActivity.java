@@ -282,6 +282,7 @@ public class SendGasActivity extends BaseActivity implements View.OnClickListene
 		 protected void getLoction(){
 			// Shows the address cached under this key.
 			address.setText(sPU.getString("dizhi"));
+			isGetAdressOk=true;
 		}
 		 
 		public class MapPointOverlay extends Overlay {

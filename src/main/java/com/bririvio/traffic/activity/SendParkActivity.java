@@ -244,6 +244,7 @@ public class SendParkActivity extends BaseActivity implements View.OnClickListen
 
     protected void getLoction() {
         address.setText(sPU.getString("dizhi"));// 获取上次位置
+        isGetAdressOk = true;
     }
 
     /**
