@@ -960,10 +960,10 @@ public class TabBusActivity extends TabBaseActivity implements View.OnClickListe
 				// in both editor-action listeners; keep the three copies in step.
 				String fromName = "";
 				String toName = "";
-				String from_lat = "";
-				String from_lon = "";
-				String to_lat = "";
-				String to_lon = "";
+				String from_lat = changePoint(MY_LOC_FIRST, 0);
+				String from_lon = changePoint(MY_LOC_FIRST, 1);
+				String to_lat = changePoint(MY_LOC_SECOND, 0);
+				String to_lon = changePoint(MY_LOC_SECOND, 1);
 
 				// Exact-name lookup. Only the first match of each list is used.
 				ArrayList<BusLineStationBean> list1 = (ArrayList<BusLineStationBean>) DBUtil
@@ -976,14 +976,14 @@ public class TabBusActivity extends TabBaseActivity implements View.OnClickListe
 										.replace("\'", ""));
 				// The start station is checked before the destination, so only one dialog is shown
 				// even when both are missing.
-				if (list1.size() == 0) {
+				if (list1.size() == 0 && from_lat.equals("")) {
 					try {
 						showOnlyButtonDailog("请输入始发站");
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 					return;
-				} else if (list2.size() == 0) {
+				} else if (list2.size() == 0 && to_lat.equals("")) {
 					try {
 						showOnlyButtonDailog("请输入目的地");
 					} catch (Exception e) {
@@ -1000,8 +1000,8 @@ public class TabBusActivity extends TabBaseActivity implements View.OnClickListe
 					toName = list2.get(0).name;
 				}
 
-				// Coordinates are sent empty, so the search goes by station name only.
-				// huanchengGeoString1 and huanchengGeoString2 are not passed.
+				// A field's map or list point, or the fix for an empty 我的位置 field, goes as its
+				// coordinates, and the server plans from the stop nearest to it.
 				new GetChangeSearchTask(TabBusActivity.this).execute(fromName,
 						toName, from_lat, from_lon, to_lat, to_lon);
 				// History is written only for stations picked or matched exactly; names without a
@@ -1042,10 +1042,10 @@ public class TabBusActivity extends TabBaseActivity implements View.OnClickListe
 
 							String fromName = "";
 							String toName = "";
-							String from_lat = "";
-							String from_lon = "";
-							String to_lat = "";
-							String to_lon = "";
+							String from_lat = changePoint(MY_LOC_FIRST, 0);
+							String from_lon = changePoint(MY_LOC_FIRST, 1);
+							String to_lat = changePoint(MY_LOC_SECOND, 0);
+							String to_lon = changePoint(MY_LOC_SECOND, 1);
 
 							ArrayList<BusLineStationBean> list1 = (ArrayList<BusLineStationBean>) DBUtil
 									.getBusStationByName(
@@ -1059,14 +1059,14 @@ public class TabBusActivity extends TabBaseActivity implements View.OnClickListe
 											edittext_input_second.getText()
 													.toString()
 													.replace("\'", ""));
-							if (list1.size() == 0) {
+							if (list1.size() == 0 && from_lat.equals("")) {
 								try {
 									showOnlyButtonDailog("请输入始发站");
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
 								return false;
-							} else if (list2.size() == 0) {
+							} else if (list2.size() == 0 && to_lat.equals("")) {
 								try {
 									showOnlyButtonDailog("请输入目的地");
 								} catch (Exception e) {
@@ -1206,10 +1206,10 @@ public class TabBusActivity extends TabBaseActivity implements View.OnClickListe
 
 							String fromName = "";
 							String toName = "";
-							String from_lat = "";
-							String from_lon = "";
-							String to_lat = "";
-							String to_lon = "";
+							String from_lat = changePoint(MY_LOC_FIRST, 0);
+							String from_lon = changePoint(MY_LOC_FIRST, 1);
+							String to_lat = changePoint(MY_LOC_SECOND, 0);
+							String to_lon = changePoint(MY_LOC_SECOND, 1);
 
 							ArrayList<BusLineStationBean> list1 = (ArrayList<BusLineStationBean>) DBUtil
 									.getBusStationByName(
@@ -1223,14 +1223,14 @@ public class TabBusActivity extends TabBaseActivity implements View.OnClickListe
 											edittext_input_second.getText()
 													.toString()
 													.replace("\'", ""));
-							if (list1.size() == 0) {
+							if (list1.size() == 0 && from_lat.equals("")) {
 								try {
 									showOnlyButtonDailog("请输入始发站");
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
 								return false;
-							} else if (list2.size() == 0) {
+							} else if (list2.size() == 0 && to_lat.equals("")) {
 								try {
 									showOnlyButtonDailog("请输入目的地");
 								} catch (Exception e) {
@@ -1645,6 +1645,20 @@ public class TabBusActivity extends TabBaseActivity implements View.OnClickListe
 				this);
 		getBusLineidStopidBeanInfoTask.execute(data);
 
+	}
+
+	/**
+	 * Part 0 (lat) or 1 (lon) of the point a transfer field searches from: its map or list point,
+	 * else the fix while the field is empty and holds the my-location role; "" when there is none.
+	 */
+	private String changePoint(int field, int part) {
+		String geo = field == MY_LOC_FIRST ? huanchengGeoString1 : huanchengGeoString2;
+		EditText input = field == MY_LOC_FIRST ? edittext_input_first : edittext_input_second;
+		if (TextUtils.isEmpty(geo) && currentMyLoc == field && TextUtils.isEmpty(input.getText())
+				&& AppContext.location != null) {
+			geo = AppContext.location.getLatitude() + "," + AppContext.location.getLongitude();
+		}
+		return TextUtils.isEmpty(geo) ? "" : geo.split(",")[part];
 	}
 
 	/**
