@@ -1,6 +1,7 @@
 // Stand-in for the app's backend: its bus network. Lines, stops and routes come from the bus database the
-// app ships (src/main/assets/lanbelia.db, read with sqlite-jdbc); live buses from data/buses.csv. From these it
-// counts stops to the next bus, places buses on the map, plans transfers and writes the update database.
+// app ships (src/main/assets/lanbelia.db, read with sqlite-jdbc), plus the lines opened since (data/new_lines.csv),
+// which reach the app only through the update database; live buses from data/buses.csv. From these it counts stops
+// to the next bus, places buses on the map, plans transfers and writes the update database.
 package stub.server;
 
 import java.io.File;
@@ -35,12 +36,13 @@ public class BusNet {
 	final Map<String, List<Map<String, String>>> seqs = new LinkedHashMap<>();
 	public final List<Bus> buses = new CopyOnWriteArrayList<>();
 
-	BusNet(Path db, List<Map<String, String>> busRows) throws Exception {
+	BusNet(Path db, List<Map<String, String>> busRows, List<Map<String, String>> newLineStops) throws Exception {
 		try (Connection c = connect(db.toFile())) {
 			lines = rows(c, "select * from bus_line");
 			stops = rows(c, "select * from bus_station");
 			routes = rows(c, "select * from bus_route");
 		}
+		addLines(newLineStops);
 		for (Map<String, String> r : routes) {
 			seqs.computeIfAbsent(r.get("lineid") + "/" + r.get("direction"), k -> new ArrayList<>()).add(r);
 		}
@@ -59,6 +61,48 @@ public class BusNet {
 			b.speed = Double.parseDouble(row.get("speed"));
 			buses.add(b);
 		}
+	}
+
+	/**
+	 * Adds lines from rows naming each stop of the up direction in travel order; the down direction runs them
+	 * backwards. Each stop is a new place numbered on from the shipped ones: stop 100+n up, 200+n down.
+	 */
+	private void addLines(List<Map<String, String>> stopRows) {
+		int place = 0;
+		for (Map<String, String> s : stops) place = Math.max(place, Integer.parseInt(s.get("stopid")) % 100);
+		Map<String, List<Map<String, String>>> byLine = new LinkedHashMap<>();
+		for (Map<String, String> r : stopRows) byLine.computeIfAbsent(r.get("lineid"), k -> new ArrayList<>()).add(r);
+		for (List<Map<String, String>> seq : byLine.values()) {
+			Map<String, String> first = seq.get(0), last = seq.get(seq.size() - 1);
+			lines.add(row("lineid", first.get("lineid"), "name", first.get("name"), "_from", first.get("stop"), "_to", last.get("stop"),
+					"down_from", last.get("stop"), "down_to", first.get("stop"), "opentime", first.get("opentime"),
+					"endtime", first.get("endtime"), "price", first.get("price"), "direction", ""));
+			int base = place;
+			for (Map<String, String> r : seq) {
+				place++;
+				for (String direction : new String[] {"0", "1"}) {
+					stops.add(row("stopid", String.valueOf((direction.equals("0") ? 100 : 200) + place), "name", r.get("stop"),
+							"direction", direction, "longitude", r.get("longitude"), "latitude", r.get("latitude"),
+							"lineids", r.get("lineid"), "createtime", r.get("createtime"), "status", "1"));
+				}
+			}
+			for (String direction : new String[] {"0", "1"}) {
+				for (int i = 0; i < seq.size(); i++) {
+					int k = direction.equals("0") ? i : seq.size() - 1 - i;
+					Map<String, String> r = seq.get(k);
+					routes.add(row("routeid", String.valueOf(routes.size() + 1), "name", r.get("stop"), "lineid", r.get("lineid"),
+							"stopid", String.valueOf((direction.equals("0") ? 100 : 200) + base + k + 1), "direction", direction,
+							"num", String.valueOf(i + 1), "type", "0", "longitude", r.get("longitude"), "latitude", r.get("latitude"),
+							"createtime", r.get("createtime")));
+				}
+			}
+		}
+	}
+
+	private static Map<String, String> row(String... keyValues) {
+		Map<String, String> m = new LinkedHashMap<>();
+		for (int i = 0; i < keyValues.length; i += 2) m.put(keyValues[i], keyValues[i + 1]);
+		return m;
 	}
 
 	/** Not through DriverManager: the server may be loaded by a test's own class loader. */

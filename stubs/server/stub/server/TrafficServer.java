@@ -99,7 +99,7 @@ public class TrafficServer {
 		for (JsonElement e : JsonParser.parseString(Files.readString(assets.resolve("road.txt"))).getAsJsonObject().getAsJsonArray("data")) {
 			roadIds.add(e.getAsJsonObject().get("roadid").getAsString());
 		}
-		bus = new BusNet(assets.resolve("lanbelia.db"), csv(data.resolve("buses.csv")));
+		bus = new BusNet(assets.resolve("lanbelia.db"), csv(data.resolve("buses.csv")), csv(data.resolve("new_lines.csv")));
 		buses = bus.buses;
 	}
 
