@@ -170,10 +170,10 @@ public class ListenerStationDetailActivity extends BaseActivity implements
 		listenerStationDetailActivity = this;
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.listener_detail_station);
+		sPU = SharedPreferencesUtil.getInstance(this);
 		init();
 		
 		locationOverlay = new MyTrafficOverlay(this);
-		sPU = SharedPreferencesUtil.getInstance(this);
 		setData();
 		initPopUp();
 		setListener();
