@@ -2469,8 +2469,7 @@ public class TabBusActivity extends TabBaseActivity implements View.OnClickListe
 							String s = snippet[1].split(",")[i];
 							try {
 								if (null != s) {
-									if (i == 0
-											|| i == snippet[1].split(",").length - 1) {
+									if (i == snippet[1].split(",").length - 1) {
 										sb.append(((BusLineBean) DBUtil
 												.getBusLineByLineid(
 														TabBusActivity.this,
