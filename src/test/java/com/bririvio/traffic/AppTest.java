@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -11,13 +12,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import com.lanbelia.db.LanbeliaDB;
+import com.mapbar.android.maps.MapView;
 
 import stub.server.TrafficServer;
 
@@ -71,11 +83,16 @@ public abstract class AppTest {
 		}
 	}
 
+	/** Waits for the next startActivity call and gives its intent. */
+	protected static Intent nextIntent() {
+		waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
+		return shadowOf(app()).getNextStartedActivity();
+	}
+
 	/** Waits for the next startActivity call and opens that screen as the system would. */
 	@SuppressWarnings("unchecked")
 	protected static <T extends Activity> T next() {
-		waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
-		return open(shadowOf(app()).getNextStartedActivity());
+		return open(nextIntent());
 	}
 
 	@SuppressWarnings("unchecked")
@@ -86,5 +103,56 @@ public abstract class AppTest {
 		} catch (ClassNotFoundException e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** The host's location service reports a gps fix at (lat, lon); the main looper then runs its listeners. */
+	protected static void reportFix(double lat, double lon) {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(lat);
+		fix.setLongitude(lon);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	/** The message (R.id.pay_message) of the showing message dialog shown last, or null (the loading dialogs have none). */
+	protected static String dialogMessage() {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (shown.get(i).isShowing() && shown.get(i).findViewById(R.id.pay_message) != null) {
+				return ((TextView) shown.get(i).findViewById(R.id.pay_message)).getText().toString();
+			}
+		}
+		return null;
+	}
+
+	/** The popup balloon the map shows (its only visible child). */
+	protected static View popup(MapView map) {
+		for (int i = 0; i < map.getChildCount(); i++) {
+			if (map.getChildAt(i).getVisibility() == View.VISIBLE) return map.getChildAt(i);
+		}
+		throw new AssertionError("no popup shown");
+	}
+
+	/** The page view the pager lays out at position page. */
+	protected static View pageAt(ViewPager pager, int page) {
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (pager.getChildAt(i).getLeft() == page * pager.getWidth()) {
+				return pager.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no page " + page);
+	}
+
+	/** Taps group g of an expandable list and waits for the screen to load and open it; gives the list's adapter. */
+	protected static ExpandableListAdapter openGroup(ExpandableListView list, int g) {
+		list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(g)), g);
+		ExpandableListAdapter adapter = list.getExpandableListAdapter();
+		waitFor(() -> list.isGroupExpanded(g) && adapter.getChildrenCount(g) > 0);
+		return adapter;
 	}
 }

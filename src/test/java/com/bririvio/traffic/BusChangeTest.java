@@ -12,7 +12,6 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -63,16 +62,10 @@ public class BusChangeTest extends AppTest {
 		throw new AssertionError("no row " + name);
 	}
 
-	private static String dialogText() {
-		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.pay_message)).getText().toString();
-	}
-
 	/** Taps plan g open and gives its step rows as shown: the text of each row's visible part. */
 	private static List<String> steps(BusChangeDetailActivity plans, int g) {
 		ExpandableListView list = (ExpandableListView) plans.findViewById(R.id.expandablelistview_change_detail);
-		list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(g)), g);
-		ExpandableListAdapter adapter = list.getExpandableListAdapter();
-		waitFor(() -> list.isGroupExpanded(g) && adapter.getChildrenCount(g) > 0);
+		ExpandableListAdapter adapter = openGroup(list, g);
 		List<String> rows = new ArrayList<>();
 		int[][] parts = { { R.id.type1, R.id.stopName1 }, { R.id.type3, R.id.lineName3 }, { R.id.type4, R.id.stopName4 } };
 		for (int c = 0; c < adapter.getChildrenCount(g); c++) {
@@ -145,7 +138,7 @@ public class BusChangeTest extends AppTest {
 		View start = list.getExpandableListAdapter().getChildView(0, 0, false, null, list);
 		start.findViewById(R.id.mapButton1).performClick();
 		BusChangeDetailMapActivity map = next();
-		LocationTest.reportFix(31.3870, 120.9700);
+		reportFix(31.3870, 120.9700);
 		TextView balloon = (TextView) map.findViewById(R.id.buspath_name);
 		String[] right = { "在 望湖广场 站,乘 公交2路 到 北郊首末站 下车", "目的地： 北郊首末站" };
 		for (String step : right) {
@@ -154,7 +147,7 @@ public class BusChangeTest extends AppTest {
 			assertEquals(View.VISIBLE, ((View) balloon.getParent()).getVisibility());
 		}
 		map.findViewById(R.id.text_arrright_layout).performClick();
-		assertEquals("已经是终点站", dialogText());
+		assertEquals("已经是终点站", dialogMessage());
 		map.findViewById(R.id.text_arrleft_layout).performClick();
 		map.findViewById(R.id.text_arrleft_layout).performClick();
 		assertEquals("在 西湖村 站,乘 公交1路 到 望湖广场 下车", balloon.getText().toString());
@@ -162,14 +155,14 @@ public class BusChangeTest extends AppTest {
 		assertEquals(31387345, at.point.getLatitudeE6());
 		assertEquals(120961969, at.point.getLongitudeE6());
 		map.findViewById(R.id.text_arrleft_layout).performClick();
-		assertEquals("已经是始发站", dialogText());
+		assertEquals("已经是始发站", dialogMessage());
 	}
 
 	@Test
 	public void mapPointOrTheFixAsStartPlansFromTheNearestStop() throws Exception {
 		AppContext.location = null;
 		TabBusActivity tab = changePage().get();
-		LocationTest.reportFix(31.3700, 120.9880); // by 南塘村, on line 2
+		reportFix(31.3700, 120.9880); // by 南塘村, on line 2
 		field(tab, R.id.edittext_input_second).setText("北郊首末站");
 		tab.findViewById(R.id.button_bus_change_search).performClick();
 		assertEquals("南塘村", steps(next(), 0).get(0));
@@ -201,17 +194,17 @@ public class BusChangeTest extends AppTest {
 		from.setText("火星站");
 		to.setText("北郊首末站");
 		tab.findViewById(R.id.button_bus_change_search).performClick();
-		assertEquals("请输入始发站", dialogText());
+		assertEquals("请输入始发站", dialogMessage());
 
 		from.setText("西湖村");
 		to.setText("火星站");
 		from.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		assertEquals("请输入目的地", dialogText());
+		assertEquals("请输入目的地", dialogMessage());
 
 		from.setText(""); // 我的位置, but no fix yet
 		to.setText("北郊首末站");
 		tab.findViewById(R.id.button_bus_change_search).performClick();
-		assertEquals("请输入始发站", dialogText());
+		assertEquals("请输入始发站", dialogMessage());
 		assertNull(shadowOf(app()).getNextStartedActivity());
 	}
 }

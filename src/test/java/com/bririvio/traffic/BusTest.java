@@ -15,7 +15,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Point;
 import android.os.Looper;
@@ -27,7 +26,6 @@ import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.bririvio.traffic.activity.PathDetailActivity;
 import com.bririvio.traffic.activity.SearchPathActivity;
@@ -66,15 +64,10 @@ public class BusTest extends AppTest {
 	/** Waits for the next screen started and opens it as the system would. */
 	@SuppressWarnings("unchecked")
 	private <T extends Activity> T shown() throws Exception {
-		waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
-		Intent intent = shadowOf(app()).getNextStartedActivity();
+		Intent intent = nextIntent();
 		ActivityController<T> c = Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
 		opened.add(c);
 		return c.get();
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
 	/** The rows of a list as shown: "name text" of each row view. */
@@ -93,35 +86,14 @@ public class BusTest extends AppTest {
 		return Double.parseDouble(row.replaceAll(".*\\( ([0-9.]+)m \\)$", "$1"));
 	}
 
-	/** The message of the message dialog shown last (the loading dialogs have none). */
-	private static String dialogText() {
-		List<Dialog> shown = ShadowDialog.getShownDialogs();
-		for (int i = shown.size() - 1; i >= 0; i--) {
-			if (shown.get(i).isShowing() && shown.get(i).findViewById(R.id.pay_message) != null) {
-				return ((TextView) shown.get(i).findViewById(R.id.pay_message)).getText().toString();
-			}
-		}
-		return null;
-	}
-
 	/** Taps group g of an expandable list and waits for the screen to load and open it. */
 	private static List<String> expand(ExpandableListView list, int g) {
-		list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(g)), g);
-		ExpandableListAdapter adapter = list.getExpandableListAdapter();
-		waitFor(() -> list.isGroupExpanded(g) && adapter.getChildrenCount(g) > 0);
+		ExpandableListAdapter adapter = openGroup(list, g);
 		List<String> children = new ArrayList<>();
 		for (int c = 0; c < adapter.getChildrenCount(g); c++) {
 			children.add(text(adapter.getChildView(g, c, false, null, list), R.id.text_path_content));
 		}
 		return children;
-	}
-
-	/** The popup balloon the map shows. */
-	private static View popup(MapView map) {
-		for (int i = 0; i < map.getChildCount(); i++) {
-			if (map.getChildAt(i).getVisibility() == View.VISIBLE) return map.getChildAt(i);
-		}
-		throw new AssertionError("no popup shown");
 	}
 
 	@Test
@@ -176,7 +148,7 @@ public class BusTest extends AppTest {
 		assertEquals(List.of("1站后到达此站", "6站后到达此站"), expand(stops, 7));
 		// no bus still comes to the first stop
 		stops.performItemClick(null, stops.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(0)), 0);
-		waitFor(() -> "暂无数据".equals(dialogText()));
+		waitFor(() -> "暂无数据".equals(dialogMessage()));
 
 		MapView map = (MapView) line.findViewById(R.id.traffic_mapview);
 		waitFor(() -> map.getOverlays().stream().anyMatch(o -> o instanceof LineItemizedOverlay));
@@ -199,7 +171,7 @@ public class BusTest extends AppTest {
 	public void stopSearchListsStopsWithTheirDistanceFromTheFix() throws Exception {
 		ActivityController<TabBusActivity> c = busTab(R.id.text_station_search);
 		TabBusActivity tab = c.get();
-		LocationTest.reportFix(31.3880, 120.9880); // 85 m from 望湖广场
+		reportFix(31.3880, 120.9880); // 85 m from 望湖广场
 		((EditText) tab.findViewById(R.id.edittext_input_search2)).setText("广场");
 		List<String> rows = rows((ListView) tab.findViewById(R.id.searchStationListView));
 		assertEquals(2, rows.size());
@@ -229,7 +201,7 @@ public class BusTest extends AppTest {
 	@Test
 	public void stopDetailListsTheLinesThroughItAndWhereIAm() throws Exception {
 		TabBusActivity tab = busTab(R.id.text_station_search).get();
-		LocationTest.reportFix(31.3880, 120.9880);
+		reportFix(31.3880, 120.9880);
 		((EditText) tab.findViewById(R.id.edittext_input_search2)).setText("望湖");
 		((ListView) tab.findViewById(R.id.searchStationListView)).performItemClick(null, 0, 0);
 		StationDetailActivity stop = shown();
@@ -264,7 +236,7 @@ public class BusTest extends AppTest {
 		tab.findViewById(R.id.button_bus_map).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(View.VISIBLE, tab.findViewById(R.id.relative_mapview).getVisibility());
-		LocationTest.reportFix(31.3880, 120.9880);
+		reportFix(31.3880, 120.9880);
 		MapView map = (MapView) tab.findViewById(R.id.traffic_mapview);
 		waitFor(() -> map.getOverlays().stream().anyMatch(o -> o instanceof ItemizedOverlay && ((ItemizedOverlay<?>) o).size() > 0));
 		ItemizedOverlay<?> stops = null;
@@ -292,7 +264,7 @@ public class BusTest extends AppTest {
 		assertEquals(View.VISIBLE, tab.findViewById(R.id.noListText).getVisibility());
 		((EditText) tab.findViewById(R.id.edittext_input_search)).setText("");
 		tab.findViewById(R.id.button_bus_search).performClick();
-		assertEquals("搜索内容为空", dialogText());
+		assertEquals("搜索内容为空", dialogMessage());
 
 		tab.findViewById(R.id.text_station_search).performClick();
 		((EditText) tab.findViewById(R.id.edittext_input_search2)).setText("火星");

@@ -58,11 +58,6 @@ public class FollowTest extends AppTest {
 		}
 	}
 
-	private static Intent nextIntent() {
-		waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
-		return shadowOf(app()).getNextStartedActivity();
-	}
-
 	/** The screen the app starts next, as the system would bring it up. */
 	private <T extends Activity> T nextScreen() {
 		return this.<T>start(nextIntent()).get();
@@ -79,10 +74,6 @@ public class FollowTest extends AppTest {
 			}
 		}
 		return null;
-	}
-
-	private static String text(View row, int viewId) {
-		return ((TextView) row.findViewById(viewId)).getText().toString();
 	}
 
 	/** The next-bus text of a 关注 row: "下班车距离此站：3站", "下辆车在本站附近" or "下班车距离此站：暂无数据". */

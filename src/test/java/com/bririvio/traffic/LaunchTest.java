@@ -14,7 +14,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 
 import com.bririvio.traffic.activity.GuideActivity;
 import com.bririvio.traffic.activity.LoadingActivity;
@@ -47,14 +46,5 @@ public class LaunchTest extends AppTest {
 		Activity second = open(launch);
 		assertTrue(next() instanceof TabTrafficActivity);
 		second.finish();
-	}
-
-	private static View pageAt(ViewPager pager, int page) {
-		for (int i = 0; i < pager.getChildCount(); i++) {
-			if (pager.getChildAt(i).getLeft() == page * pager.getWidth()) {
-				return pager.getChildAt(i);
-			}
-		}
-		throw new AssertionError("no page " + page);
 	}
 }

@@ -3,16 +3,11 @@ package com.bririvio.traffic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Looper;
 import android.widget.Button;
 import android.widget.ListView;
 
@@ -25,15 +20,6 @@ import com.mapbar.android.maps.MapView;
 
 /** My location on the map screens: the host's fixes reach each screen's locationListener. */
 public class LocationTest extends AppTest {
-
-	static void reportFix(double lat, double lon) {
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(lat);
-		fix.setLongitude(lon);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 
 	@Test
 	public void fixMovesTheMapAndReenablesThePressedLocationButton() {

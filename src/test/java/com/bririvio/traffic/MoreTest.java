@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -112,8 +111,7 @@ public class MoreTest extends AppTest {
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 			assertEquals(server.versions.get("3").get("msg"), shadowOf(dialog).getMessage().toString());
 			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
-			Intent install = shadowOf(app()).getNextStartedActivity();
+			Intent install = nextIntent();
 			assertEquals(Intent.ACTION_VIEW, install.getAction());
 			assertEquals("application/vnd.android.package-archive", install.getType());
 			assertEquals("stand-in APK com.bririvio.traffic 3.1\n",
@@ -219,12 +217,6 @@ public class MoreTest extends AppTest {
 		}
 	}
 
-	private static String dialogMessage() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		View message = d == null ? null : d.findViewById(R.id.pay_message);
-		return message == null ? null : ((TextView) message).getText().toString();
-	}
-
 	/** The texts of the TextViews under v, in order. */
 	private static List<String> texts(View v) {
 		List<String> out = new ArrayList<>();
@@ -234,14 +226,5 @@ public class MoreTest extends AppTest {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
 		}
 		return out;
-	}
-
-	private static View pageAt(ViewPager pager, int page) {
-		for (int i = 0; i < pager.getChildCount(); i++) {
-			if (pager.getChildAt(i).getLeft() == page * pager.getWidth()) {
-				return pager.getChildAt(i);
-			}
-		}
-		throw new AssertionError("no page " + page);
 	}
 }

@@ -17,7 +17,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Point;
 import android.location.Location;
@@ -30,7 +29,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.amap.api.location.AMapLocation;
 import com.bririvio.personal.activity.LoginUI;
@@ -57,7 +55,7 @@ public class PlacesTest extends AppTest {
 		ActivityController<TabBicycleActivity> c = Robolectric.buildActivity(TabBicycleActivity.class).setup();
 		try {
 			TabBicycleActivity tab = c.get();
-			LocationTest.reportFix(31.388, 120.99);
+			reportFix(31.388, 120.99);
 			ListView list = list(tab);
 			waitFor(() -> rows(list).size() == 10);
 			assertEquals("望湖广场东公共自行车点", text(list, 0, R.id.bicycle_name));
@@ -185,11 +183,11 @@ public class PlacesTest extends AppTest {
 		MapView map = (MapView) send.findViewById(R.id.traffic_mapview);
 		tap(map, map.getWidth() / 2, map.getHeight() / 2);
 		send.findViewById(R.id.sendButton).performClick();
-		assertEquals("您还没有输入名字", dialogText());
+		assertEquals("您还没有输入名字", dialogMessage());
 
 		((EditText) send.findViewById(R.id.input)).setText("新城加油站");
 		send.findViewById(R.id.sendButton).performClick();
-		waitFor(() -> "上传成功！".equals(dialogText()));
+		waitFor(() -> "上传成功！".equals(dialogMessage()));
 		Map<String, String> kept = server.submits.get(before);
 		assertEquals("1", kept.get("type"));
 		assertEquals("新城加油站", kept.get("name"));
@@ -217,7 +215,7 @@ public class PlacesTest extends AppTest {
 		assertTrue(login.isFinishing());
 
 		send.findViewById(R.id.sendButton).performClick();
-		waitFor(() -> "上传成功！".equals(dialogText()));
+		waitFor(() -> "上传成功！".equals(dialogMessage()));
 		Map<String, String> kept = server.submits.get(before);
 		assertEquals("2", kept.get("type"));
 		assertEquals("站前停车场", kept.get("name"));
@@ -282,18 +280,6 @@ public class PlacesTest extends AppTest {
 		return text(v, id);
 	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	/** The popup the map shows (its only visible child). */
-	private static View popup(MapView map) {
-		for (int i = 0; i < map.getChildCount(); i++) {
-			if (map.getChildAt(i).getVisibility() == View.VISIBLE) return map.getChildAt(i);
-		}
-		throw new AssertionError("no popup shown");
-	}
-
 	/** Flips the tab between map and list with its change button. */
 	private static void flip(Activity tab) {
 		tab.findViewById(R.id.button_change).performClick();
@@ -339,12 +325,5 @@ public class PlacesTest extends AppTest {
 	private static void assertCall(Intent call, String tel) {
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals(tel, call.getDataString());
-	}
-
-	/** Message of the latest one-button dialog, or null. */
-	private static String dialogText() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		View msg = d == null || !d.isShowing() ? null : d.findViewById(R.id.pay_message);
-		return msg == null ? null : ((TextView) msg).getText().toString();
 	}
 }

@@ -102,8 +102,7 @@ public class StartPathTest extends AppTest {
 			assertEquals(View.GONE, offer.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
 
 			offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
-			Intent install = shadowOf(app()).getNextStartedActivity();
+			Intent install = nextIntent();
 			assertEquals(Intent.ACTION_VIEW, install.getAction());
 			assertEquals("application/vnd.android.package-archive", install.getType());
 			File apk = new File(install.getData().getPath());
