@@ -127,7 +127,7 @@ public class PlacesTest extends AppTest {
 	}
 
 	@Test
-	public void gasMarkerOpensPopupAndSendButtonOpensReport() {
+	public void gasMarkerOpensPopup() {
 		AppContext.location = fix(31.388, 120.99);
 		TabGasStationActivity tab = open(new Intent(app(), TabGasStationActivity.class));
 		ListView list = list(tab);
@@ -138,9 +138,6 @@ public class PlacesTest extends AppTest {
 		assertEquals("中石化西湖加油站", text(pop, R.id.bicycle_name));
 		assertEquals("2466.0m", text(pop, R.id.bicycle_distance));
 		assertEquals("西湖路201号", text(pop, R.id.bicycle_address));
-
-		tab.findViewById(R.id.send_gas).performClick();
-		assertTrue(next() instanceof SendGasActivity);
 	}
 
 	@Test
@@ -175,11 +172,15 @@ public class PlacesTest extends AppTest {
 
 	@Test
 	public void signedInGasReportReachesServerAndEmptyNameIsRefused() {
-		AppContext.location = null;
 		SharedPreferencesUtil.getInstance(app()).setString("dizhi", "苏城新城路");
 		UserInfoSharedPreferences.getInstance(app()).setMemberId("1024");
 		int before = server.submits.size();
-		SendGasActivity send = open(new Intent(app(), SendGasActivity.class));
+		TabGasStationActivity tab = open(new Intent(app(), TabGasStationActivity.class));
+		reportFix(31.388, 120.99);
+		tab.findViewById(R.id.send_gas).performClick();
+		SendGasActivity send = next();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("苏城新城路", text(send.getWindow().getDecorView(), R.id.address));
 		MapView map = (MapView) send.findViewById(R.id.traffic_mapview);
 		tap(map, map.getWidth() / 2, map.getHeight() / 2);
 		send.findViewById(R.id.sendButton).performClick();
@@ -193,17 +194,19 @@ public class PlacesTest extends AppTest {
 		assertEquals("新城加油站", kept.get("name"));
 		assertEquals("苏城新城路", kept.get("address"));
 		assertEquals("1024", kept.get("userid"));
-		assertEquals(39.909, Double.parseDouble(kept.get("lat")), 0.001);
+		assertEquals(31.388, Double.parseDouble(kept.get("lat")), 0.001);
 		ShadowDialog.getLatestDialog().findViewById(R.id.pay_ok).performClick();
 		assertTrue(send.isFinishing());
 	}
 
 	@Test
 	public void signedOutParkReportGoesToLoginThenUploads() {
-		AppContext.location = null;
 		UserInfoSharedPreferences.getInstance(app()).clearAllItem();
 		int before = server.submits.size();
-		SendParkActivity send = open(new Intent(app(), SendParkActivity.class));
+		TabParkActivity tab = open(new Intent(app(), TabParkActivity.class));
+		reportFix(31.388, 120.99);
+		tab.findViewById(R.id.send_gas).performClick();
+		SendParkActivity send = next();
 		MapView map = (MapView) send.findViewById(R.id.traffic_mapview);
 		tap(map, map.getWidth() / 2, map.getHeight() / 4);
 		((EditText) send.findViewById(R.id.input)).setText("站前停车场");

@@ -154,7 +154,7 @@ public class SendGasActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void setLocationPoint() {
-		// With no cached fix the map stays on the default centre and only the cached address is
+		// With no cached fix the map stays on the default centre; either way the cached address is
 		// shown.
 		if(AppContext.location == null){
 			NewLocationHandler.sendEmptyMessage(1);
@@ -169,6 +169,7 @@ public class SendGasActivity extends BaseActivity implements View.OnClickListene
 		myOverlay.setLocation(AppContext.location); 
 		mMapController.animateTo(locationGeo);
 		isCanLocation=false;
+		NewLocationHandler.sendEmptyMessage(1);
 		}
 	}
 

@@ -279,6 +279,7 @@ public class SendParkActivity extends BaseActivity implements View.OnClickListen
             myOverlay.setLocation(AppContext.location);
             mMapController.animateTo(locationGeo);
             isCanLocation = false;
+            NewLocationHandler.sendEmptyMessage(1);
         }
     }
 
