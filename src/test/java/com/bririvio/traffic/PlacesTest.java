@@ -179,7 +179,6 @@ public class PlacesTest extends AppTest {
 		reportFix(31.388, 120.99);
 		tab.findViewById(R.id.send_gas).performClick();
 		SendGasActivity send = next();
-		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("苏城新城路", text(send.getWindow().getDecorView(), R.id.address));
 		MapView map = (MapView) send.findViewById(R.id.traffic_mapview);
 		tap(map, map.getWidth() / 2, map.getHeight() / 2);
