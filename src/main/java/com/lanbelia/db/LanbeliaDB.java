@@ -776,12 +776,12 @@ public class LanbeliaDB {
 	
 	/**
 	 * Unlike the list variant, this always clears bus_route first. A null cursor fails at
-	 * moveToNext inside the try, so the table ends up empty and 0 is returned.
+	 * moveToNext inside the try; that failure, like a row that fails to read or insert, is thrown
+	 * on, so updateBusSql rolls the clearing back and returns 0.
 	 */
 	public long addAllBusRout(Cursor cursor ) {
 		long aff = 0;
-		// Deleting before the loop means the table holds only the cursor's rows, and only the rows
-		// read before any exception.
+		// Deleting before the loop means the table holds only the cursor's rows.
 		deleteBusRoute();
 		try {
 			while (cursor.moveToNext()) {
@@ -789,8 +789,6 @@ public class LanbeliaDB {
 				busRoutBean = busRoutBean.cursorToBean(cursor);
 				insertBusRout(busRoutBean);
 			}
-		} catch (Exception e) {
-			e.printStackTrace();
 		}finally{
 			if(cursor!=null){
 				cursor.close();
@@ -835,7 +833,8 @@ public class LanbeliaDB {
 	
 	public long addAllBusStation(Cursor cursor ) {
 		long aff = 0;
-		// Always clears bus_station, even when the cursor is null or empty.
+		// Always clears bus_station, even when the cursor is null or empty; a failure is thrown on
+		// so that updateBusSql rolls the clearing back.
 		deleteBusStation();
 		try {
 			while (cursor.moveToNext()) {
@@ -843,8 +842,6 @@ public class LanbeliaDB {
 				busLineStationBean = busLineStationBean.cursorToBean(cursor);
 				insertBusStation(busLineStationBean);
 			}
-		} catch (Exception e) {
-			e.printStackTrace();
 		}finally{
 			if(cursor!=null){
 				cursor.close();
@@ -875,7 +872,8 @@ public class LanbeliaDB {
 	 */
 	public long addAllBusLine(Cursor cursor ) {
 		long aff = 0;
-		// Always clears bus_line first. The beans are built with cursorToBean2, not cursorToBean.
+		// Always clears bus_line first; a failure is thrown on so that updateBusSql rolls the
+		// clearing back. The beans are built with cursorToBean2, not cursorToBean.
 		deleteBusLine();
 		try {
 			while (cursor.moveToNext()) {
@@ -883,8 +881,6 @@ public class LanbeliaDB {
 				busLineBean = busLineBean.cursorToBean2(cursor);
 				insertBusLine(busLineBean);
 			}
-		} catch (Exception e) {
-			e.printStackTrace();
 		}finally{
 			if(cursor!=null){
 				cursor.close();

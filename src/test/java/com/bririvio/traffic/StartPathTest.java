@@ -17,6 +17,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.MatrixCursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.view.View;
@@ -28,9 +29,10 @@ import com.bririvio.traffic.activity.TabTrafficActivity;
 import com.bririvio.traffic.bean.AnnouncementBean;
 import com.bririvio.traffic.bean.BusLineBean;
 import com.lanbelia.db.DBUtil;
+import com.lanbelia.db.LanbeliaDB;
 import com.lanbelia.utils.SharedPreferencesUtil;
 
-/** The start path from the loading screen: the bus-data update from the server, the splash ad, the upgrade offer. */
+/** The start path from the loading screen: the bus data and its update from the server, the splash ad, the upgrade offer. */
 public class StartPathTest extends AppTest {
 
 	private static Intent launch() {
@@ -69,6 +71,23 @@ public class StartPathTest extends AppTest {
 			assertEquals(View.GONE, loading.findViewById(R.id.loadingBg).getVisibility());
 		} finally {
 			server.busUpdateTime = shipped;
+		}
+	}
+
+	@Test
+	public void aBusDataUpdateWithAnUnreadableRowKeepsTheDataItHad() throws Exception {
+		seedBusData();
+		LanbeliaDB db = LanbeliaDB.getLanbeliaDBInstance(app()).open();
+		int lines = DBUtil.getBusLine(app(), "").size(), stops = DBUtil.getBusStation(app(), "").size();
+		int routes = DBUtil.getBusRouteByStopid(app(), "").size();
+		for (int bad = 0; bad < 3; bad++) { // the route, stop or line table of the update
+			MatrixCursor[] update = new MatrixCursor[3];
+			for (int i = 0; i < 3; i++) update[i] = new MatrixCursor(new String[] { "name" });
+			update[bad].addRow(new Object[] { "公交10路" }); // a row lacking the table's other columns
+			assertEquals(0, db.updateBusSql(update[0], update[1], update[2]));
+			assertEquals(lines, DBUtil.getBusLine(app(), "").size());
+			assertEquals(stops, DBUtil.getBusStation(app(), "").size());
+			assertEquals(routes, DBUtil.getBusRouteByStopid(app(), "").size());
 		}
 	}
 
