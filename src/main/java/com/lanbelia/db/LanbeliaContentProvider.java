@@ -162,16 +162,16 @@ public class LanbeliaContentProvider extends ContentProvider {
 		int tag = sURIMatcher.match(uri);
 		int result = 0;
 		switch (tag) {
-		// route, station and line deletions fall through to the line history deletion
 		case BUS_ROUTE:
-			lanbeliaDB.deleteAllBusRoute();
+			result = lanbeliaDB.deleteAllBusRoute();
+			break;
 		case BUS_STATION:
-			lanbeliaDB.deleteAllStation();
+			result = lanbeliaDB.deleteAllStation();
+			break;
 		case BUS_LINE:
-			lanbeliaDB.deleteAllBusLine();
+			result = lanbeliaDB.deleteAllBusLine();
+			break;
 		case BUS_LINE_HISTORY:
-			// For route, station and line URIs, the returned count comes from this history
-			// deletion alone.
 			result = lanbeliaDB.deleteAllBusLineHistory();
 			break;
 		case BUS_STATION_HISTORY:
@@ -265,7 +265,8 @@ public class LanbeliaContentProvider extends ContentProvider {
 				cursor = lanbeliaDB.getBusRouteByNameAndDirection(selectionArgs[0],selectionArgs[1], selectionArgs[2]);
 				break;
 			}
-			// an unmatched route query falls through to the stop listener query
+			// an unmatched route query returns no cursor
+			break;
 			
 		case BUS_LINE_STOP_LISTENER:
 			cursor = lanbeliaDB.getBusLineStopListener();

@@ -61,15 +61,16 @@ public class LanbeliaDB {
 	}
 	
 	/**
-	 * Builds the helper and handle at most once each, at schema version 2. The first
-	 * getWritableDatabase() runs onCreate for a new file or onUpgrade for an older one.
+	 * Builds the helper at most once, at schema version 2, and takes a new handle when there is
+	 * none or close() has closed it. The first getWritableDatabase() runs onCreate for a new file
+	 * or onUpgrade for an older one.
 	 */
 	public LanbeliaDB open() {
 		if (mDBOpenHelper == null) {
 			mDBOpenHelper = new SinaReaderDBOpenHelper(mContext, DATABASE_NAME,
 					null, 2);
 		}
-		if (mSQLiteDB == null) {
+		if (mSQLiteDB == null || !mSQLiteDB.isOpen()) {
 			mSQLiteDB = mDBOpenHelper.getWritableDatabase();
 		}
 		return this;

@@ -92,6 +92,18 @@ public class StartPathTest extends AppTest {
 	}
 
 	@Test
+	public void clearingTheRoutesKeepsTheLinesAndTheirHistoryAndAClosedDatabaseOpensAgain() throws Exception {
+		seedBusData();
+		LanbeliaDB db = LanbeliaDB.getLanbeliaDBInstance(app()).open();
+		int lines = DBUtil.getBusLine(app(), "").size();
+		DBUtil.addBusLineHistory(app(), DBUtil.getBusLine(app(), "").get(0));
+		assertEquals(DBUtil.getBusRouteByStopid(app(), "").size(), DBUtil.deleteAllBusRoute(app()));
+		assertEquals(1, DBUtil.getBusLineHistory(app(), "").size());
+		db.close();
+		assertEquals(lines, DBUtil.getBusLine(app(), "").size());
+	}
+
+	@Test
 	public void newerVersionOffersTheUpgradeThatCanBePutOff() {
 		server.setVersion("3.1", "0");
 		try {
