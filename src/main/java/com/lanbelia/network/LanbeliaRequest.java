@@ -113,10 +113,11 @@ public class LanbeliaRequest {
 	public String getAdInfo(String pid) throws IOException, TimeoutException {
 		ArrayList<NameValuePair> strParams = new ArrayList<NameValuePair>();
 		strParams.add(new BasicNameValuePair("_secdata", getSign(null)));
+		strParams.add(new BasicNameValuePair("a", "get_ad"));
 		// pid is left out of the request when it is null or empty.
 		if (!TextUtils.isEmpty(pid))
 			strParams.add(new BasicNameValuePair("pid", pid));
-		return baseRequest.postRequest(strParams, url);
+		return baseRequest.postRequest(strParams, guanggaoUrl);
 	}
 
 	public String getPageAdInfo() throws IOException, TimeoutException {

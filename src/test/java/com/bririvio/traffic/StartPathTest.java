@@ -30,6 +30,7 @@ import com.bririvio.traffic.bean.AnnouncementBean;
 import com.bririvio.traffic.bean.BusLineBean;
 import com.lanbelia.db.DBUtil;
 import com.lanbelia.db.LanbeliaDB;
+import com.lanbelia.network.LanbeliaRequest;
 import com.lanbelia.utils.SharedPreferencesUtil;
 
 /** The start path from the loading screen: the bus data and its update from the server, the splash ad, the upgrade offer. */
@@ -101,6 +102,12 @@ public class StartPathTest extends AppTest {
 		assertEquals(1, DBUtil.getBusLineHistory(app(), "").size());
 		db.close();
 		assertEquals(lines, DBUtil.getBusLine(app(), "").size());
+	}
+
+	@Test
+	public void theAdInfoRequestGetsTheSplashAds() throws Exception {
+		LanbeliaRequest request = new LanbeliaRequest(app());
+		assertEquals(request.getGuanggaoRequest("16"), request.getAdInfo("16"));
 	}
 
 	@Test
