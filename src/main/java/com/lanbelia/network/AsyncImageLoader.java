@@ -8,8 +8,11 @@ import android.os.Handler;
 import com.lanbelia.db.DBUtil;
 
 import java.io.File;
+import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
+import java.util.Collections;
+import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -31,9 +34,10 @@ public class AsyncImageLoader {
 	
 	/**
 	 * Keys are weak and values are soft. An entry can drop out once nothing else holds that URL
-	 * string, and its bitmap can be cleared under memory pressure while the key stays.
+	 * string, and its bitmap can be cleared under memory pressure while the key stays. Synchronized,
+	 * as the downloads put into it from the pool threads.
 	 */
-	public WeakHashMap<String, SoftReference<Bitmap>>imageCache=new WeakHashMap<String, SoftReference<Bitmap>> ();
+	public Map<String, SoftReference<Bitmap>>imageCache=Collections.synchronizedMap(new WeakHashMap<String, SoftReference<Bitmap>> ());
 	/**
 	 * At most three downloads run at once; further requests wait in the queue.
 	 */
@@ -147,7 +151,12 @@ public class AsyncImageLoader {
 			bmpFactoryOptions.inPreferredConfig = Bitmap.Config.RGB_565;   
 			bmpFactoryOptions.inPurgeable = true;   
 			bmpFactoryOptions.inInputShareable = true;  
-			bitmap = BitmapFactory.decodeStream(new URL (imageUrl).openStream(), null, bmpFactoryOptions);
+			InputStream in = new URL (imageUrl).openStream();
+			try {
+				bitmap = BitmapFactory.decodeStream(in, null, bmpFactoryOptions);
+			} finally {
+				in.close();
+			}
 			// Every download is stored in the memory cache here, whatever cache type the caller
 			// asked for.
 			SoftReference<Bitmap> softReference=new SoftReference (bitmap);
