@@ -112,9 +112,8 @@ public class FileDataUtil {
 			ArrayList<BusLineBean> busLineBeanList = FileDataUtil.getBusLine(mContext);
 			if (busLineBeanList != null) {
 				for (int i = 0; i < busLineBeanList.size(); i++) {
-					// lineid is matched by substring, so several lines can come back; "1" also
-					// matches "12". Compare getBusRouteByLineid, which uses exact equality.
-					if (busLineBeanList.get(i).lineid.contains(lineid)) {
+					// Exact match, as in getBusRouteByLineid; "1" does not match "12".
+					if (busLineBeanList.get(i).lineid.equals(lineid)) {
 						result.add(busLineBeanList.get(i));
 					}
 				}

@@ -65,9 +65,12 @@ public class DataItemizedOverlay<V extends View> extends ItemizedOverlay<Overlay
 	public void addOverlayItem(OverlayItem item) {
 		Drawable marker = item.getMarker(0);
 		// Bounds start at the full intrinsic size so boundCenterBottom can anchor the bottom
-		// centre of that box on the item's point.
-		marker.setBounds(0, 0, marker.getIntrinsicWidth(), marker.getIntrinsicHeight());
-		item.setMarker(boundCenterBottom(marker));
+		// centre of that box on the item's point. An item without its own marker is drawn with
+		// the overlay's default one.
+		if (marker != null) {
+			marker.setBounds(0, 0, marker.getIntrinsicWidth(), marker.getIntrinsicHeight());
+			item.setMarker(boundCenterBottom(marker));
+		}
 		items.add(item);
 		populate();
 	}

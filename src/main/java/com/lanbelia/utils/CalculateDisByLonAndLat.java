@@ -47,8 +47,12 @@ public class CalculateDisByLonAndLat {
 		d = Math.sqrt(1 - d * d);
 		d = Math.cos(radLat2) * Math.sin(radLng2 - radLng1) / d;
 		d = Math.asin(d) * 180 / Math.PI;
+		// asin gives -90..90 degrees; when B lies southward of A, mirror the angle past east or west
+		if (Math.cos(radLat1) * Math.sin(radLat2) - Math.sin(radLat1) * Math.cos(radLat2) * Math.cos(radLng2 - radLng1) < 0) {
+			d = (d < 0 ? -180 : 180) - d;
+		}
 
-		// asin keeps the angle within -90..90 degrees, so the value lies within ±900000.
+		// The angle lies within -180..180 degrees (east positive), so the value lies within ±1800000.
 		d = Math.round(d * 10000);
 		return d;
 	}

@@ -73,10 +73,11 @@ public class JsonAssetsParser {
 				}
 			}).start();
 		} else {
-			// Data is already present, so the stored callback runs at once on the caller's thread;
-			// iCallback is not used here.
+			// Data is already present, so the caller's callback runs at once on the caller's thread.
 			isSuccess = true;
-			iAssetsDataCallback.callback(ROADBEAN_LIST_DATA);
+			if (iCallback != null) {
+				iCallback.callback(ROADBEAN_LIST_DATA);
+			}
 		}
 		return isSuccess;
 	}

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.util.HashMap;
+import java.util.Map;
 
 public class SharedPreferencesUtil {
 	private static final String		SETTING_INFO		= "com.bririvio.traffic.sp";
@@ -67,12 +68,14 @@ public class SharedPreferencesUtil {
 		return saveInfo.getString(key, def);
 	}
 	
-	@SuppressWarnings("unchecked")
 	public HashMap<String, String> getAll() {
-		// The map holds every stored type. Values written by setUpload (Boolean), setLat and
-		// setLong (Integer) and setDBFileSize (Long) are not Strings, so reading them from this
-		// map as String throws ClassCastException.
-		return (HashMap<String, String>) saveInfo.getAll();
+		// Values written by setUpload (Boolean), setLat and setLong (Integer) and setDBFileSize
+		// (Long) are not Strings, so each value is given as its text.
+		HashMap<String, String> all = new HashMap<String, String>();
+		for (Map.Entry<String, ?> entry : saveInfo.getAll().entrySet()) {
+			all.put(entry.getKey(), String.valueOf(entry.getValue()));
+		}
+		return all;
 	}
 	
 	/**
