@@ -78,15 +78,18 @@ public class DBManager {
         // If the old file could not be deleted, nothing is copied and ins stays open.
         if (!(new File(dbfile).exists())) {
             FileOutputStream fos = new FileOutputStream(dbfile);
-            byte[] buffer = new byte[BUFFER_SIZE];
-            int count = 0;
-            while ((count = ins.read(buffer)) > 0) {
-                System.out.println("buffer count="+ count);
-                fos.write(buffer, 0, count);
-                fos.flush();
+            try {
+                byte[] buffer = new byte[BUFFER_SIZE];
+                int count = 0;
+                while ((count = ins.read(buffer)) > 0) {
+                    System.out.println("buffer count="+ count);
+                    fos.write(buffer, 0, count);
+                    fos.flush();
+                }
+            } finally {
+                fos.close();
+                ins.close();
             }
-            fos.close();
-            ins.close();
         }
     }
 }

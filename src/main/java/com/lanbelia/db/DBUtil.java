@@ -530,14 +530,11 @@ public class DBUtil extends BaseDBUtil{
         Cursor cursor = mContext.getContentResolver().query(BUS_LINE_STOP_LISTENER_DB_URI, null,
                 null, null, null);
         try {
-            // Reads rows until one has a matching lsid. With no match, the bean built from the
-            // last row is returned instead of an empty one, so callers must compare lsid
-            // themselves.
+            // Reads rows until one has a matching lsid; with no match the empty bean is returned.
             while (cursor.moveToNext()) {
-                temp = temp.cursorToBean(cursor);
-                // A row whose lsid is null throws here. The exception is caught, and that row's
-                // bean is returned.
-                if(temp.lsid.equals(lsid)){
+                BusLineidStopidListenerBean bean = new BusLineidStopidListenerBean().cursorToBean(cursor);
+                if(lsid.equals(bean.lsid)){
+                    temp = bean;
                     break;
                 }
             }
