@@ -28,6 +28,7 @@ import com.bririvio.traffic.activity.LoadingActivity;
 import com.bririvio.traffic.activity.TabTrafficActivity;
 import com.bririvio.traffic.bean.AnnouncementBean;
 import com.bririvio.traffic.bean.BusLineBean;
+import com.bririvio.traffic.service.UpgradeMainAppService;
 import com.lanbelia.db.DBUtil;
 import com.lanbelia.db.LanbeliaDB;
 import com.lanbelia.network.LanbeliaRequest;
@@ -126,6 +127,19 @@ public class StartPathTest extends AppTest {
 			assertTrue(first instanceof GuideActivity || first instanceof TabTrafficActivity);
 		} finally {
 			server.setVersion("3.0", "0");
+		}
+	}
+
+	@Test
+	public void failedVersionCheckStillOpensTheApp() {
+		String root = UpgradeMainAppService.rootUrl;
+		UpgradeMainAppService.rootUrl = "http://127.0.0.1:1"; // no server answers there
+		try {
+			open(launch());
+			Activity first = next();
+			assertTrue(first instanceof GuideActivity || first instanceof TabTrafficActivity);
+		} finally {
+			UpgradeMainAppService.rootUrl = root;
 		}
 	}
 

@@ -17,6 +17,7 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -375,6 +376,10 @@ public class UpgradeMainAppService {
 					msg.what = MSG_WHAT_ERROR_RETURN;
 					UpgradeMainAppService.handler.sendMessage(msg);
 				}
+			} else if (TextUtils.isEmpty(json)) {
+				// 请求失败（无网络或服务器错误）没有返回内容，照常进入
+				UpgradeMainAppService.handler
+						.sendEmptyMessage(UpgradeMainAppService.MSG_WHAT_ERROR_NETWORK);
 			}
 
 		}
