@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -93,6 +94,13 @@ public abstract class AppTest {
 	@SuppressWarnings("unchecked")
 	protected static <T extends Activity> T next() {
 		return open(nextIntent());
+	}
+
+	/** Waits for the loading screen's splash ad, lets its time (the stand-in's adtime, 1 s) pass and opens the next screen. */
+	protected static <T extends Activity> T afterAd(Activity loading) {
+		waitFor(() -> loading.findViewById(R.id.guanggaoBg).getVisibility() == View.VISIBLE);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		return next();
 	}
 
 	@SuppressWarnings("unchecked")

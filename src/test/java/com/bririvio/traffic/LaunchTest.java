@@ -31,7 +31,7 @@ public class LaunchTest extends AppTest {
 		assertNotNull(loading.findViewById(R.id.loadingBg));
 		assertNotNull(loading.findViewById(R.id.guanggaoImage));
 
-		GuideActivity guide = next();
+		GuideActivity guide = afterAd(loading);
 		assertTrue("shipped bus lines seeded", DBUtil.getBusLine(guide, "").size() > 0);
 		ViewPager pager = (ViewPager) guide.findViewById(R.id.guide_viewPager);
 		for (int page = 0; page < 5; page++) {
@@ -44,7 +44,7 @@ public class LaunchTest extends AppTest {
 		System.out.println("Landed on: " + tab.getClass().getSimpleName());
 
 		Activity second = open(launch);
-		assertTrue(next() instanceof TabTrafficActivity);
+		assertTrue(afterAd(second) instanceof TabTrafficActivity);
 		second.finish();
 	}
 }

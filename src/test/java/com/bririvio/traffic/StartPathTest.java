@@ -1,6 +1,7 @@
 package com.bririvio.traffic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,7 +49,13 @@ public class StartPathTest extends AppTest {
 		AppContext.announcementBeanInfo = null;
 		try {
 			LoadingActivity loading = open(launch());
-			Activity first = next();
+			ImageView ad = (ImageView) loading.findViewById(R.id.guanggaoImage);
+			waitFor(() -> ad.getDrawable() instanceof BitmapDrawable);
+			assertEquals(480, ((BitmapDrawable) ad.getDrawable()).getBitmap().getWidth());
+			assertEquals(View.VISIBLE, loading.findViewById(R.id.guanggaoBg).getVisibility());
+			assertEquals(View.GONE, loading.findViewById(R.id.loadingBg).getVisibility());
+			assertNull("the ad stays for its time", shadowOf(app()).peekNextStartedActivity());
+			Activity first = afterAd(loading);
 			assertTrue(first instanceof GuideActivity || first instanceof TabTrafficActivity);
 
 			List<String> names = new ArrayList<>();
@@ -65,12 +72,6 @@ public class StartPathTest extends AppTest {
 				titles.add(a.title);
 			}
 			assertEquals(List.of("端午节期间新城公园周边交通管制", "公交3路延长运营时间", "公交1路望湖广场站临时迁移"), titles);
-
-			ImageView ad = (ImageView) loading.findViewById(R.id.guanggaoImage);
-			waitFor(() -> ad.getDrawable() instanceof BitmapDrawable);
-			assertEquals(480, ((BitmapDrawable) ad.getDrawable()).getBitmap().getWidth());
-			assertEquals(View.VISIBLE, loading.findViewById(R.id.guanggaoBg).getVisibility());
-			assertEquals(View.GONE, loading.findViewById(R.id.loadingBg).getVisibility());
 		} finally {
 			server.busUpdateTime = shipped;
 		}
@@ -115,7 +116,7 @@ public class StartPathTest extends AppTest {
 	public void newerVersionOffersTheUpgradeThatCanBePutOff() {
 		server.setVersion("3.1", "0");
 		try {
-			open(launch());
+			LoadingActivity loading = open(launch());
 			waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 			AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
 			assertEquals(server.versions.get("3").get("msg"), shadowOf(offer).getMessage().toString());
@@ -123,7 +124,7 @@ public class StartPathTest extends AppTest {
 			assertEquals("以后再说", offer.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
 
 			offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-			Activity first = next();
+			Activity first = afterAd(loading);
 			assertTrue(first instanceof GuideActivity || first instanceof TabTrafficActivity);
 		} finally {
 			server.setVersion("3.0", "0");
@@ -135,8 +136,7 @@ public class StartPathTest extends AppTest {
 		String root = UpgradeMainAppService.rootUrl;
 		UpgradeMainAppService.rootUrl = "http://127.0.0.1:1"; // no server answers there
 		try {
-			open(launch());
-			Activity first = next();
+			Activity first = afterAd(open(launch()));
 			assertTrue(first instanceof GuideActivity || first instanceof TabTrafficActivity);
 		} finally {
 			UpgradeMainAppService.rootUrl = root;

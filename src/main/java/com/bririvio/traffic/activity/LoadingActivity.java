@@ -173,6 +173,7 @@ public class LoadingActivity extends BaseActivity {
 		announcementBeanInfo = null;
 		animationFromRightToLeftGone = null;
 		netLib=null;
+		handler.removeMessages(1);
 		runClearHeap();
 		System.gc();
 		
@@ -417,7 +418,11 @@ public class LoadingActivity extends BaseActivity {
 			try {
 				loadingBg.setVisibility(View.GONE);
 				guanggaoBg.setVisibility(View.VISIBLE);
-				Thread.sleep(Long.parseLong(guanggaoBeanInfo.data.get(0).adtime)*1000);
+				if (msg.what == 0) {
+					// 广告显示adtime秒后再进入下一页，期间不阻塞UI线程
+					sendEmptyMessageDelayed(1, Long.parseLong(guanggaoBeanInfo.data.get(0).adtime)*1000);
+					return;
+				}
 				if(sPU.getHelp1().equals("true")){
 					sPU.setHelp1("false");
 					Intent intent = new Intent(LoadingActivity.this,GuideActivity.class);
@@ -428,8 +433,6 @@ public class LoadingActivity extends BaseActivity {
 					LoadingActivity.this.startActivity(in);
 					LoadingActivity.this.finish();
 				}
-			} catch (InterruptedException e) {
-				e.printStackTrace();
 			} catch (Exception e) {
 				if(sPU.getHelp1().equals("true")){
 					sPU.setHelp1("false");
