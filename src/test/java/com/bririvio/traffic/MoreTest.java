@@ -114,6 +114,7 @@ public class MoreTest extends AppTest {
 			Intent install = nextIntent();
 			assertEquals(Intent.ACTION_VIEW, install.getAction());
 			assertEquals("application/vnd.android.package-archive", install.getType());
+			assertEquals(app().getFileStreamPath("bririvio_traffic.apk").getPath(), install.getData().getPath());
 			assertEquals("stand-in APK com.bririvio.traffic 3.1\n",
 					Files.readString(new File(install.getData().getPath()).toPath()));
 

@@ -158,7 +158,7 @@ public class StartPathTest extends AppTest {
 			assertEquals(Intent.ACTION_VIEW, install.getAction());
 			assertEquals("application/vnd.android.package-archive", install.getType());
 			File apk = new File(install.getData().getPath());
-			assertEquals(new File(Environment.getExternalStorageDirectory(), "bririvio/cache/com.bririvio.traffic.apk"), apk);
+			assertEquals("kept where no other app can replace it", app().getFileStreamPath("com.bririvio.traffic.apk"), apk);
 			assertEquals("stand-in APK com.bririvio.traffic 3.1\n", Files.readString(apk.toPath()));
 		} finally {
 			server.setVersion("3.0", "0");

@@ -485,19 +485,20 @@ public class UpgradeMainAppService {
 				progressDialog.setMax(conn.getContentLength());
 				// 连接网络返回数据流
 				InputStream is = conn.getInputStream();
-				// 创建文件
-				File file = new File(savepath, "com.bririvio.traffic.apk");
+				// 创建文件：放在应用私有目录，其他应用无法在安装前替换它；安装程序可读
+				File file = mContext.getFileStreamPath("com.bririvio.traffic.apk");
 				Log.i("url", "又在这里挂了？");
 				// 输出流
-				FileOutputStream fos = new FileOutputStream(file);
+				FileOutputStream fos = mContext.openFileOutput(file.getName(),
+						Context.MODE_WORLD_READABLE);
 				Log.i("url", "没挂");
-				// 采用缓冲流从获取到的网络数据中取出存储到SD卡上
+				// 采用缓冲流从获取到的网络数据中取出存储到文件中
 				BufferedInputStream bis = new BufferedInputStream(is);
 				byte[] buffer = new byte[1024];
 				int len = 0;
 				// 记录读取到的数据长度
 				int total = 0;
-				// 在sd卡中解析file对象
+				// 写入文件
 				while ((len = bis.read(buffer)) != -1) {
 					if (!isInstallFlag) {
 						return null;

@@ -501,10 +501,10 @@ public class UpgradeService {
             //输入流
             InputStream is = conn.getInputStream();
 
-            //在创建名为savepath下建文件命名为apk_name
-            File file2 = new File(savepath, "bririvio_traffic.apk");
+            //安装包放在应用私有目录，其他应用无法在安装前替换它；安装程序可读
+            File file2 = mContext.getFileStreamPath("bririvio_traffic.apk");
             //文件输出流
-            FileOutputStream fos = new FileOutputStream(file2);
+            FileOutputStream fos = mContext.openFileOutput(file2.getName(), Context.MODE_WORLD_READABLE);
             //定义内存缓冲流
             BufferedInputStream bis = new BufferedInputStream(is);
             //定义缓冲器
@@ -656,10 +656,10 @@ public class UpgradeService {
                                         //输入流
                                         InputStream is = conn.getInputStream();
 
-                                        //在创建名为savepath下建文件命名为apk_name
-                                        File file2 = new File(savepath, "bririvio_traffic.apk");
+                                        //安装包放在应用私有目录，其他应用无法在安装前替换它；安装程序可读
+                                        File file2 = mContext.getFileStreamPath("bririvio_traffic.apk");
                                         //文件输出流
-                                        FileOutputStream fos = new FileOutputStream(file2);
+                                        FileOutputStream fos = mContext.openFileOutput(file2.getName(), Context.MODE_WORLD_READABLE);
                                         //定义内存缓冲流
                                         BufferedInputStream bis = new BufferedInputStream(is);
                                         //定义缓冲器
@@ -819,10 +819,10 @@ public class UpgradeService {
                                     //输入流
                                     InputStream is = conn.getInputStream();
 
-                                    //在创建名为savepath下建文件命名为apk_name
-                                    File file2 = new File(savepath, "bririvio_traffic.apk");
+                                    //安装包放在应用私有目录，其他应用无法在安装前替换它；安装程序可读
+                                    File file2 = mContext.getFileStreamPath("bririvio_traffic.apk");
                                     //文件输出流
-                                    FileOutputStream fos = new FileOutputStream(file2);
+                                    FileOutputStream fos = mContext.openFileOutput(file2.getName(), Context.MODE_WORLD_READABLE);
                                     //定义内存缓冲流
                                     BufferedInputStream bis = new BufferedInputStream(is);
                                     //定义缓冲器
