@@ -1,6 +1,7 @@
 package com.bririvio.traffic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,10 +13,13 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.MatrixCursor;
@@ -160,6 +164,23 @@ public class StartPathTest extends AppTest {
 			File apk = new File(install.getData().getPath());
 			assertEquals("kept where no other app can replace it", app().getFileStreamPath("com.bririvio.traffic.apk"), apk);
 			assertEquals("stand-in APK com.bririvio.traffic 3.1\n", Files.readString(apk.toPath()));
+		} finally {
+			server.setVersion("3.0", "0");
+		}
+	}
+
+	@Test
+	public void failedDownloadClosesItsProgressAndSaysSo() {
+		server.setVersion("3.1", "1");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		assertTrue("the package cannot be written", app().getFileStreamPath("com.bririvio.traffic.apk").mkdirs());
+		try {
+			open(launch());
+			waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			waitFor(() -> "下载失败！请重试".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+			Dialog progress = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog).findFirst().get();
+			assertFalse("progress closed", progress.isShowing());
 		} finally {
 			server.setVersion("3.0", "0");
 		}

@@ -436,6 +436,7 @@ public class UpgradeMainAppService {
 						mContext.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								mProgressDialog.dismiss();
 								Builder builer = new Builder(context);
 								builer.setMessage("下载失败！请重试");
 								builer.setNegativeButton("确定",
