@@ -28,8 +28,10 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -130,6 +132,27 @@ public class MoreTest extends AppTest {
 			server.setVersion("3.0", "0");
 			AppContext.mVersionInfo = null;
 			AppContext.isFirstOpen = firstOpen;
+		}
+	}
+
+	@Test
+	public void failedDownloadOnMoreClosesItsProgress() {
+		server.setVersion("3.1", "0");
+		AppContext.mVersionInfo = null;
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		assertTrue("the package cannot be written", app().getFileStreamPath("bririvio_traffic.apk").mkdirs());
+		try {
+			TabMoreActivity more = openMore();
+			TextView offer = (TextView) more.findViewById(R.id.more_version1);
+			waitFor(() -> offer.getVisibility() == View.VISIBLE);
+			offer.performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			waitFor(() -> more.getString(R.string.version_error).equals(ShadowToast.getTextOfLatestToast()));
+			Dialog progress = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog).findFirst().get();
+			assertFalse("progress closed", progress.isShowing());
+		} finally {
+			server.setVersion("3.0", "0");
+			AppContext.mVersionInfo = null;
 		}
 	}
 

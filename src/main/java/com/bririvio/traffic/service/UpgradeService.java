@@ -434,6 +434,7 @@ public class UpgradeService {
                         mHandler.sendEmptyMessage(DOWNLOAD_SUCC);
                     } catch (Exception e) {
                         android.util.Log.e(TAG, "出现异常");
+                        mProgressDialog.dismiss();
                         mHandler.sendEmptyMessage(DOWNLOAD_FAILED);
                     }
                 }
@@ -699,6 +700,7 @@ public class UpgradeService {
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                         android.util.Log.e(TAG, "出现异常");
+                                        mProgressDialog.dismiss();
                                         mHandler.sendEmptyMessage(DOWNLOAD_FAILED);
                                     }
                                 }
@@ -862,6 +864,7 @@ public class UpgradeService {
 
                                 } catch (Exception e) {
                                     android.util.Log.e(TAG, "出现异常");
+                                    mProgressDialog.dismiss();
                                     mHandler.sendEmptyMessage(DOWNLOAD_FAILED);
                                 }
                             }
