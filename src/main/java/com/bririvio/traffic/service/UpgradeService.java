@@ -429,7 +429,7 @@ public class UpgradeService {
 
                 public void run() {
                     try {
-                        mFile = getFileFromServer(mUpdateInfo.url,mProgressDialog);
+                        mFile = getFileFromServer(checkMainAppBean.getUrl(),mProgressDialog);
                         mProgressDialog.dismiss();
                         mHandler.sendEmptyMessage(DOWNLOAD_SUCC);
                     } catch (Exception e) {
