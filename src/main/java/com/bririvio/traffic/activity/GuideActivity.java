@@ -20,6 +20,9 @@ import android.widget.ImageView.ScaleType;
 import com.lanbelia.utils.SharedPreferencesUtil;
 import com.bririvio.traffic.R;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 //引导界面
 public class GuideActivity extends Activity {
 	private SharedPreferencesUtil sPU;
@@ -72,6 +75,8 @@ public class GuideActivity extends Activity {
 		viewPager.setCurrentItem(0, false);
 	}
 	protected void onDestroy() {
+		if (guideActivity == this)
+			guideActivity = null;
 		viewPager = null;
 		System.gc();
 		super.onDestroy();
@@ -94,8 +99,14 @@ public class GuideActivity extends Activity {
 		// stretches it back over the page.
 		bmpFactoryOptions.inSampleSize = 2;       //压缩，数值越大，图片越压缩
 		bmpFactoryOptions.inInputShareable = true;                              
-		Bitmap  imageBG = BitmapFactory.decodeStream(this.getResources().openRawResource(res),
+		InputStream is = this.getResources().openRawResource(res);
+		Bitmap  imageBG = BitmapFactory.decodeStream(is,
 				null, bmpFactoryOptions);// 这样就可以使用imageBG对象了
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		img.setImageBitmap(imageBG);
 	}
 	//页面适配器
