@@ -41,9 +41,13 @@ public class ItemTuijianView extends LinearLayout {
 		if (bean == null)
 			return;
 		appNameText.setText(bean.title);
-		// Without an http URL no load starts; only the title is set.
-		if (!URLUtil.isHttpUrl(bean.cover))
+		// Without an http URL no load starts; a reused view drops the former item's icon and tag
+		// (so its pending load is not applied) for the placeholder.
+		if (!URLUtil.isHttpUrl(bean.cover)) {
+			image.setTag("");
+			image.setImageResource(R.drawable.tuijian_zhanwei);
 			return;
+		}
 		/**
 		 * 设置tag值，防止加载图片的时候乱入
 		 */
