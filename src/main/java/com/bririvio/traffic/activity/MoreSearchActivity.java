@@ -46,6 +46,8 @@ public class MoreSearchActivity extends BaseActivity implements View.OnClickList
 		    }
 		    @Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+		    	if (ld != null)
+		    		ld.close();
 		    	ld = new LoadingDialog(MoreSearchActivity.this);
 		    	ld.setLoadingMessage("请稍候...");
 		    	ld.show();

@@ -49,6 +49,8 @@ public class MoreTimeExcleActivity extends BaseActivity implements View.OnClickL
 
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				if (ld != null)
+					ld.close();
 				ld = new LoadingDialog(MoreTimeExcleActivity.this);
 				ld.setLoadingMessage("请稍候...");
 				ld.show();
