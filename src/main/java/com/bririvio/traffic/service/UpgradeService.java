@@ -85,7 +85,7 @@ public class UpgradeService {
     private PackageManager packageManager;
     private Intent intent;
 
-    // 安装包是否保存在sd卡上
+    // 下载时sd卡是否可用（安装包存在应用私有目录）
     boolean flag;
 
     public void setPause(boolean pause) {
