@@ -24,11 +24,14 @@ import android.widget.TextView;
 import com.bririvio.traffic.activity.AddListenerActivity;
 import com.bririvio.traffic.activity.ListenerPathDetailActivity;
 import com.bririvio.traffic.activity.ListenerPathDetailMapActivity;
+import com.bririvio.traffic.activity.ListenerSearchPathActivity;
 import com.bririvio.traffic.activity.ListenerSearchStationActivity;
 import com.bririvio.traffic.activity.ListenerStationDetailActivity;
 import com.bririvio.traffic.activity.TabBusActivity;
+import com.bririvio.traffic.bean.BusLineBean;
 import com.bririvio.traffic.bean.BusLineidStopidListenerBean;
 import com.lanbelia.db.DBUtil;
+import com.lanbelia.db.LanbeliaDB;
 
 import stub.server.BusNet;
 
@@ -216,5 +219,32 @@ public class FollowTest extends AppTest {
 			b.num = num;
 			b.frac = frac;
 		}
+	}
+
+	/** The names of the lines a list shows, row by row. */
+	private static String lineNames(ListView list) {
+		List<String> names = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			names.add(((BusLineBean) list.getAdapter().getItem(i)).name);
+		}
+		return names.toString();
+	}
+
+	@Test
+	public void lineSearchListsLinesByNumberAndThoseWithoutOneLast() throws Exception {
+		seedBusData();
+		for (String[] line : new String[][] { { "90", "公交快线" }, { "91", "公交高峰3路" } }) {
+			LanbeliaDB.getDatabase(app()).execSQL("insert into bus_line (lineid,name,_from,_to,down_from,down_to)"
+					+ " values (?,?,'西湖村','东湖码头','东湖码头','西湖村')", line);
+		}
+		AddListenerActivity add = this.<AddListenerActivity>start(new Intent(app(), AddListenerActivity.class)).get();
+		((EditText) add.findViewById(R.id.edittext_input_search)).setText("公交");
+		shadowOf(Looper.getMainLooper()).idle();
+		String order = "[公交1路, 公交1路, 公交2路, 公交2路, 公交3路, 公交3路, 公交高峰3路, 公交高峰3路,"
+				+ " 公交5路, 公交5路, 公交8路, 公交8路, 公交快线, 公交快线]";
+		assertEquals(order, lineNames((ListView) add.findViewById(R.id.searchListView)));
+		add.findViewById(R.id.button_bus_search).performClick();
+		ListenerSearchPathActivity found = nextScreen();
+		assertEquals(order, lineNames((ListView) found.findViewById(R.id.listview_search_result)));
 	}
 }

@@ -846,7 +846,8 @@ public class AddListenerActivity extends BaseActivity implements OnClickListener
 		}
 		
 		/**
-		 * Orders lines by the digits in their name, smallest first.
+		 * Orders lines by the digits in their name, smallest first; names that give no number
+		 * come after them.
 		 */
 		class TakeDescComparator implements Comparator<BusLineBean> 
 		{
@@ -861,8 +862,8 @@ public class AddListenerActivity extends BaseActivity implements OnClickListener
 						// The pattern matches each digit together with the non-digits around it
 						// and keeps only the digit, so all digits end up joined: "公交12路" gives
 						// "12", and 3 sorts before 12. A name with no digit is left unchanged, so
-						// parseInt throws and the comparison falls through to 1. A digit run too
-						// long for an int also falls through to 1.
+						// parseInt throws and the comparison falls through to the line below, as
+						// does a digit run too long for an int.
 						String name1 = o1.name.replaceAll("[^\\d]*(\\d)[^\\d]*", "$1");
 				        String name2 = o2.name.replaceAll("[^\\d]*(\\d)[^\\d]*", "$1");
 				        int dur1 = Integer.parseInt(name1);
@@ -873,7 +874,24 @@ public class AddListenerActivity extends BaseActivity implements OnClickListener
 					}
 				}
 				
-				return 1;
+				// Names that give no number sort after those that do, and equal to each other.
+				return Boolean.compare(noNumber(o1), noNumber(o2));
+			}
+			
+			private boolean noNumber(BusLineBean o)
+			{
+				if(TextUtils.isEmpty(o.name))
+				{
+					return true;
+				}
+				try
+				{
+					Integer.parseInt(o.name.replaceAll("[^\\d]*(\\d)[^\\d]*", "$1"));
+					return false;
+				}catch (NumberFormatException e)
+				{
+					return true;
+				}
 			}
 		 
 		}

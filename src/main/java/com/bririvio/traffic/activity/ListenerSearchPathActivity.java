@@ -154,12 +154,12 @@ public class ListenerSearchPathActivity extends BaseActivity implements View.OnC
 	class TakeDescComparator implements Comparator<BusLineBean> {
 		public int compare(BusLineBean o1, BusLineBean o2) {
 			if (TextUtils.isEmpty(o1.name) || TextUtils.isEmpty(o2.name)) {
-				return 1;
+				return Boolean.compare(noNumber(o1), noNumber(o2));
 			}
 			try {
 				// Strips every non-digit around each digit and keeps only the digits, so "公交12路"
-				// becomes "12". A name with no digit is left unchanged, fails to parse and
-				// compares as 1, as do empty names.
+				// becomes "12". A name with no digit is left unchanged and fails to parse; such
+				// names, and empty ones, sort after the numbered names and equal to each other.
 				String takeNoString1 = o1.name.replaceAll("[^\\d]*(\\d)[^\\d]*","$1");
 				String takeNoString2 = o2.name.replaceAll("[^\\d]*(\\d)[^\\d]*","$1");
 				// 判断是否为数字
@@ -169,7 +169,19 @@ public class ListenerSearchPathActivity extends BaseActivity implements View.OnC
 				// though "12" comes before "2" as text.
 				return takeNo1 - takeNo2;
 			} catch (NumberFormatException e) {
-				return 1;
+				return Boolean.compare(noNumber(o1), noNumber(o2));
+			}
+		}
+
+		private boolean noNumber(BusLineBean o) {
+			if (TextUtils.isEmpty(o.name)) {
+				return true;
+			}
+			try {
+				Integer.parseInt(o.name.replaceAll("[^\\d]*(\\d)[^\\d]*", "$1"));
+				return false;
+			} catch (NumberFormatException e) {
+				return true;
 			}
 		}
 	}

@@ -1008,9 +1008,21 @@ public class ListenerStationDetailActivity extends BaseActivity implements
 				} catch (NumberFormatException e) {
 				}
 			}
-			// Reached for empty names, digit-free names, or digit runs too long for an int. It
-			// always puts o1 after o2.
-			return 1;
+			// Reached for empty names, digit-free names, or digit runs too long for an int. Such
+			// names sort after the numbered ones and equal to each other.
+			return Boolean.compare(noNumber(o1), noNumber(o2));
+		}
+
+		private boolean noNumber(BusLineBean o) {
+			if (TextUtils.isEmpty(o.name)) {
+				return true;
+			}
+			try {
+				Integer.parseInt(o.name.replaceAll("[^\\d]*(\\d)[^\\d]*", "$1"));
+				return false;
+			} catch (NumberFormatException e) {
+				return true;
+			}
 		}
 	}
 
