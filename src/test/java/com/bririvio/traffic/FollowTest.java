@@ -32,6 +32,10 @@ import com.bririvio.traffic.bean.BusLineBean;
 import com.bririvio.traffic.bean.BusLineidStopidListenerBean;
 import com.lanbelia.db.DBUtil;
 import com.lanbelia.db.LanbeliaDB;
+import com.lanbelia.overlay.DataItemizedOverlay;
+import com.lanbelia.overlay.LineItemizedOverlay;
+import com.mapbar.android.maps.MapView;
+import com.mapbar.android.maps.Overlay;
 
 import stub.server.BusNet;
 
@@ -246,5 +250,60 @@ public class FollowTest extends AppTest {
 		add.findViewById(R.id.button_bus_search).performClick();
 		ListenerSearchPathActivity found = nextScreen();
 		assertEquals(order, lineNames((ListView) found.findViewById(R.id.listview_search_result)));
+	}
+
+	/** A screen of 公交1路 in direction ("0" from 西湖村, "1" from 东湖码头); the map screen opens at stop stopid. */
+	private static Intent line1(Class<? extends Activity> screen, String direction, String stopid) {
+		BusLineBean line = new BusLineBean();
+		line.lineid = "1";
+		line.name = "公交1路";
+		line.direction = direction;
+		return new Intent(app(), screen).putExtra("BusLineBean", line).putExtra("stopid", stopid);
+	}
+
+	private static Overlay lineOn(MapView map) {
+		return map.getOverlays().stream().filter(o -> o instanceof LineItemizedOverlay).findFirst().orElse(null);
+	}
+
+	@Test
+	public void aStopWithoutCoordinatesIsLeftOffTheLineMaps() throws Exception {
+		seedBusData();
+		LanbeliaDB.getDatabase(app()).execSQL("update bus_route set latitude = '' where lineid = '1' and name = '东湖码头'");
+		ListenerPathDetailActivity detail = this.<ListenerPathDetailActivity>start(line1(ListenerPathDetailActivity.class, "1", null)).get();
+		MapView map = (MapView) detail.findViewById(R.id.traffic_mapview);
+		waitFor(() -> lineOn(map) != null);
+		assertEquals(10, map.getOverlays().stream().filter(o -> o instanceof DataItemizedOverlay)
+				.mapToInt(o -> ((DataItemizedOverlay<?>) o).size()).max().getAsInt()); // the stops but 东湖码头
+
+		ListenerPathDetailMapActivity onMap = this.<ListenerPathDetailMapActivity>start(line1(ListenerPathDetailMapActivity.class, "0", "104")).get();
+		MapView map2 = (MapView) onMap.findViewById(R.id.traffic_mapview);
+		waitFor(() -> lineOn(map2) != null);
+		assertEquals("荷花桥", text(popup(map2), R.id.buspath_name));
+	}
+
+	@Test
+	public void lineMapShowsTheCountsOfItsLatestLoad() throws Exception {
+		seedBusData();
+		BusNet.Bus b = bus("8801");
+		int num = b.num;
+		double frac = b.frac;
+		try {
+			server.moveBus("8801", 1); // at 西湖村
+			ActivityController<ListenerPathDetailMapActivity> c = start(line1(ListenerPathDetailMapActivity.class, "0", "104"));
+			MapView map = (MapView) c.get().findViewById(R.id.traffic_mapview);
+			waitFor(() -> lineOn(map) != null);
+			assertEquals("下车辆3站后到达此站", text(popup(map), R.id.buspath_content));
+
+			server.moveBus("8801", 2); // on to 柳溪路口
+			Overlay first = lineOn(map);
+			c.pause().resume(); // back on the screen it loads again, as every 30 s
+			waitFor(() -> lineOn(map) != first);
+			c.get().findViewById(R.id.text_arrright_layout).performClick();
+			assertEquals("青梅园", text(popup(map), R.id.buspath_name));
+			assertEquals("下车辆1站后到达此站", text(popup(map), R.id.buspath_content));
+		} finally {
+			b.num = num;
+			b.frac = frac;
+		}
 	}
 }

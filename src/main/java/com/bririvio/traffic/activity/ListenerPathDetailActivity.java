@@ -319,9 +319,13 @@ public class ListenerPathDetailActivity extends BaseActivity implements
 		}
 		// Coordinates are stored in microdegrees, truncated to int. For example, 31.385 × 1e6
 		// gives 31385000.
-		locationGeo = new GeoPoint(
-				(int) (Double.parseDouble(routeListAlone.get(0).latitude) * 1e6),
-				(int) (Double.parseDouble(routeListAlone.get(0).longitude) * 1e6));
+		try {
+			locationGeo = new GeoPoint(
+					(int) (Double.parseDouble(routeListAlone.get(0).latitude) * 1e6),
+					(int) (Double.parseDouble(routeListAlone.get(0).longitude) * 1e6));
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+		}
 		// MapView can have only one parent, so it must be removed from its current container
 		// before addView. Otherwise Android throws IllegalStateException.
 		mapview_linear.removeAllViews();
@@ -624,11 +628,15 @@ public class ListenerPathDetailActivity extends BaseActivity implements
 		Drawable busMarker = getResources().getDrawable(
 				R.drawable.image_mapredpoint);
 		for (int i = 0; i < routeListAlone.size(); i++) {
-			GeoPoint point = new GeoPoint((int) (Double
-					.parseDouble(routeListAlone.get(i).latitude) * 1e6),
-					(int) (Double.parseDouble(routeListAlone.get(i).longitude) * 1e6));
-			lineOverlay.addLinePoint(point);
-			Log.e("point = " + point.toString());
+			try {
+				GeoPoint point = new GeoPoint((int) (Double
+						.parseDouble(routeListAlone.get(i).latitude) * 1e6),
+						(int) (Double.parseDouble(routeListAlone.get(i).longitude) * 1e6));
+				lineOverlay.addLinePoint(point);
+				Log.e("point = " + point.toString());
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
+			}
 			BusRouteBean goods = routeListAlone.get(i);
 			String time = "";
 			for (int j = 0; j < busLineListBeanInfo.data.lineidKey.size(); j++) {
@@ -948,7 +956,7 @@ public class ListenerPathDetailActivity extends BaseActivity implements
 	}
 
 	long currentTime = 0;
-	boolean isCanLoadTime = true;
+	volatile boolean isCanLoadTime = true;
 	private AnnouncementBeanInfo announcementBeanInfo = null;
 
 	class GetAnnouncementTask extends

@@ -402,9 +402,13 @@ public class ListenerPathDetailMapActivity extends BaseActivity implements View.
 		Drawable busMarker = getResources().getDrawable(R.drawable.image_mapredpoint);
 
 		for (int i = 0; i < routeListAlone.size(); i++) {
-			GeoPoint point = new GeoPoint((int) (Double.parseDouble(routeListAlone.get(i).latitude) * 1e6),
-					(int) (Double.parseDouble(routeListAlone.get(i).longitude) * 1e6));
-			lineOverlay.addLinePoint(point);
+			try {
+				GeoPoint point = new GeoPoint((int) (Double.parseDouble(routeListAlone.get(i).latitude) * 1e6),
+						(int) (Double.parseDouble(routeListAlone.get(i).longitude) * 1e6));
+				lineOverlay.addLinePoint(point);
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
+			}
 			BusRouteBean goods = routeListAlone.get(i);
 			String time = "";
 			try {
@@ -418,8 +422,8 @@ public class ListenerPathDetailMapActivity extends BaseActivity implements View.
 				e.printStackTrace();
 			}
 
-			// Created on the first call only and reused on later refreshes; it alone carries
-			// popView, so the arrow buttons and first-entry selection tap through it.
+			// Created anew on each load (onPostExecute resets it); it alone carries popView, so the
+			// arrow buttons and first-entry selection tap through it.
 			if (mark == null) {
 				mark = new DataItemizedOverlay<FlagOverlayView>(marker, this);
 				mark.setPopView(popView);
@@ -698,9 +702,11 @@ public class ListenerPathDetailMapActivity extends BaseActivity implements View.
 			System.out.println("result---------"+result);
 			if (result != null && result.data !=null && routeListAlone!=null) {
 				try {
-					// The overlay list is rebuilt from scratch with the location overlay first. A
+					// The overlay list is rebuilt from scratch with the location overlay first, and
+					// mark is reset so the stops are not added again to the previous overlay. A
 					// null AppContext.location is caught, so route drawing still follows.
 					overlay.clear();
+					mark = null;
 					overlay.add(locationOverlay);
 					locationOverlay.setLocation(AppContext.location);
 					locationGeo = new GeoPoint((int) (AppContext.location.getLatitude() * 1e6), (int) (AppContext.location.getLongitude() * 1e6));
@@ -869,7 +875,7 @@ public class ListenerPathDetailMapActivity extends BaseActivity implements View.
 		}
 	};
 	long currentTime = 0;
-	boolean isCanLoadTime = true;
+	volatile boolean isCanLoadTime = true;
 	private void cleanData() {
 		overlay = null;
 		locationGeo = null;
