@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -32,6 +33,7 @@ import com.bririvio.traffic.activity.BusChangeDetailActivity;
 import com.bririvio.traffic.activity.BusChangeDetailMapActivity;
 import com.bririvio.traffic.activity.BusChangePointMapActivity;
 import com.bririvio.traffic.activity.TabBusActivity;
+import com.bririvio.traffic.bean.BusChangeBeanInfo;
 import com.bririvio.traffic.bean.BusLineStationBean;
 import com.mapbar.android.maps.GeoPoint;
 import com.mapbar.android.maps.MapView;
@@ -156,6 +158,14 @@ public class BusChangeTest extends AppTest {
 		assertEquals(120961969, at.point.getLongitudeE6());
 		map.findViewById(R.id.text_arrleft_layout).performClick();
 		assertEquals("已经是始发站", dialogMessage());
+	}
+
+	/** Later entries' plans join the first entry's; an entry without plans adds none. */
+	@Test
+	public void replyEntriesWithoutPlansAreSkipped() throws Exception {
+		String plans = "\"model\":[[{\"start\":\"西湖村\",\"end\":\"望湖广场\",\"lineid\":\"1\"}]]";
+		assertEquals(1, new BusChangeBeanInfo().parseJSON(new JSONObject("{\"data\":[{" + plans + "},{}]}")).data.model.size());
+		assertEquals(1, new BusChangeBeanInfo().parseJSON(new JSONObject("{\"data\":[{},{" + plans + "}]}")).data.model.size());
 	}
 
 	@Test

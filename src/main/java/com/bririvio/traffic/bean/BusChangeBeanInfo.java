@@ -33,9 +33,15 @@ public class BusChangeBeanInfo extends BaseBean<BusChangeBeanInfo> {
 		if(this.datas != null && this.datas.size() > 0){
 			// data is the same object as datas.get(0), so appending the later entries' models also
 			// changes that first entry inside datas. Example: three entries holding 2, 1 and 3
-			// lists leave data.model with 6.
+			// lists leave data.model with 6. An entry without a model array adds nothing.
 			this.data	=	this.datas.get(0);
 			for( int j = 1; j<this.datas.size(); j++){
+				if(this.datas.get(j).model == null){
+					continue;
+				}
+				if(this.data.model == null){
+					this.data.model = new ArrayList<ArrayList<BusChangeBean.Model>>();
+				}
 				this.data.model.addAll(this.datas.get(j).model);
 			}
 		}
