@@ -17,6 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Point;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -158,6 +159,21 @@ public class BusChangeTest extends AppTest {
 		assertEquals(120961969, at.point.getLongitudeE6());
 		map.findViewById(R.id.text_arrleft_layout).performClick();
 		assertEquals("已经是始发站", dialogMessage());
+	}
+
+	@Test
+	public void anOpenPlanSurvivesTheScreenTurningAndOpensAgain() throws Exception {
+		TabBusActivity tab = changePage().get();
+		field(tab, R.id.edittext_input_first).setText("西湖村");
+		field(tab, R.id.edittext_input_second).setText("北郊首末站");
+		tab.findViewById(R.id.button_bus_change_search).performClick();
+		ActivityController<BusChangeDetailActivity> c = Robolectric.buildActivity(BusChangeDetailActivity.class, nextIntent()).setup();
+		steps(c.get(), 0);
+		c.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		ExpandableListView list = (ExpandableListView) c.get().findViewById(R.id.expandablelistview_change_detail);
+		list.performItemClick(null, 0, 0); // the restored plan shows no steps; a tap closes it
+		assertEquals(4, steps(c.get(), 0).size());
 	}
 
 	/** Later entries' plans join the first entry's; an entry without plans adds none. */

@@ -94,9 +94,9 @@ public class BusChangeDetailAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public int getChildrenCount(int groupPosition) {
-		// The two frame rows read the first and last entries, so a non-null list must hold at
-		// least one model.
-		return childList == null ? 0 : childList.size() + 2;
+		// The two frame rows read the first and last entries, so they are counted only while the
+		// list holds at least one model.
+		return childList == null || childList.isEmpty() ? 0 : childList.size() + 2;
 	}
 
 	@Override
@@ -133,7 +133,7 @@ public class BusChangeDetailAdapter extends BaseExpandableListAdapter {
 		}
 
 		// A group looks pressed only when it is the press position and has children; the count is
-		// never zero while childList is set.
+		// zero while childList is null or empty.
 		if (getChildrenCount(groupPosition) != 0 && getPressPosition() == groupPosition) {
 			view.setData(busChangeBean.model.get(groupPosition), groupPosition, true);
 		} else {
