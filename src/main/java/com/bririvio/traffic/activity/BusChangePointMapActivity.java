@@ -335,6 +335,8 @@ public class BusChangePointMapActivity extends BaseActivity implements
                 case MotionEvent.ACTION_DOWN: // Touch screen pressed
                     temp[0] = (int) event.getX();
                     temp[1] = (int) event.getRawY() - v.getTop();
+                    // Only a point from this touch's moves replaces the chosen one on release.
+                    gp = null;
                     break;
                 // 移动预览
                 case MotionEvent.ACTION_MOVE:
