@@ -159,6 +159,11 @@ public class BusChangeTest extends AppTest {
 		assertEquals(120961969, at.point.getLongitudeE6());
 		map.findViewById(R.id.text_arrleft_layout).performClick();
 		assertEquals("已经是始发站", dialogMessage());
+
+		View locate = map.findViewById(R.id.button_map_location);
+		locate.performClick();
+		reportFix(31.3880, 120.9880);
+		assertTrue(locate.isEnabled());
 	}
 
 	@Test
