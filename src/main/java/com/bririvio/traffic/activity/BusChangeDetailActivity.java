@@ -299,8 +299,8 @@ public class BusChangeDetailActivity extends BaseActivity implements
 		}
 		// Route and street number are joined with no space between them. For example, parts "A",
 		// "B", "C", "12" give "A B C12".
-		String city = (cityLong_name1 + " " + cityLong_name2 + " "
-				+ cityLong_name3 + cityLong_name4).equals("") ? "未知地点"
+		String city = (cityLong_name1 + cityLong_name2 + cityLong_name3
+				+ cityLong_name4).equals("") ? "未知地点"
 				: cityLong_name1 + " " + cityLong_name2 + " " + cityLong_name3
 						+ cityLong_name4;
 		return city;
