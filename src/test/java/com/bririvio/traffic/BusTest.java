@@ -32,6 +32,8 @@ import com.bririvio.traffic.activity.SearchPathActivity;
 import com.bririvio.traffic.activity.SearchStationActivity;
 import com.bririvio.traffic.activity.StationDetailActivity;
 import com.bririvio.traffic.activity.TabBusActivity;
+import com.bririvio.traffic.bean.BusLineBean;
+import com.lanbelia.db.DBUtil;
 import com.lanbelia.overlay.DataItemizedOverlay;
 import com.lanbelia.overlay.LineItemizedOverlay;
 import com.mapbar.android.maps.GeoPoint;
@@ -125,6 +127,25 @@ public class BusTest extends AppTest {
 		tab.findViewById(R.id.button_delete_history).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.pay_ok).performClick();
 		assertEquals(0, history.getAdapter().getCount());
+	}
+
+	@Test
+	public void linesWithoutANumberFollowTheNumberedOnes() throws Exception {
+		TabBusActivity tab = busTab(R.id.text_path_search).get();
+		for (String[] l : new String[][] { { "20", "公交专线" }, { "21", "公交快1线" } }) {
+			BusLineBean line = new BusLineBean();
+			line.lineid = l[0];
+			line.name = l[1];
+			line.from = "西湖村";
+			line.to = "东湖码头";
+			DBUtil.addBusLine(app(), line);
+		}
+		((EditText) tab.findViewById(R.id.edittext_input_search)).setText("公交");
+		List<String> names = new ArrayList<>();
+		for (String row : rows((ListView) tab.findViewById(R.id.searchListView))) {
+			if (!names.contains(row.split(" ")[0])) names.add(row.split(" ")[0]);
+		}
+		assertEquals(List.of("1路", "快1线", "2路", "3路", "5路", "8路", "专线"), names);
 	}
 
 	@Test

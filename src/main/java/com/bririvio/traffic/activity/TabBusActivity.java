@@ -3253,8 +3253,8 @@ public class TabBusActivity extends TabBaseActivity implements View.OnClickListe
 
 	/**
 	 * Orders lines by the number in the name, smaller first. For example "公交3路" comes before
-	 * "公交12路", because 3 - 12 is negative. A name without digits or an empty name always compares
-	 * as 1.
+	 * "公交12路", because 3 - 12 is negative. Names without a number, and empty names, come after
+	 * the numbered ones and compare equal among themselves.
 	 */
 	class TakeDescComparator implements Comparator<BusLineBean> {
 
@@ -3271,10 +3271,23 @@ public class TabBusActivity extends TabBaseActivity implements View.OnClickListe
 					return (dur1 - dur2);
 
 				} catch (NumberFormatException e) {
-					return 1;
+					return numbered(o2) - numbered(o1);
 				}
 			} else {
+				return numbered(o2) - numbered(o1);
+			}
+		}
+
+		/** 1 when the name holds a number that the order above can read, else 0. */
+		private int numbered(BusLineBean o) {
+			if (TextUtils.isEmpty(o.name)) {
+				return 0;
+			}
+			try {
+				Integer.parseInt(o.name.replaceAll("[^\\d]*(\\d)[^\\d]*", "$1"));
 				return 1;
+			} catch (NumberFormatException e) {
+				return 0;
 			}
 		}
 	}
