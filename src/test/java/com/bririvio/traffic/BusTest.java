@@ -278,6 +278,23 @@ public class BusTest extends AppTest {
 	}
 
 	@Test
+	public void closingTheTabJustAfterDraggingTheMapLoadsNothing() throws Exception {
+		AppContext.location = null;
+		ActivityController<TabBusActivity> c = busTab(R.id.text_path_search);
+		c.get().findViewById(R.id.button_bus_map).performClick();
+		reportFix(31.3880, 120.9880);
+		MapView map = (MapView) c.get().findViewById(R.id.traffic_mapview);
+		long t = SystemClock.uptimeMillis();
+		map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 400, 0));
+		map.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 400, 0));
+		opened.remove(c);
+		c.pause().stop().destroy();
+		Thread.sleep(1500); // the drag's load waits 1 s
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
 	public void unknownNamesShowTheEmptyNoticeAndAnEmptySearchIsRefused() throws Exception {
 		TabBusActivity tab = busTab(R.id.text_path_search).get();
 		((EditText) tab.findViewById(R.id.edittext_input_search)).setText("火星");

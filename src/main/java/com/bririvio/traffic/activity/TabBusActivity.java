@@ -2750,6 +2750,10 @@ public class TabBusActivity extends TabBaseActivity implements View.OnClickListe
 			// for the location-based loads.
 			case 3:
 				// 以地图中心加载附近站点
+				// A drag's wait that ends after onDestroy finds locationGeo cleared and loads nothing.
+				if (locationGeo == null) {
+					break;
+				}
 				if (getTaxiNearbyTask != null) {
 					getTaxiNearbyTask.cancel(true);
 				}
