@@ -38,6 +38,7 @@ import com.mapbar.android.maps.MapView;
 import com.mapbar.android.maps.Overlay;
 
 import stub.server.BusNet;
+import stub.server.TrafficServer;
 
 /** Followed stops (关注): adding them from a line and from a stop, the watch list with next-bus counts, deleting. */
 public class FollowTest extends AppTest {
@@ -171,6 +172,32 @@ public class FollowTest extends AppTest {
 		bean.line_name = "公交1路";
 		bean.stop_name = stopName;
 		return bean;
+	}
+
+	@Test
+	public void aFailedRefreshShowsNoCountsInsteadOfTheLastOnes() throws Exception {
+		seedBusData();
+		DBUtil.addBusLineStopListener(app(), followed("1", "104", "荷花桥"));
+		ActivityController<TabBusActivity> tabCtl = start(new Intent(app(), TabBusActivity.class));
+		TabBusActivity tab = tabCtl.get();
+		ListView list = (ListView) tab.findViewById(R.id.listview_listener);
+		waitFor(() -> list.getChildCount() == 1 && !count(list.getChildAt(0)).contains("暂无数据"));
+		tabCtl.pause();
+		int port = server.getPort();
+		server.stop();
+		try {
+			tabCtl.resume(); // counts are fetched again, and the server is unreachable
+			shadowOf(Looper.getMainLooper()).idle();
+			waitFor(() -> tab.findViewById(R.id.loading_progress_listener).getVisibility() == View.GONE);
+			assertEquals("下班车距离此站：暂无数据", count(list.getChildAt(0)));
+		} finally {
+			server = TrafficServer.start(port);
+			try {
+				server.listen(80); // as AppTest starts it
+			} catch (Exception e) {
+				System.err.println("port 80 not free: " + e);
+			}
+		}
 	}
 
 	@Test

@@ -2619,6 +2619,7 @@ public class TabBusActivity extends TabBaseActivity implements View.OnClickListe
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				busMutiListBeanInfo = null;
 			}
 			return busMutiListBeanInfo;
 		}
