@@ -189,6 +189,33 @@ public class BusTest extends AppTest {
 	}
 
 	@Test
+	public void lineResultsGoByLineNumberAndALineWithoutStoredStopsOpens() throws Exception {
+		seedBusData();
+		// lines opened since the shipped data, their stops not stored yet
+		for (String[] l : new String[][] { { "10", "公交环线" }, { "11", "公交通勤1路" } }) {
+			BusLineBean bean = new BusLineBean();
+			bean.lineid = l[0];
+			bean.name = l[1];
+			bean.from = "南湖大道";
+			bean.to = "北门老街";
+			DBUtil.addBusLine(app(), bean);
+		}
+		SearchPathActivity found = open(new Intent(app(), SearchPathActivity.class).putExtra("search", "公交"));
+		ListView results = (ListView) found.findViewById(R.id.listview_search_result);
+		List<String> rows = rows(results);
+		assertEquals("通勤1路 ( 南湖大道-北门老街 )", rows.get(2));
+		assertEquals("环线 ( 南湖大道-北门老街 )", rows.get(rows.size() - 1));
+
+		results.performItemClick(null, rows.size() - 1, rows.size() - 1);
+		PathDetailActivity line = shown();
+		assertEquals("公交环线", text(line.getWindow().getDecorView(), R.id.text_path_name));
+		assertEquals(0, ((ExpandableListView) line.findViewById(R.id.expandablelistview_path_station)).getExpandableListAdapter().getGroupCount());
+		// the line's fetch comes back and is drawn, with no stops
+		MapView map = (MapView) line.findViewById(R.id.traffic_mapview);
+		waitFor(() -> map.getOverlays().stream().anyMatch(o -> o instanceof LineItemizedOverlay));
+	}
+
+	@Test
 	public void stopSearchListsStopsWithTheirDistanceFromTheFix() throws Exception {
 		ActivityController<TabBusActivity> c = busTab(R.id.text_station_search);
 		TabBusActivity tab = c.get();

@@ -318,7 +318,7 @@ public class PathDetailActivity extends BaseActivity implements View.OnClickList
 		}
 		
 		//显示公交站名
-		if (!TextUtils.isEmpty(routeListAlone.get(0).name)) {
+		if (!routeListAlone.isEmpty() && !TextUtils.isEmpty(routeListAlone.get(0).name)) {
 			
 			pathName.setText(routeListAlone.get(0).name);
 		}
@@ -1335,12 +1335,15 @@ public class PathDetailActivity extends BaseActivity implements View.OnClickList
 				// 加载公交路线
 				addOverlays(routeListAlone);
 
-				// 构造终点站信息
-				addSingleOverlay(routeListAlone.get(routeListAlone.size() - 1),
-						R.drawable.map_end_location);
+				// A line without stored stops in this direction has no end or start station.
+				if (!routeListAlone.isEmpty()) {
+					// 构造终点站信息
+					addSingleOverlay(routeListAlone.get(routeListAlone.size() - 1),
+							R.drawable.map_end_location);
 
-				// 构造起点站信息
-				addSingleOverlay(routeListAlone.get(0),R.drawable.map_stat_location);
+					// 构造起点站信息
+					addSingleOverlay(routeListAlone.get(0),R.drawable.map_stat_location);
+				}
 			}
 
 			// This starts the 30-second window. The thread posts message 2 once it has elapsed,

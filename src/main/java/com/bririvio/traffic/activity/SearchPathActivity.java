@@ -153,8 +153,10 @@ public class SearchPathActivity extends BaseActivity implements View.OnClickList
                 } catch (NumberFormatException e) {
                 }
             }
-            // Reached when either name is empty or has no digits to parse.
-            return 1;
+            // Reached when either name is empty or has no digits to parse: such a name goes after
+            // one with digits, and two such names keep their order.
+            return Boolean.compare(TextUtils.isEmpty(arg0.name) || arg0.name.matches("\\D*"),
+                    TextUtils.isEmpty(arg1.name) || arg1.name.matches("\\D*"));
         }
     }
 
