@@ -1469,7 +1469,7 @@ public class PathDetailActivity extends BaseActivity implements View.OnClickList
 
 	long currentTime = 0;
 
-	boolean isCanLoadTime = true;
+	volatile boolean isCanLoadTime = true;
 
 	private AnnouncementBeanInfo announcementBeanInfo = null;
 

@@ -1350,8 +1350,8 @@ public class StationDetailActivity extends BaseActivity implements View.OnClickL
 	}
 
 	/**
-	 * Orders lines by the number formed from the digits in their names, smallest first. An empty
-	 * or digitless name makes compare return 1.
+	 * Orders lines by the number formed from the digits in their names, smallest first. Lines whose
+	 * names have no digits follow them, and lines with empty names come last.
 	 */
 	class TakeDescComparator implements Comparator<BusLineBean>
 	{
@@ -1360,7 +1360,7 @@ public class StationDetailActivity extends BaseActivity implements View.OnClickL
 		public int compare(BusLineBean lhs, BusLineBean rhs)
 		{
 			if(TextUtils.isEmpty(lhs.name)||TextUtils.isEmpty(rhs.name)){
-				return 1;
+				return Boolean.compare(TextUtils.isEmpty(lhs.name), TextUtils.isEmpty(rhs.name));
 			}
 			try
 			{
@@ -1378,7 +1378,7 @@ public class StationDetailActivity extends BaseActivity implements View.OnClickL
 			{
 				
 			}
-			return 1;
+			return Boolean.compare(lhs.name.matches("\\D*"), rhs.name.matches("\\D*"));
 		}
 	}
 
