@@ -224,6 +224,31 @@ public class PlacesTest extends AppTest {
 		assertEquals("2048", kept.get("userid"));
 	}
 
+	@Test
+	public void reportsSendThePinTouchedWithoutDragging() {
+		UserInfoSharedPreferences.getInstance(app()).setMemberId("1024");
+		for (Class<?> screen : List.of(SendGasActivity.class, SendParkActivity.class)) {
+			AppContext.location = null;
+			Activity send = open(new Intent(app(), screen));
+			// the location button listens for the next fix
+			Button locate = (Button) send.findViewById(R.id.button_map_location);
+			locate.performClick();
+			reportFix(31.388, 120.99);
+			assertTrue(locate.isEnabled());
+
+			MapView map = (MapView) send.findViewById(R.id.traffic_mapview);
+			GeoPoint picked = map.getProjection().fromPixels(map.getWidth() / 2, map.getHeight() / 4);
+			tap(map, map.getWidth() / 2, map.getHeight() / 4);
+			// the map centres on the pin; a touch on it without dragging keeps its place
+			tap(map, map.getWidth() / 2, map.getHeight() / 2 - 5);
+			((EditText) send.findViewById(R.id.input)).setText("站前");
+			int before = server.submits.size();
+			send.findViewById(R.id.sendButton).performClick();
+			waitFor(() -> server.submits.size() > before);
+			assertEquals(picked.getLatitudeE6() / 1e6, Double.parseDouble(server.submits.get(before).get("lat")), 1e-6);
+		}
+	}
+
 	// ---- helpers ----
 
 	private static AMapLocation fix(double lat, double lon) {

@@ -189,6 +189,8 @@ public class SendGasActivity extends BaseActivity implements View.OnClickListene
 					// while dragging.
 					temp[0] = (int) event.getX();
 					temp[1] = y - v.getTop();
+					// A touch without a drag keeps the pin's place.
+					gp = geoPoint;
 					break;
 				case MotionEvent.ACTION_MOVE:
 					v.layout(x - temp[0], y - temp[1], v.getWidth() + x - temp[0], y - temp[1] + v.getHeight());
@@ -376,9 +378,10 @@ public class SendGasActivity extends BaseActivity implements View.OnClickListene
 		
 		@Override
 		protected SendBean doInBackground(String... params) {
+			// Cleared first, so on any caught exception null is returned, and onPostExecute
+			// reports that as failure.
+			sendBean=null;
 			try {
-				// On any caught exception the field is returned unchanged. It is null on a first
-				// attempt, and onPostExecute reports that as failure.
 				sendBean=netLib.getSubmit("1",
 						geoPoint.getLatitudeE6()/1E6+"",
 						geoPoint.getLongitudeE6()/1E6+"", 

@@ -213,6 +213,8 @@ public class SendParkActivity extends BaseActivity implements View.OnClickListen
                         // under the finger.
                         temp[0] = (int) event.getX();
                         temp[1] = y - v.getTop();
+                        // A touch without a drag keeps the pin's place.
+                        gp = geoPoint;
                         break;
                     case MotionEvent.ACTION_MOVE:
                         v.layout(x - temp[0], y - temp[1], v.getWidth() + x - temp[0],
@@ -439,9 +441,10 @@ public class SendParkActivity extends BaseActivity implements View.OnClickListen
 
         @Override
         protected SendBean doInBackground(String... params) {
+            // Cleared first, so on any caught exception null is returned, and onPostExecute then
+            // reports failure.
+            sendBean = null;
             try {
-                // On any caught exception sendBean keeps its earlier value, null on a first
-                // attempt, and onPostExecute then reports failure.
                 sendBean = netLib.getSubmit("2", geoPoint.getLatitudeE6() / 1E6 + "",
                         geoPoint.getLongitudeE6() / 1E6 + "", input.getText().toString(), address
                                 .getText().toString(), "", mSPUtil.getMemberId());
