@@ -43,6 +43,7 @@ import com.bririvio.traffic.view.GalleryView;
 import com.lanbelia.utils.SharedPreferencesUtil;
 import com.lanbelia.view.pullrefreshview.PullToRefreshListView;
 import com.mapbar.android.maps.GeoPoint;
+import com.mapbar.android.maps.ItemizedOverlay;
 import com.mapbar.android.maps.MapView;
 
 /** Bicycles, taxis, gas stations and parking near the fix (tabs 2-5), and the gas and parking reports. */
@@ -141,6 +142,31 @@ public class PlacesTest extends AppTest {
 	}
 
 	@Test
+	public void gasPullUpLoadsMoreAfterAnEmptySearchAndTheLocateButton() {
+		AppContext.location = fix(31.2, 120.6); // no station within 3 km
+		List<Map<String, String>> added = new ArrayList<>();
+		for (int i = 1; i <= 5; i++) added.add(lot("临时加油站" + i, 31.388 + i * 0.003, 120.98));
+		server.gas.addAll(added);
+		try {
+			TabGasStationActivity tab = open(new Intent(app(), TabGasStationActivity.class));
+			waitFor(() -> tab.findViewById(R.id.noMessage).getVisibility() == View.VISIBLE);
+
+			// the locate button takes the next fix: 11 stations lie within 3 km of it
+			tab.findViewById(R.id.button_map_location).performClick();
+			reportFix(31.388, 120.99);
+			ListView list = list(tab);
+			waitFor(() -> rows(list).size() == 10);
+			flip(tab);
+			list.setSelection(list.getCount() - 1);
+			shadowOf(Looper.getMainLooper()).idle();
+			pull(tab, -1);
+			waitFor(() -> rows(list).size() == 11);
+		} finally {
+			server.gas.removeAll(added);
+		}
+	}
+
+	@Test
 	public void parkListRowShowsItsLotOnTheMapAndPullUpLoadsMore() {
 		AppContext.location = fix(31.388, 120.99);
 		List<Map<String, String>> added = new ArrayList<>();
@@ -167,6 +193,22 @@ public class PlacesTest extends AppTest {
 			waitFor(() -> rows(list).size() == 11);
 		} finally {
 			server.parking.removeAll(added);
+		}
+	}
+
+	@Test
+	public void parkMapLoadsAgainWhenTheUserComesBack() {
+		AppContext.location = fix(31.388, 120.99);
+		ActivityController<TabParkActivity> c = Robolectric.buildActivity(TabParkActivity.class).setup();
+		try {
+			MapView map = (MapView) c.get().findViewById(R.id.traffic_mapview);
+			waitFor(() -> map.getOverlays().size() == 2);
+			c.pause().stop().restart().resume();
+			// my location and the pins, one for each row
+			waitFor(() -> map.getOverlays().size() == 2);
+			assertEquals(rows(list(c.get())).size(), ((ItemizedOverlay<?>) map.getOverlays().get(1)).size());
+		} finally {
+			c.pause().stop().destroy();
 		}
 	}
 

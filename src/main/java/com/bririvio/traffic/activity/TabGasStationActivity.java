@@ -700,9 +700,9 @@ public class TabGasStationActivity extends TabBaseActivity implements
 				overItemT.addOverlay(overlayitem);
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
-				// An unparsable coordinate drops the overlay built so far, and the next row starts
-				// a new one. The adapter still receives every row.
-				overItemT = null;
+				// A row with an unparsable coordinate is left out of the list too, so list
+				// positions keep matching the markers.
+				carList.remove(j--);
 			}
 		}
 		if (overItemT != null) {
@@ -1125,12 +1125,14 @@ public class TabGasStationActivity extends TabBaseActivity implements
 						params[3], "3000", params[4],
 						params[5],params[6]);
 			} catch (HttpException e) {
+				errorStr = "网络连接失败";
 				e.printStackTrace();
 
 			} catch (IOException e) {
 				errorStr = "网络连接失败";
 				e.printStackTrace();
 			} catch (JSONException e) {
+				errorStr = "网络连接失败";
 				e.printStackTrace();
 			}
 				try {
@@ -1279,10 +1281,8 @@ public class TabGasStationActivity extends TabBaseActivity implements
 							isCanAddCurrent = true;
 						}
 						// A total of 0, or a total that cannot be read, stops pull-up from
-						// loading. Nothing in this class sets isHasCurrentNum back to true.
-						if (Integer.parseInt(result.total) == 0) {
-							isHasCurrentNum = false;
-						}
+						// loading until a later search finds stations.
+						isHasCurrentNum = Integer.parseInt(result.total) != 0;
 					} catch (NumberFormatException e1) {
 						e1.printStackTrace();
 						isHasCurrentNum = false;

@@ -238,6 +238,10 @@ public class TabParkActivity extends TabBaseActivity implements
 		super.onResume();
 		locationManagerAbc = LocationManagerProxy.getInstance(this);
 		enableMyLocation();
+		// onPause cleared the pins and the location marker: they are loaded again.
+		if (!mMapView.getOverlays().contains(myOverlay)) {
+			setLocationPoint();
+		}
 		System.out.println("currentPageId ====" + currentPageId);
 		haveNews.setIsVisible();
 	}
@@ -704,8 +708,9 @@ public class TabParkActivity extends TabBaseActivity implements
 
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
-
-				overItemT = null;
+				// A row with an unparsable coordinate is left out of the list too, so list
+				// positions keep matching the pins.
+				carList.remove(j--);
 			}
 		}
 		if (overItemT != null) {
@@ -949,13 +954,15 @@ public class TabParkActivity extends TabBaseActivity implements
 						params[2], params[3], "3000", params[4], params[5],
 						params[6]);
 			} catch (HttpException e) {
+				errorStr = "网络连接失败";
 				e.printStackTrace();
 			} catch (IOException e) {
-				// Only an IOException sets errorStr. That makes onPostExecute show a dialog and
-				// leave a non-empty list as it was.
+				// errorStr makes onPostExecute show a dialog and leave a non-empty list as it was,
+				// rather than show the former result in gasBeanInfo as new.
 				errorStr = "网络连接失败";
 				e.printStackTrace();
 			} catch (JSONException e) {
+				errorStr = "网络连接失败";
 				e.printStackTrace();
 			}
 			try {
@@ -1090,11 +1097,9 @@ public class TabParkActivity extends TabBaseActivity implements
 							isCanAddCurrent = true;
 						}
 						// A total of 0, an unparsable total or a null result sets isHasCurrentNum
-						// to false. After that, pull-up only ends the refresh; this class never
-						// sets it back to true.
-						if (Integer.parseInt(result.total) == 0) {
-							isHasCurrentNum = false;
-						}
+						// to false. After that, pull-up only ends the refresh until a later load
+						// finds parks.
+						isHasCurrentNum = Integer.parseInt(result.total) != 0;
 					} catch (NumberFormatException e) {
 						e.printStackTrace();
 						isHasCurrentNum = false;
