@@ -39,6 +39,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.amap.api.location.AMapLocation;
 import com.bririvio.personal.NullPersonCenterActivity;
 import com.bririvio.personal.activity.LoginUI;
 import com.bririvio.traffic.activity.TabBicycleActivity;
@@ -130,6 +131,28 @@ public class TabsTest extends AppTest {
 			assertTrue("location marker", canvas.bitmaps > 0);
 		} finally {
 			server.roadSpeeds.putAll(speeds);
+			AppContext.location = null;
+		}
+	}
+
+	@Test
+	public void trafficTabShowsWhereIAmAgainAfterAnotherScreen() {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(31.385);
+		fix.setLongitude(120.98);
+		fix.setAccuracy(20);
+		AppContext.location = new AMapLocation(fix, null);
+		ActivityController<TabTrafficActivity> c = Robolectric.buildActivity(TabTrafficActivity.class).setup();
+		try {
+			MapView map = (MapView) c.get().findViewById(R.id.traffic_mapview);
+			waitFor(() -> map.getOverlays().size() > 2);
+			c.pause().resume();
+			waitFor(() -> map.getOverlays().size() > 2);
+			SeenCanvas canvas = new SeenCanvas();
+			map.draw(canvas);
+			assertTrue("location marker", canvas.bitmaps > 0);
+		} finally {
+			c.pause().stop().destroy();
 			AppContext.location = null;
 		}
 	}

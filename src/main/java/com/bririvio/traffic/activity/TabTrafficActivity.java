@@ -97,7 +97,7 @@ public class TabTrafficActivity extends TabBaseActivity implements View.OnClickL
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// onPause clears every overlay, so each resume reloads and redraws the road lines. Any
+		// onPause clears the road lines, so each resume reloads and redraws them. Any
 		// load still running is cancelled first so only one is in flight.
 		if (getTrafficTask != null) {
 			getTrafficTask.cancel(true);
@@ -304,9 +304,10 @@ public class TabTrafficActivity extends TabBaseActivity implements View.OnClickL
 	};
 
 	public void clean() {
-		// This removes the location marker as well as the road lines. Only getLoction adds a
-		// marker back.
+		// This removes the road lines. The location marker is put back, so fixes after the
+		// next resume still reach an overlay on the map.
 		trafficOverlay.clear();
+		trafficOverlay.add(locationOverlay);
 		mMapView.postInvalidate();
 	}
 
@@ -562,7 +563,7 @@ public class TabTrafficActivity extends TabBaseActivity implements View.OnClickL
 
 	protected void getLoction() {
 		// If the client is already running it is stopped and started again to get a fresh fix.
-		// Each call also adds one more MyTrafficOverlay to the map's list.
+		// Each call also replaces the map's MyTrafficOverlay with a new one.
 		if (!mLocationClient.isStarted()) {
 			mLocationClient.startLocation();
 		} else {
@@ -576,6 +577,7 @@ public class TabTrafficActivity extends TabBaseActivity implements View.OnClickL
 		mMapController.setZoom(11);
 		mMapController.setCenter(new GeoPoint(sPU.getLat(), sPU.getLong()));
 
+		trafficOverlay.remove(locationOverlay);
 		locationOverlay = new MyTrafficOverlay(this);
 		trafficOverlay.add(locationOverlay);
 		
