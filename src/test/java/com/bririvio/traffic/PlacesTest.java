@@ -18,9 +18,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -81,6 +84,15 @@ public class PlacesTest extends AppTest {
 			Intent ad = shadowOf(app()).getNextStartedActivity();
 			assertEquals("http://example.org/bike", ad.getDataString());
 			assertEquals("com.android.browser", ad.getComponent().getPackageName());
+			// a device without the stock browser opens the ad in the browser it has
+			ResolveInfo browser = new ResolveInfo();
+			browser.activityInfo = new ActivityInfo();
+			browser.activityInfo.packageName = "org.example.browser";
+			browser.activityInfo.name = "org.example.browser.Browse";
+			shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("http://example.org/bike")), browser);
+			shadowOf(app()).checkActivities(true);
+			gallery.performItemClick(gallery.getChildAt(0), 0, 0);
+			assertEquals("http://example.org/bike", shadowOf(app()).getNextStartedActivity().getDataString());
 			tab.findViewById(R.id.closeGuanggao).performClick();
 			assertEquals(View.GONE, tab.findViewById(R.id.guanggaoLinear).getVisibility());
 
@@ -91,6 +103,28 @@ public class PlacesTest extends AppTest {
 		} finally {
 			c.pause().stop().destroy();
 			AppContext.isCanGuanggao = true;
+		}
+	}
+
+	@Test
+	public void bicycleRowTapShowsItsOwnStation() {
+		// by the fix: a station without docks, and one holding more bikes than docks
+		List<Map<String, String>> added = List.of(bike("无桩公共自行车点", 31.388, 120.99, "0", "0"),
+				bike("超停公共自行车点", 31.3885, 120.99, "10", "12"));
+		server.bicycles.addAll(added);
+		AppContext.location = fix(31.388, 120.99);
+		ActivityController<TabBicycleActivity> c = Robolectric.buildActivity(TabBicycleActivity.class).setup();
+		try {
+			ListView list = list(c.get());
+			waitFor(() -> !rows(list).isEmpty());
+			MapView map = (MapView) c.get().findViewById(R.id.traffic_mapview);
+			for (int row = 0; row < rows(list).size(); row++) {
+				list.performItemClick(null, row + 1, row + 1);
+				assertEquals(text(list, row, R.id.bicycle_name), text(popup(map), R.id.bicycle_name));
+			}
+		} finally {
+			server.bicycles.removeAll(added);
+			c.pause().stop().destroy();
 		}
 	}
 
@@ -308,6 +342,18 @@ public class PlacesTest extends AppTest {
 		m.put("latitude", String.valueOf(lat));
 		m.put("longitude", String.valueOf(lon));
 		m.put("status", status);
+		return m;
+	}
+
+	private static Map<String, String> bike(String name, double lat, double lon, String total, String free) {
+		Map<String, String> m = new LinkedHashMap<>();
+		m.put("bicycleid", "99");
+		m.put("name", name);
+		m.put("address", name);
+		m.put("latitude", String.valueOf(lat));
+		m.put("longitude", String.valueOf(lon));
+		m.put("totalnum", total);
+		m.put("freenum", free);
 		return m;
 	}
 

@@ -2,6 +2,7 @@ package com.bririvio.traffic.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -323,7 +324,8 @@ public class TabBicycleActivity extends TabBaseActivity implements
 					new ItemizedOverlayListener().onFocusChanged(overItemTGreen, overItemT.GeoList.get(position-1));
 					overItemTGreen.setFocus(overItemT.GeoList.get(position-1));
 				}
-				if (Integer.parseInt(carList.get(position-1).totalnum) - Integer.parseInt(carList.get(position-1).freenum) == 0) {
+				if (Integer.parseInt(carList.get(position-1).totalnum) - Integer.parseInt(carList.get(position-1).freenum) == 0
+						&&Integer.parseInt(carList.get(position-1).freenum) > 0) {
 					new ItemizedOverlayListener().onFocusChanged(overItemTRed, overItemT.GeoList.get(position-1));
 					overItemTRed.setFocus(overItemT.GeoList.get(position-1));
 				}
@@ -419,7 +421,13 @@ public class TabBicycleActivity extends TabBaseActivity implements
 					long id) {
 				Intent it = new Intent(Intent.ACTION_VIEW,Uri.parse(guanggaoAdapter.getItem(position).url));  
 				it.setClassName("com.android.browser","com.android.browser.BrowserActivity");
-				startActivity(it);
+				try {
+					startActivity(it);
+				} catch (ActivityNotFoundException e) {
+					// No stock browser: the ad opens in the browser the device has.
+					it.setComponent(null);
+					startActivity(it);
+				}
 				try {
 					MobclickAgent.onEvent(TabBicycleActivity.this, "bicycleAdViewAction", guanggaoAdapter.getItem(position).url);
 				} catch (Exception e) {
@@ -599,11 +607,12 @@ public class TabBicycleActivity extends TabBaseActivity implements
 		overItemTGreen = null;
 		overItemTRed = null;
 		overItemT = new OverItemT(marker,this);
-		// Each station goes to a colour overlay by its counts. Free 0 goes to gray; free above 0
-		// with some taken goes to green; total minus free equal to 0 goes to overItemTRed, which
-		// uses the default marker. With total 20: free 0 is gray, free 5 is green, free 20 is red.
-		// Every placed item is also added to overItemT, which is not added to the map here and
-		// serves to find a station by list index.
+		// Each station goes to one colour overlay by its counts. Free 0 goes to gray, total 0 too;
+		// free above 0 with some taken goes to green; free above 0 and equal to total goes to
+		// overItemTRed, which uses the default marker. With total 20: free 0 is gray, free 5 is
+		// green, free 20 is red. Every placed item is also added to overItemT, which is not added
+		// to the map here and serves to find a station by list index. A station with no marker
+		// (free above total, counts or coordinates that do not parse) is dropped from carList.
 		for(int i=0;i<carList.size();i++){
 			BicycleBean goods = carList.get(i);
 			try {
@@ -662,7 +671,8 @@ public class TabBicycleActivity extends TabBaseActivity implements
 			}
 			try {
 				if (Integer.parseInt(goods.totalnum)
-						- Integer.parseInt(goods.freenum) == 0) {
+						- Integer.parseInt(goods.freenum) == 0
+						&& Integer.parseInt(goods.freenum) > 0) {
 					if (overItemTRed == null) {
 						overItemTRed = new OverItemT(marker, this);
 						overItemTRed
@@ -684,6 +694,10 @@ public class TabBicycleActivity extends TabBaseActivity implements
 				}
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
+			}
+			// A station left without a marker leaves the list too, so rows keep matching overItemT.
+			if (overItemT.size() == i) {
+				carList.remove(i--);
 			}
     	}
 		// A colour overlay is added only if at least one station fell into it, so an empty list
@@ -976,9 +990,11 @@ public class TabBicycleActivity extends TabBaseActivity implements
 							}
 							
 							// A total of 0, an unparsable total or a missing field turns off
-							// further pull-up loading.
+							// further pull-up loading, until a later response has stations.
 							if(Integer.parseInt(result.total) == 0){
 								isHasCurrentNum = false;
+							}else{
+								isHasCurrentNum = true;
 							}
 					}catch (NumberFormatException e) {
 							e.printStackTrace();
