@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -124,6 +126,47 @@ public class PlacesTest extends AppTest {
 			}
 		} finally {
 			server.bicycles.removeAll(added);
+			c.pause().stop().destroy();
+		}
+	}
+
+	@Test
+	public void taxiListHoldsEachCarOnceAfterResumeAndFailedLoad() {
+		AppContext.location = fix(31.385, 120.985);
+		AtomicInteger asked = new AtomicInteger();
+		Map<String, String> down = new HashMap<String, String>() {
+			@Override
+			public String get(Object key) {
+				asked.incrementAndGet();
+				throw new Error("server down"); // the server drops the connection unanswered
+			}
+		};
+		ActivityController<TabTaxiActivity> c = Robolectric.buildActivity(TabTaxiActivity.class).setup();
+		try {
+			TabTaxiActivity tab = c.get();
+			ListView list = list(tab);
+			View loading = tab.findViewById(R.id.loading_progress);
+			waitFor(() -> rows(list).size() == 20);
+
+			// back on the screen the cars load again, once each
+			c.pause().resume();
+			shadowOf(Looper.getMainLooper()).idle();
+			waitFor(() -> loading.getVisibility() == View.GONE);
+			assertEquals(20, rows(list).size());
+
+			// a pull-up the server fails leaves the cars held as they were, in the list and on the map
+			MapView map = (MapView) tab.findViewById(R.id.traffic_mapview);
+			int drawn = map.getOverlays().size();
+			server.taxis.add(down);
+			flip(tab);
+			list.setSelection(list.getCount() - 1);
+			shadowOf(Looper.getMainLooper()).idle();
+			pull(tab, -1);
+			waitFor(() -> asked.get() > 0 && loading.getVisibility() == View.GONE);
+			assertEquals(20, rows(list).size());
+			assertEquals(drawn, map.getOverlays().size());
+		} finally {
+			server.taxis.remove(down);
 			c.pause().stop().destroy();
 		}
 	}

@@ -284,9 +284,10 @@ public class TabTaxiActivity extends TabBaseActivity implements View.OnClickList
 			mMapController.animateTo(locationGeo);
 			String strGeoP = String.valueOf((locationGeo.getLatitudeE6() / 1E6))+ "," + (locationGeo.getLongitudeE6() / 1E6);
 			// Later fixes will not recentre the map or reload the list, because isCanLocation is
-			// now cleared.
+			// now cleared. The cars held are cleared so the reload replaces them.
 			isCanLocation = false ;
 			currentGeo = locationGeo ;
+			mapList.clear();
 			NewLocationHandler.sendEmptyMessage(0);
 		}
 	}
@@ -598,7 +599,7 @@ public class TabTaxiActivity extends TabBaseActivity implements View.OnClickList
 				}
 				try {
 					// Degrees are scaled to micro-degrees. For example, "31.385" becomes 31385000.
-					// A value that does not parse drops only that car's marker.
+					// A value that does not parse drops that car's marker, and below its row.
 					int lat = (int) (Double.parseDouble(goods.latitude) * 1E6);
 					int lon = (int) (Double.parseDouble(goods.longitude) * 1E6);
 					GeoPoint gp = new GeoPoint(lat, lon);
@@ -643,6 +644,10 @@ public class TabTaxiActivity extends TabBaseActivity implements View.OnClickList
 					e.printStackTrace();
 				}
 			}
+			// A car left without a marker leaves the list too, so rows keep matching overItemT.
+			if (overItemT.size() == j) {
+				carList.remove(j--);
+			}
 		}
 
 		if (overItemT1 != null) {
@@ -676,6 +681,8 @@ public class TabTaxiActivity extends TabBaseActivity implements View.OnClickList
 		
 		@Override
 		protected CarBeanInfo doInBackground(String... params) {
+			// A failed request gives null, not the cars of the previous request.
+			carBeanInfo = null;
 			try {
 				carBeanInfo = netLib.getCarBeanInfo(params[0], params[1],params[2], params[3], "3000", params[4], params[5], params[6]);
 			} catch (HttpException e) {
@@ -797,6 +804,8 @@ public class TabTaxiActivity extends TabBaseActivity implements View.OnClickList
 					if(mapList.size() == 0){
 						noMessage.setVisibility(View.VISIBLE);
 					}
+					// The overlays were cleared above, so the cars still held are drawn again.
+					showMapItem(mapList);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
