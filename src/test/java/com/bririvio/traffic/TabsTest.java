@@ -102,7 +102,7 @@ public class TabsTest extends AppTest {
 			server.roadSpeeds.put("2", 20.0);
 			TabTrafficActivity tab = Robolectric.buildActivity(TabTrafficActivity.class).setup().get();
 			MapView map = (MapView) tab.findViewById(R.id.traffic_mapview);
-			waitFor(() -> map.getOverlays().size() > 2); // the location marker layers, then the roads
+			waitFor(() -> map.getOverlays().size() > 2); // the location marker layer, then the roads
 
 			Location fix = new Location(LocationManager.GPS_PROVIDER);
 			fix.setLatitude(31.385);
