@@ -790,6 +790,9 @@ public class LanbeliaDB {
 				busRoutBean = busRoutBean.cursorToBean(cursor);
 				insertBusRout(busRoutBean);
 			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			throw e;
 		}finally{
 			if(cursor!=null){
 				cursor.close();
@@ -843,6 +846,9 @@ public class LanbeliaDB {
 				busLineStationBean = busLineStationBean.cursorToBean(cursor);
 				insertBusStation(busLineStationBean);
 			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			throw e;
 		}finally{
 			if(cursor!=null){
 				cursor.close();
@@ -882,6 +888,9 @@ public class LanbeliaDB {
 				busLineBean = busLineBean.cursorToBean2(cursor);
 				insertBusLine(busLineBean);
 			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			throw e;
 		}finally{
 			if(cursor!=null){
 				cursor.close();
