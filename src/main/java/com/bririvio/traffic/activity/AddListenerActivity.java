@@ -35,6 +35,7 @@ import android.widget.ViewFlipper;
 import com.amap.api.location.AMapLocation;
 import com.lanbelia.db.DBUtil;
 import com.lanbelia.network.LanbeliaNetLib;
+import com.lanbelia.utils.PublicUtils;
 import com.lanbelia.utils.CalculateDisByLonAndLat;
 import com.bririvio.traffic.AppContext;
 import com.bririvio.traffic.BaseActivity;
@@ -875,23 +876,7 @@ public class AddListenerActivity extends BaseActivity implements OnClickListener
 				}
 				
 				// Names that give no number sort after those that do, and equal to each other.
-				return Boolean.compare(noNumber(o1), noNumber(o2));
-			}
-			
-			private boolean noNumber(BusLineBean o)
-			{
-				if(TextUtils.isEmpty(o.name))
-				{
-					return true;
-				}
-				try
-				{
-					Integer.parseInt(o.name.replaceAll("[^\\d]*(\\d)[^\\d]*", "$1"));
-					return false;
-				}catch (NumberFormatException e)
-				{
-					return true;
-				}
+				return Boolean.compare(PublicUtils.noNumber(o1.name), PublicUtils.noNumber(o2.name));
 			}
 		 
 		}

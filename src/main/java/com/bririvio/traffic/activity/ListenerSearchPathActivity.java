@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import com.lanbelia.utils.PublicUtils;
 
 public class ListenerSearchPathActivity extends BaseActivity implements View.OnClickListener {
 	private TextView textPathName;
@@ -154,7 +155,7 @@ public class ListenerSearchPathActivity extends BaseActivity implements View.OnC
 	class TakeDescComparator implements Comparator<BusLineBean> {
 		public int compare(BusLineBean o1, BusLineBean o2) {
 			if (TextUtils.isEmpty(o1.name) || TextUtils.isEmpty(o2.name)) {
-				return Boolean.compare(noNumber(o1), noNumber(o2));
+				return Boolean.compare(PublicUtils.noNumber(o1.name), PublicUtils.noNumber(o2.name));
 			}
 			try {
 				// Strips every non-digit around each digit and keeps only the digits, so "公交12路"
@@ -169,19 +170,7 @@ public class ListenerSearchPathActivity extends BaseActivity implements View.OnC
 				// though "12" comes before "2" as text.
 				return takeNo1 - takeNo2;
 			} catch (NumberFormatException e) {
-				return Boolean.compare(noNumber(o1), noNumber(o2));
-			}
-		}
-
-		private boolean noNumber(BusLineBean o) {
-			if (TextUtils.isEmpty(o.name)) {
-				return true;
-			}
-			try {
-				Integer.parseInt(o.name.replaceAll("[^\\d]*(\\d)[^\\d]*", "$1"));
-				return false;
-			} catch (NumberFormatException e) {
-				return true;
+				return Boolean.compare(PublicUtils.noNumber(o1.name), PublicUtils.noNumber(o2.name));
 			}
 		}
 	}

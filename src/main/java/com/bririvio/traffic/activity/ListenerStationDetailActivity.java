@@ -33,6 +33,7 @@ import com.lanbelia.db.DBUtil;
 import com.lanbelia.network.LanbeliaAsyncTask;
 import com.lanbelia.overlay.LocationListenerProxy;
 import com.lanbelia.overlay.MyTrafficOverlay;
+import com.lanbelia.utils.PublicUtils;
 import com.lanbelia.utils.SharedPreferencesUtil;
 import com.lanbelia.utils.Transition3d;
 import com.bririvio.traffic.AppContext;
@@ -1010,19 +1011,7 @@ public class ListenerStationDetailActivity extends BaseActivity implements
 			}
 			// Reached for empty names, digit-free names, or digit runs too long for an int. Such
 			// names sort after the numbered ones and equal to each other.
-			return Boolean.compare(noNumber(o1), noNumber(o2));
-		}
-
-		private boolean noNumber(BusLineBean o) {
-			if (TextUtils.isEmpty(o.name)) {
-				return true;
-			}
-			try {
-				Integer.parseInt(o.name.replaceAll("[^\\d]*(\\d)[^\\d]*", "$1"));
-				return false;
-			} catch (NumberFormatException e) {
-				return true;
-			}
+			return Boolean.compare(PublicUtils.noNumber(o1.name), PublicUtils.noNumber(o2.name));
 		}
 	}
 

@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import com.lanbelia.utils.PublicUtils;
 
 /**
  * Lists bus lines matching the "search" extra, with one row for each direction that has both
@@ -153,10 +154,9 @@ public class SearchPathActivity extends BaseActivity implements View.OnClickList
                 } catch (NumberFormatException e) {
                 }
             }
-            // Reached when either name is empty or has no digits to parse: such a name goes after
-            // one with digits, and two such names keep their order.
-            return Boolean.compare(TextUtils.isEmpty(arg0.name) || arg0.name.matches("\\D*"),
-                    TextUtils.isEmpty(arg1.name) || arg1.name.matches("\\D*"));
+            // Reached when either name is empty or gives no number: such names go after the
+            // numbered ones and equal to each other.
+            return Boolean.compare(PublicUtils.noNumber(arg0.name), PublicUtils.noNumber(arg1.name));
         }
     }
 

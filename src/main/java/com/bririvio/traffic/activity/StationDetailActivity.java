@@ -31,6 +31,7 @@ import com.lanbelia.network.LanbeliaAsyncTask;
 import com.lanbelia.network.LanbeliaNetLib;
 import com.lanbelia.overlay.LocationListenerProxy;
 import com.lanbelia.overlay.MyTrafficOverlay;
+import com.lanbelia.utils.PublicUtils;
 import com.lanbelia.utils.Log;
 import com.lanbelia.utils.SharedPreferencesUtil;
 import com.lanbelia.utils.Transition3d;
@@ -1351,7 +1352,7 @@ public class StationDetailActivity extends BaseActivity implements View.OnClickL
 
 	/**
 	 * Orders lines by the number formed from the digits in their names, smallest first. Lines whose
-	 * names have no digits follow them, and lines with empty names come last.
+	 * names are empty or give no number follow them, equal to each other.
 	 */
 	class TakeDescComparator implements Comparator<BusLineBean>
 	{
@@ -1360,7 +1361,7 @@ public class StationDetailActivity extends BaseActivity implements View.OnClickL
 		public int compare(BusLineBean lhs, BusLineBean rhs)
 		{
 			if(TextUtils.isEmpty(lhs.name)||TextUtils.isEmpty(rhs.name)){
-				return Boolean.compare(TextUtils.isEmpty(lhs.name), TextUtils.isEmpty(rhs.name));
+				return Boolean.compare(PublicUtils.noNumber(lhs.name), PublicUtils.noNumber(rhs.name));
 			}
 			try
 			{
@@ -1378,7 +1379,7 @@ public class StationDetailActivity extends BaseActivity implements View.OnClickL
 			{
 				
 			}
-			return Boolean.compare(lhs.name.matches("\\D*"), rhs.name.matches("\\D*"));
+			return Boolean.compare(PublicUtils.noNumber(lhs.name), PublicUtils.noNumber(rhs.name));
 		}
 	}
 

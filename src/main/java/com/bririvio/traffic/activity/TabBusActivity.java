@@ -44,6 +44,7 @@ import com.lanbelia.network.LanbeliaAsyncTask;
 import com.lanbelia.network.LanbeliaNetLib;
 import com.lanbelia.overlay.LocationListenerProxy;
 import com.lanbelia.overlay.MyTrafficOverlay;
+import com.lanbelia.utils.PublicUtils;
 import com.lanbelia.utils.CalculateDisByLonAndLat;
 import com.lanbelia.utils.Log;
 import com.lanbelia.utils.SharedPreferencesUtil;
@@ -3276,23 +3277,10 @@ public class TabBusActivity extends TabBaseActivity implements View.OnClickListe
 					return (dur1 - dur2);
 
 				} catch (NumberFormatException e) {
-					return numbered(o2) - numbered(o1);
+					return Boolean.compare(PublicUtils.noNumber(o1.name), PublicUtils.noNumber(o2.name));
 				}
 			} else {
-				return numbered(o2) - numbered(o1);
-			}
-		}
-
-		/** 1 when the name holds a number that the order above can read, else 0. */
-		private int numbered(BusLineBean o) {
-			if (TextUtils.isEmpty(o.name)) {
-				return 0;
-			}
-			try {
-				Integer.parseInt(o.name.replaceAll("[^\\d]*(\\d)[^\\d]*", "$1"));
-				return 1;
-			} catch (NumberFormatException e) {
-				return 0;
+				return Boolean.compare(PublicUtils.noNumber(o1.name), PublicUtils.noNumber(o2.name));
 			}
 		}
 	}
