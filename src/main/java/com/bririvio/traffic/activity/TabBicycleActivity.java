@@ -813,17 +813,18 @@ public class TabBicycleActivity extends TabBaseActivity implements
 		protected BicycleBeanInfo doInBackground(String... params) {
 			
 			try {
-				// Only a successful call replaces bicycleBeanInfo. After a caught exception the
-				// previous response is returned, and of these catches only IOException sets
-				// errorStr. The fifth argument is fixed at "3000", and params[4] to params[6]
-				// follow it.
+				// Only a successful call replaces bicycleBeanInfo. An HTTP, network or JSON failure
+				// sets errorStr, so the previous response is not shown again as new. The fifth
+				// argument is fixed at "3000", and params[4] to params[6] follow it.
 				bicycleBeanInfo = netLib.getBicycleBeanInfo(params[0], params[1],params[2],params[3],"3000",params[4],params[5],params[6]);
 			} catch (HttpException e) {
+				errorStr = "网络连接失败";
 				e.printStackTrace();
 			} catch (IOException e) {
 				errorStr = "网络连接失败";
 				e.printStackTrace();
 			} catch (JSONException e) {
+				errorStr = "网络连接失败";
 				e.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();

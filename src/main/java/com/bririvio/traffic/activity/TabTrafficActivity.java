@@ -426,10 +426,11 @@ public class TabTrafficActivity extends TabBaseActivity implements View.OnClickL
 				trafficBeanInfo = netLib.getTrafficBeanInfo();
 
 			} catch (HttpException e) {
-				
+				errorStr = "网络连接失败";
 			} catch (IOException e) {
 				errorStr = "网络连接失败";
 			} catch (JSONException e) {
+				errorStr = "网络连接失败";
 				e.printStackTrace();
 
 			} catch (ConcurrentModificationException e) {
@@ -443,8 +444,8 @@ public class TabTrafficActivity extends TabBaseActivity implements View.OnClickL
 		@Override
 		protected void onPostExecute(TrafficBeanInfo result) {
 			super.onPostExecute(result);
-			// Only an IOException sets errorStr here. HTTP and JSON failures leave it null and
-			// return the trafficBeanInfo field, which still holds the previous load's data.
+			// An HTTP, network or JSON failure sets errorStr, so the trafficBeanInfo field, which
+			// still holds the previous load's data, is not drawn again as new.
 			if (errorStr != null) {
 				try {
 					showOnlyButtonDailog(errorStr);
