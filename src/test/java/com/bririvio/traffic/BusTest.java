@@ -73,6 +73,18 @@ public class BusTest extends AppTest {
 	}
 
 	/** The rows of a list as shown: "name text" of each row view. */
+	/** Stores lines (lineid, name) running from one end to the other, without stops. */
+	private static void addLines(String from, String to, String[][] lines) {
+		for (String[] l : lines) {
+			BusLineBean line = new BusLineBean();
+			line.lineid = l[0];
+			line.name = l[1];
+			line.from = from;
+			line.to = to;
+			DBUtil.addBusLine(app(), line);
+		}
+	}
+
 	private static List<String> rows(ListView list) {
 		Adapter adapter = list.getAdapter();
 		List<String> rows = new ArrayList<>();
@@ -132,14 +144,7 @@ public class BusTest extends AppTest {
 	@Test
 	public void linesWithoutANumberFollowTheNumberedOnes() throws Exception {
 		TabBusActivity tab = busTab(R.id.text_path_search).get();
-		for (String[] l : new String[][] { { "20", "公交专线" }, { "21", "公交快1线" } }) {
-			BusLineBean line = new BusLineBean();
-			line.lineid = l[0];
-			line.name = l[1];
-			line.from = "西湖村";
-			line.to = "东湖码头";
-			DBUtil.addBusLine(app(), line);
-		}
+		addLines("西湖村", "东湖码头", new String[][] { { "20", "公交专线" }, { "21", "公交快1线" } });
 		((EditText) tab.findViewById(R.id.edittext_input_search)).setText("公交");
 		List<String> names = new ArrayList<>();
 		for (String row : rows((ListView) tab.findViewById(R.id.searchListView))) {
@@ -192,14 +197,7 @@ public class BusTest extends AppTest {
 	public void lineResultsGoByLineNumberAndALineWithoutStoredStopsOpens() throws Exception {
 		seedBusData();
 		// lines opened since the shipped data, their stops not stored yet
-		for (String[] l : new String[][] { { "10", "公交环线" }, { "11", "公交通勤1路" } }) {
-			BusLineBean bean = new BusLineBean();
-			bean.lineid = l[0];
-			bean.name = l[1];
-			bean.from = "南湖大道";
-			bean.to = "北门老街";
-			DBUtil.addBusLine(app(), bean);
-		}
+		addLines("南湖大道", "北门老街", new String[][] { { "10", "公交环线" }, { "11", "公交通勤1路" } });
 		SearchPathActivity found = open(new Intent(app(), SearchPathActivity.class).putExtra("search", "公交"));
 		ListView results = (ListView) found.findViewById(R.id.listview_search_result);
 		List<String> rows = rows(results);

@@ -158,10 +158,7 @@ public class PlacesTest extends AppTest {
 			MapView map = (MapView) tab.findViewById(R.id.traffic_mapview);
 			int drawn = map.getOverlays().size();
 			server.taxis.add(down);
-			flip(tab);
-			list.setSelection(list.getCount() - 1);
-			shadowOf(Looper.getMainLooper()).idle();
-			pull(tab, -1);
+			pullUpAtListEnd(tab);
 			waitFor(() -> asked.get() > 0 && loading.getVisibility() == View.GONE);
 			assertEquals(20, rows(list).size());
 			assertEquals(drawn, map.getOverlays().size());
@@ -233,10 +230,7 @@ public class PlacesTest extends AppTest {
 			reportFix(31.388, 120.99);
 			ListView list = list(tab);
 			waitFor(() -> rows(list).size() == 10);
-			flip(tab);
-			list.setSelection(list.getCount() - 1);
-			shadowOf(Looper.getMainLooper()).idle();
-			pull(tab, -1);
+			pullUpAtListEnd(tab);
 			waitFor(() -> rows(list).size() == 11);
 		} finally {
 			server.gas.removeAll(added);
@@ -263,10 +257,7 @@ public class PlacesTest extends AppTest {
 			assertEquals("金沙湾购物中心", text(pop, R.id.bicycle_address));
 
 			// 11 lots lie within 3 km: pulling up at the list's end loads the eleventh
-			flip(tab);
-			list.setSelection(list.getCount() - 1);
-			shadowOf(Looper.getMainLooper()).idle();
-			pull(tab, -1);
+			pullUpAtListEnd(tab);
 			waitFor(() -> rows(list).size() == 11);
 		} finally {
 			server.parking.removeAll(added);
@@ -458,6 +449,15 @@ public class PlacesTest extends AppTest {
 	}
 
 	/** Drags the list page down (dir 1) or up (dir -1) far enough to refresh or load more. */
+	/** Shows the list, scrolls to its last row and pulls up there. */
+	private static void pullUpAtListEnd(Activity tab) {
+		flip(tab);
+		ListView list = list(tab);
+		list.setSelection(list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		pull(tab, -1);
+	}
+
 	private static void pull(Activity tab, int dir) {
 		PullToRefreshListView ptr = (PullToRefreshListView) tab.findViewById(R.id.listview_taxi);
 		float y = ptr.getHeight() / 2f;
