@@ -992,11 +992,7 @@ public class TabBicycleActivity extends TabBaseActivity implements
 							
 							// A total of 0, an unparsable total or a missing field turns off
 							// further pull-up loading, until a later response has stations.
-							if(Integer.parseInt(result.total) == 0){
-								isHasCurrentNum = false;
-							}else{
-								isHasCurrentNum = true;
-							}
+							isHasCurrentNum = Integer.parseInt(result.total) != 0;
 					}catch (NumberFormatException e) {
 							e.printStackTrace();
 							isHasCurrentNum = false;
