@@ -246,24 +246,24 @@ public class LoadingActivity extends BaseActivity {
 		return mi.availMem/(1024*1024);
     };
 	private long getTotalMemory(Context context){  
-	    String str1 = "/proc/meminfo";//系统内存信息文件  
-	    String str2;  
-	    String[] arrayOfString;
+	    String memInfoPath = "/proc/meminfo";//系统内存信息文件  
+	    String firstLine;  
+	    String[] fields;
 	    long initial_memory = 0;  
 	    try {  
 	        
-	    	FileReader localFileReader = new FileReader(str1);  
-	        BufferedReader localBufferedReader = new BufferedReader(
-	            localFileReader, 8192);  
-	        str2 = localBufferedReader.readLine();//读取meminfo第一行，系统总内存大小  
+	    	FileReader fileReader = new FileReader(memInfoPath);  
+	        BufferedReader bufferedReader = new BufferedReader(
+	            fileReader, 8192);  
+	        firstLine = bufferedReader.readLine();//读取meminfo第一行，系统总内存大小  
 	          
-	        arrayOfString = str2.split("\\s+");//按常规空格或者制表键分隔  
-	        for (String num : arrayOfString) {  
-	            Log.i(str2, num + "\t");  
+	        fields = firstLine.split("\\s+");//按常规空格或者制表键分隔  
+	        for (String num : fields) {  
+	            Log.i(firstLine, num + "\t");  
 	        }  
 	        //将查询结果里的第二个值(kB)换算成Byte  
-	        initial_memory = Integer.valueOf(arrayOfString[1]).intValue() * 1024L;
-	        localBufferedReader.close();  
+	        initial_memory = Integer.valueOf(fields[1]).intValue() * 1024L;
+	        bufferedReader.close();  
 	          
 	    } catch (IOException e) {  
 	    }
