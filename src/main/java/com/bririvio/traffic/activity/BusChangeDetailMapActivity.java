@@ -77,7 +77,7 @@ public class BusChangeDetailMapActivity extends BaseActivity implements View.OnC
 	private static final long mLocationUpdateMinTime = 1000;
 	private static final float mLocationUpdateMinDistance = 10;
 	private boolean isCanLocation = true;
-	private LocationManagerProxy locationManagerAbc = null;
+	private LocationManagerProxy locationManager = null;
 	private LocationListenerProxy mLocationListener = null;
 	private BusChangeBean.Model model = null;
 	private ArrayList<BusChangeBean.Model> list = null;
@@ -91,7 +91,7 @@ public class BusChangeDetailMapActivity extends BaseActivity implements View.OnC
 	@Override
 	protected void onResume() {
 		super.onResume();
-		locationManagerAbc = LocationManagerProxy.getInstance(this);
+		locationManager = LocationManagerProxy.getInstance(this);
 		enableMyLocation();
 	}
 
@@ -671,7 +671,7 @@ public class BusChangeDetailMapActivity extends BaseActivity implements View.OnC
 		boolean result = true;
 		if (this.mLocationListener == null) {
 			this.mLocationListener = new LocationListenerProxy(
-					this.locationManagerAbc);
+					this.locationManager);
 			result = this.mLocationListener.startListening(locationListener,
 					mLocationUpdateMinTime, mLocationUpdateMinDistance);
 		}

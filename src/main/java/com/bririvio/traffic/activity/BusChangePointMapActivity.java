@@ -210,7 +210,7 @@ public class BusChangePointMapActivity extends BaseActivity implements
         // disabled.
         buttonLocation.setEnabled(true);
         super.onResume();
-        locationManagerAbc = LocationManagerProxy.getInstance(this);
+        locationManager = LocationManagerProxy.getInstance(this);
         enableMyLocation();
     }
 
@@ -431,7 +431,7 @@ public class BusChangePointMapActivity extends BaseActivity implements
     private static final float mLocationUpdateMinDistance = 10;
     private static final long mLocationUpdateMinTime = 1000;
 
-    private LocationManagerProxy locationManagerAbc = null;
+    private LocationManagerProxy locationManager = null;
 
     /** 得到当前的地址名称 */
     private MarqueeTextView address;
@@ -549,7 +549,7 @@ public class BusChangePointMapActivity extends BaseActivity implements
         // A new listener is started only when none exists; if one is already running this returns
         // true without restarting it.
         if (mLocationListener == null) {
-            mLocationListener = new LocationListenerProxy(locationManagerAbc);
+            mLocationListener = new LocationListenerProxy(locationManager);
             result = mLocationListener.startListening(locationListener,
                     mLocationUpdateMinTime, mLocationUpdateMinDistance);
         }

@@ -83,7 +83,7 @@ public class ListenerPathDetailActivity extends BaseActivity implements
 	private LinearLayout listRelative;
 	private int count = 0;
 	private boolean isCanLocation = true;
-	private LocationManagerProxy locationManagerAbc = null;
+	private LocationManagerProxy locationManager = null;
 	private LocationListenerProxy mLocationListener = null;
 	private static final long mLocationUpdateMinTime = 1000;
 	private static final float mLocationUpdateMinDistance = 10;
@@ -219,7 +219,7 @@ public class ListenerPathDetailActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		locationManagerAbc = LocationManagerProxy.getInstance(this);
+		locationManager = LocationManagerProxy.getInstance(this);
 		enableMyLocation();
 		buttonLocation.setEnabled(true);
 		// Re-arms the poller and the one-shot map move, then posts message 1, which starts a fresh
@@ -749,7 +749,7 @@ public class ListenerPathDetailActivity extends BaseActivity implements
 		// Listening starts only when no listener exists. disableMyLocation nulls it, so the next
 		// call creates a fresh proxy with 1000 ms and 10 m minimums.
 		if (mLocationListener == null) {
-			mLocationListener = new LocationListenerProxy(locationManagerAbc);
+			mLocationListener = new LocationListenerProxy(locationManager);
 			result = mLocationListener.startListening(locationListener,
 					mLocationUpdateMinTime, mLocationUpdateMinDistance);
 		}

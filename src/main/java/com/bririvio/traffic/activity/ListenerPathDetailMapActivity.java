@@ -79,7 +79,7 @@ public class ListenerPathDetailMapActivity extends BaseActivity implements View.
 	 *	定位使用的
 	 */
 	private MyTrafficOverlay locationOverlay;
-	private LocationManagerProxy locationManagerAbc = null;
+	private LocationManagerProxy locationManager = null;
 	private LocationListenerProxy mLocationListener = null;
 	/**
 	 * The listener fires at most once per 1000 ms and only after a 10 m move.
@@ -108,7 +108,7 @@ public class ListenerPathDetailMapActivity extends BaseActivity implements View.
 	@Override
 	protected void onResume() {
 		super.onResume();
-		locationManagerAbc = LocationManagerProxy.getInstance(this);
+		locationManager = LocationManagerProxy.getInstance(this);
 		enableMyLocation();
 		// Re-enables the location button and the 30 s refresh loop, then asks for an immediate
 		// fetch. On first start this follows the message sent in onCreate, so that first task is
@@ -483,7 +483,7 @@ public class ListenerPathDetailMapActivity extends BaseActivity implements View.
 		// A non-null listener means listening is already on, so repeated calls start nothing and
 		// return true.
 		if (mLocationListener == null) {
-			mLocationListener = new LocationListenerProxy(locationManagerAbc);
+			mLocationListener = new LocationListenerProxy(locationManager);
 			result = mLocationListener.startListening(locationListener, mLocationUpdateMinTime,
 					mLocationUpdateMinDistance);
 		}

@@ -97,7 +97,7 @@ public class ListenerStationDetailActivity extends BaseActivity implements
 	// 是否可以更新自己的位置
 	private boolean isCanLocation = true;
 	// 新位置
-	private LocationManagerProxy locationManagerAbc = null;
+	private LocationManagerProxy locationManager = null;
 	private LocationListenerProxy mLocationListener = null;
 	/**
 	 * Minimum time (ms) and distance (m) between updates, passed to startListening.
@@ -159,7 +159,7 @@ public class ListenerStationDetailActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		locationManagerAbc = LocationManagerProxy.getInstance(this);
+		locationManager = LocationManagerProxy.getInstance(this);
 		enableMyLocation();
 		buttonLocation.setEnabled(true);
 		
@@ -497,7 +497,7 @@ public class ListenerStationDetailActivity extends BaseActivity implements
 		// Listening starts only when no proxy exists, so repeated calls do not register twice. If
 		// it is already listening, the result is true.
 		if (mLocationListener == null) {
-			mLocationListener = new LocationListenerProxy(locationManagerAbc);
+			mLocationListener = new LocationListenerProxy(locationManager);
 			result = mLocationListener.startListening(locationListener,
 					mLocationUpdateMinTime, mLocationUpdateMinDistance);
 		}
