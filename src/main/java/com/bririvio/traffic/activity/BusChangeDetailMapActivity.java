@@ -357,7 +357,7 @@ public class BusChangeDetailMapActivity extends BaseActivity implements View.OnC
 		popView = (View) MapView.inflate(this, R.layout.pop_bus_change_map, null);
 		// 81 = 底部居中对齐
 		MapView.LayoutParams paramsMap = new MapView.LayoutParams(MapView.LayoutParams.WRAP_CONTENT, MapView.LayoutParams.WRAP_CONTENT,
-				null, 81);
+				null, MapView.LayoutParams.BOTTOM_CENTER);
 		// Shifts the popup left by 2% of the marker width and up by 1.1 marker heights, so it sits
 		// above the pin. A 40 px tall marker moves it 44 px up.
 		paramsMap.x = (int) (paramsMap.x - marker.getIntrinsicWidth() * 0.02);

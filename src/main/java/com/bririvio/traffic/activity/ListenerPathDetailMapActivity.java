@@ -379,7 +379,7 @@ public class ListenerPathDetailMapActivity extends BaseActivity implements View.
 
 		// 81：底部居中
 		MapView.LayoutParams paramsMap = new MapView.LayoutParams(MapView.LayoutParams.WRAP_CONTENT,
-				MapView.LayoutParams.WRAP_CONTENT, null, 81);
+				MapView.LayoutParams.WRAP_CONTENT, null, MapView.LayoutParams.BOTTOM_CENTER);
 		// Anchored bottom-centre, the bubble is shifted right by 1.5 marker widths (a 20 px icon
 		// gives +30) and up by one marker height.
 		paramsMap.x = (int) (paramsMap.x + marker.getIntrinsicWidth() * 1.5);

@@ -434,7 +434,7 @@ public class ListenerStationDetailActivity extends BaseActivity implements
 		// 81: 底部居中
 		MapView.LayoutParams paramsMap = new MapView.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
-				ViewGroup.LayoutParams.WRAP_CONTENT, null, 81);
+				ViewGroup.LayoutParams.WRAP_CONTENT, null, MapView.LayoutParams.BOTTOM_CENTER);
 		// The popup is anchored bottom-centre at its point. Moving it up by the marker height puts
 		// the bubble above the marker instead of over it.
 		paramsMap.x += marker.getIntrinsicWidth() / 2;
