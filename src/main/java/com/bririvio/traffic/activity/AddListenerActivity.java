@@ -123,7 +123,7 @@ public class AddListenerActivity extends BaseActivity implements OnClickListener
 					double myLon = (locationGeo.getLongitudeE6() / 1E6);
 					double movLat = Double.parseDouble(stationHistoryList.get(i).latitude);
 					double movLon = Double.parseDouble(stationHistoryList.get(i).longitude);
-					double dis = (double) CalculateDisByLonAndLat.gps2m(myLat,
+					double dis = CalculateDisByLonAndLat.gps2m(myLat,
 							myLon, movLat, movLon);
 					bean.distance = new StringBuilder(dis + "").toString();
 	
@@ -376,7 +376,7 @@ public class AddListenerActivity extends BaseActivity implements OnClickListener
 								double myLon = (locationGeo.getLongitudeE6() / 1E6);
 								double movLat = Double.parseDouble(busStationBeanlist.get(i).latitude);
 								double movLon = Double.parseDouble(busStationBeanlist.get(i).longitude);
-								double dis = (double) CalculateDisByLonAndLat.gps2m(myLat,
+								double dis = CalculateDisByLonAndLat.gps2m(myLat,
 										myLon, movLat, movLon);
 								bean.distance = new StringBuilder(dis + "").toString();
 				
@@ -819,7 +819,7 @@ public class AddListenerActivity extends BaseActivity implements OnClickListener
 								double myLon = (locationGeo.getLongitudeE6() / 1E6);
 								double movLat = Double.parseDouble(stationHistoryList.get(i).latitude);
 								double movLon = Double.parseDouble(stationHistoryList.get(i).longitude);
-								double dis = (double) CalculateDisByLonAndLat.gps2m(myLat,
+								double dis = CalculateDisByLonAndLat.gps2m(myLat,
 										myLon, movLat, movLon);
 								bean.distance = new StringBuilder(dis + "").toString();
 				

@@ -354,7 +354,7 @@ public class BusChangeDetailMapActivity extends BaseActivity implements View.OnC
 	// 初始化弹出窗口
 	private void initPopUp() {
 		Drawable marker = getResources().getDrawable(R.drawable.onfoot_loc);
-		popView = (View) MapView.inflate(this, R.layout.pop_bus_change_map, null);
+		popView = MapView.inflate(this, R.layout.pop_bus_change_map, null);
 		// 81 = 底部居中对齐
 		MapView.LayoutParams paramsMap = new MapView.LayoutParams(MapView.LayoutParams.WRAP_CONTENT, MapView.LayoutParams.WRAP_CONTENT,
 				null, MapView.LayoutParams.BOTTOM_CENTER);

@@ -387,7 +387,7 @@ public class BusChangePointMapActivity extends BaseActivity implements
         // updateViewLayout expects pinmark to already be a child of mMapView; it only becomes
         // visible for dragging after onTap has added it.
         params.point = p;
-        ((MapView) mMapView).updateViewLayout(pinmark, params);
+        mMapView.updateViewLayout(pinmark, params);
         pinmark.setVisibility(View.VISIBLE);
     }
 
