@@ -537,7 +537,7 @@ public class AddListenerActivity extends BaseActivity implements OnClickListener
 				text_station.setBackgroundResource(android.R.color.transparent);
 				text_path.setTextColor(getResources().getColor(R.color.color_black));
 				text_station.setTextColor(getResources().getColor(R.color.color_white));
-				viewFlipper.setDisplayedChild(0);
+				viewFlipper.setDisplayedChild(PATH_PAGE);
 				currentPage = PATH_PAGE;
 			}
 			searchListViewLinear.setVisibility(View.GONE);
@@ -550,7 +550,7 @@ public class AddListenerActivity extends BaseActivity implements OnClickListener
 				text_path.setBackgroundResource(android.R.color.transparent);
 				text_station.setTextColor(getResources().getColor(R.color.color_black));
 				text_path.setTextColor(getResources().getColor(R.color.color_white));
-				viewFlipper.setDisplayedChild(1);
+				viewFlipper.setDisplayedChild(STOP_PAGE);
 				currentPage = STOP_PAGE;
 			}
 			searchListViewLinear.setVisibility(View.GONE);
