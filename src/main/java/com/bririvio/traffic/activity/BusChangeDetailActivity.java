@@ -234,8 +234,8 @@ public class BusChangeDetailActivity extends BaseActivity implements
 				try {
 					strResult = EntityUtils.toString(httpResponse.getEntity());
 					JSONObject jsonObject = new JSONObject(strResult);
-					String asd = jsonObject.getString("results");
-					JSONArray array = new JSONArray(asd);
+					String resultsJson = jsonObject.getString("results");
+					JSONArray array = new JSONArray(resultsJson);
 					int len = array.length();
 					for (int i = 0; i < len; i++) {
 						JSONObject obj = array.optJSONObject(i);
