@@ -49,7 +49,7 @@ public class GuideActivity extends Activity {
 			}
 			public void onPageScrollStateChanged(int arg0) {
 				//arg0:0空闲，1拖动，2滑动
-				if (arg0 == 0) {
+				if (arg0 == ViewPager.SCROLL_STATE_IDLE) {
 					//如果当前是最后一页，跳转
 					if (viewPager.getCurrentItem() ==GUIDE_COUNT-1 && beforePage == GUIDE_COUNT-1) {
 						// Reached only when the pager settles idle on the last page while
