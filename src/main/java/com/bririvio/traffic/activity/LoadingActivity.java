@@ -200,7 +200,7 @@ public class LoadingActivity extends BaseActivity {
     				
     				for (int j = 0; j < pkgList.length; j++) {
     					// restartPackage is only used on API level 8 and below
-						if(getAPILevel() > 8){
+						if(getAPILevel() > Build.VERSION_CODES.FROYO){
 							activityManger.killBackgroundProcesses(pkgList[j]);
 						}else{
 							activityManger.restartPackage(pkgList[j]);
