@@ -147,7 +147,7 @@ public class PathDetailActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onResume() {
 		super.onResume();
-		locationManagerAbc = LocationManagerProxy.getInstance(this);
+		locationManager = LocationManagerProxy.getInstance(this);
 		enableMyLocation();
 		buttonLocation.setEnabled(true);
 		// isCanLoadTime must be true before message 1 starts the fetch, because that fetch's
@@ -871,14 +871,14 @@ public class PathDetailActivity extends BaseActivity implements View.OnClickList
 		// A listener that is already running is left as it is, and the call returns true without
 		// restarting it.
 		if (mLocationListener == null) {
-			mLocationListener = new LocationListenerProxy(locationManagerAbc);
+			mLocationListener = new LocationListenerProxy(locationManager);
 			result = mLocationListener.startListening(this.locationListener,
 					mLocationUpdateMinTime, mLocationUpdateMinDistance);
 		}
 		return result;
 	}
 	
-	private LocationManagerProxy locationManagerAbc = null;
+	private LocationManagerProxy locationManager = null;
 	
 	/**
 	 * 禁止定位监听器

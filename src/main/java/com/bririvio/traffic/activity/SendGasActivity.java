@@ -83,7 +83,7 @@ public class SendGasActivity extends BaseActivity implements View.OnClickListene
 	private UserInfoSharedPreferences mSPUtil;
 	private String strGeoP="";
 
-	private LocationManagerProxy locationManagerAbc = null;
+	private LocationManagerProxy locationManager = null;
 	private LocationListenerProxy mLocationListener = null;
 
 	@Override
@@ -97,7 +97,7 @@ public class SendGasActivity extends BaseActivity implements View.OnClickListene
 	protected void onResume() {
 		buttonLocation.setEnabled(true);
 		super.onResume();
-		locationManagerAbc = LocationManagerProxy.getInstance(this);
+		locationManager = LocationManagerProxy.getInstance(this);
 		enableMyLocation();
 	}
 
@@ -452,7 +452,7 @@ public class SendGasActivity extends BaseActivity implements View.OnClickListene
 	public boolean enableMyLocation() {
 		boolean result = true;
 		if (mLocationListener == null) {
-			mLocationListener = new LocationListenerProxy(locationManagerAbc);
+			mLocationListener = new LocationListenerProxy(locationManager);
 			result = mLocationListener.startListening(locationListener, mLocationUpdateMinTime, mLocationUpdateMinDistance);
 		}
 		return result;

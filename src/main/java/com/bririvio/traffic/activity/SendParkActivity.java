@@ -72,7 +72,7 @@ public class SendParkActivity extends BaseActivity implements View.OnClickListen
     private SendBean sendBean = null;
     private boolean isGetAdressOk = false;
     private String strGeoP = "";
-    private LocationManagerProxy locationManagerAbc = null;
+    private LocationManagerProxy locationManager = null;
     private LocationListenerProxy mLocationListener = null;
     private LocationListener locationListener = new LocationListener() {
 
@@ -138,7 +138,7 @@ public class SendParkActivity extends BaseActivity implements View.OnClickListen
         // disabled.
         buttonLocation.setEnabled(true);
         super.onResume();
-        locationManagerAbc = LocationManagerProxy.getInstance(this);
+        locationManager = LocationManagerProxy.getInstance(this);
         enableMyLocation();
     }
 
@@ -357,7 +357,7 @@ public class SendParkActivity extends BaseActivity implements View.OnClickListen
         // Starts listening only once; disableMyLocation clears the listener so a later call can
         // restart it. Updates come at most every 1000 ms or 10 m.
         if (mLocationListener == null) {
-            mLocationListener = new LocationListenerProxy(locationManagerAbc);
+            mLocationListener = new LocationListenerProxy(locationManager);
             result = mLocationListener.startListening(locationListener,
                     mLocationUpdateMinTime,
                     mLocationUpdateMinDistance);

@@ -112,7 +112,7 @@ public class StationDetailActivity extends BaseActivity implements View.OnClickL
 
 	private GeoPoint locationGeo;
 	private boolean isCanLocation = true;
-	private LocationManagerProxy locationManagerAbc = null;
+	private LocationManagerProxy locationManager = null;
 
 	private LocationListenerProxy mLocationListener = null;
 	int ly_time = 12;
@@ -638,7 +638,7 @@ public class StationDetailActivity extends BaseActivity implements View.OnClickL
 		boolean result = true;
 		if (mLocationListener == null)
 		{
-			mLocationListener = new LocationListenerProxy(locationManagerAbc);
+			mLocationListener = new LocationListenerProxy(locationManager);
 			result = mLocationListener.startListening(locationListener,
 					mLocationUpdateMinTime, mLocationUpdateMinDistance);
 		}
@@ -1420,7 +1420,7 @@ public class StationDetailActivity extends BaseActivity implements View.OnClickL
 	protected void onResume()
 	{
 		super.onResume();
-		locationManagerAbc = LocationManagerProxy.getInstance(this);
+		locationManager = LocationManagerProxy.getInstance(this);
 		enableMyLocation();
 	}
 }
