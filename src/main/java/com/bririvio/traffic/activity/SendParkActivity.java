@@ -315,7 +315,7 @@ public class SendParkActivity extends BaseActivity implements View.OnClickListen
                         Intent intent = new Intent(this, LoginUI.class);
                         startActivity(intent);
                     } else {
-                        new GetSendGasTask(this).execute();
+                        new GetSendParkTask(this).execute();
                     }
 
                 }
@@ -428,9 +428,9 @@ public class SendParkActivity extends BaseActivity implements View.OnClickListen
      * Uploads the pin as type "2" with its latitude and longitude in degrees, the entered name,
      * the shown address and the member id.
      */
-    class GetSendGasTask extends LanbeliaAsyncTask<String, String, SendBean> {
+    class GetSendParkTask extends LanbeliaAsyncTask<String, String, SendBean> {
 
-        public GetSendGasTask(Activity activity) {
+        public GetSendParkTask(Activity activity) {
             super(activity, null, true, true, true, "正在上传...");
         }
 
