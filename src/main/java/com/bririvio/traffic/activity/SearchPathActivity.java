@@ -143,11 +143,11 @@ public class SearchPathActivity extends BaseActivity implements View.OnClickList
 
     // 按线路名中的数字排序
     class TakeDescComparator implements Comparator<BusLineBean> {
-        public int compare(BusLineBean arg0, BusLineBean arg1) {
-            if (!TextUtils.isEmpty(arg0.name) && !TextUtils.isEmpty(arg1.name)) {
+        public int compare(BusLineBean lhs, BusLineBean rhs) {
+            if (!TextUtils.isEmpty(lhs.name) && !TextUtils.isEmpty(rhs.name)) {
                 try {
-                    String name1 = arg0.name.replaceAll("[^\\d]*(\\d)[^\\d]*", "$1");
-                    String name2 = arg1.name.replaceAll("[^\\d]*(\\d)[^\\d]*", "$1");
+                    String name1 = lhs.name.replaceAll("[^\\d]*(\\d)[^\\d]*", "$1");
+                    String name2 = rhs.name.replaceAll("[^\\d]*(\\d)[^\\d]*", "$1");
                     int dur1 = Integer.parseInt(name1);
                     int dur2 = Integer.parseInt(name2);
                     return (dur1 - dur2);
@@ -156,7 +156,7 @@ public class SearchPathActivity extends BaseActivity implements View.OnClickList
             }
             // Reached when either name is empty or gives no number: such names go after the
             // numbered ones and equal to each other.
-            return Boolean.compare(PublicUtils.noNumber(arg0.name), PublicUtils.noNumber(arg1.name));
+            return Boolean.compare(PublicUtils.noNumber(lhs.name), PublicUtils.noNumber(rhs.name));
         }
     }
 

@@ -419,7 +419,7 @@ public class SendGasActivity extends BaseActivity implements View.OnClickListene
   /**
      * 设置 一个按钮的 对话框
      */
-    private void showOnlyButtonDailog1(String x) {
+    private void showOnlyButtonDailog1(String message) {
 		LayoutInflater layout = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		final View v = layout.inflate(R.layout.dialog_only_button,(ViewGroup)findViewById(R.id.dialog_layout));
 		final Dialog builder = new Dialog(this, R.style.dialog);
@@ -427,7 +427,7 @@ public class SendGasActivity extends BaseActivity implements View.OnClickListene
 		TextView pay_message = (TextView) v.findViewById(R.id.pay_message);
 		TextView pay_ok = (TextView) v.findViewById(R.id.pay_ok);
 			try {
-				pay_message.setText(x);
+				pay_message.setText(message);
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			}
@@ -502,10 +502,10 @@ public class SendGasActivity extends BaseActivity implements View.OnClickListene
 
 		
 		@Override
-		public boolean onTap(GeoPoint arg0, MapView arg1) {
+		public boolean onTap(GeoPoint point, MapView mapView) {
 			
 			
-			return super.onTap(arg0, arg1);
+			return super.onTap(point, mapView);
 		}
 		
 		public void setLocation(Location location) {

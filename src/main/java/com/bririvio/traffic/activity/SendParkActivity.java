@@ -508,8 +508,8 @@ public class SendParkActivity extends BaseActivity implements View.OnClickListen
             mLocation = location;
         }
 
-        public boolean onTap(GeoPoint arg0, MapView arg1) {
-            return super.onTap(arg0, arg1);
+        public boolean onTap(GeoPoint point, MapView mapView) {
+            return super.onTap(point, mapView);
         }
 
         /**
