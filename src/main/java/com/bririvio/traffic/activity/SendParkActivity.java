@@ -177,7 +177,7 @@ public class SendParkActivity extends BaseActivity implements View.OnClickListen
         // 获取controller
         mMapController = mMapView.getController();
         // 设置地图中心点
-        locationGeo = new GeoPoint((int) (39909230), (int) (116397428));
+        locationGeo = new GeoPoint(39909230, 116397428);
         mMapController.setCenter(locationGeo);
         // 设置地图缩放级别
         mMapController.setZoom(12);
