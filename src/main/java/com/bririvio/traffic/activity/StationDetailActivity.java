@@ -910,8 +910,7 @@ public class StationDetailActivity extends BaseActivity implements View.OnClickL
 				{
 					strResult = EntityUtils.toString(httpResponse.getEntity());
 					JSONObject jsonObject = new JSONObject(strResult);
-					String asd = jsonObject.getString("results");
-					JSONArray array = new JSONArray(asd);
+					JSONArray array = new JSONArray(jsonObject.getString("results"));
 					int len = array.length();
 					// Only the first result's address_components are kept.
 					for (int i = 0; i < len; i++)
