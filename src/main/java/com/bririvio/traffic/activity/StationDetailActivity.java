@@ -453,8 +453,8 @@ public class StationDetailActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public boolean onTouch(View v, MotionEvent event)
 			{
-				// 1 is MotionEvent.ACTION_UP, so the switch happens when the finger lifts.
-				if (1 == event.getAction())
+				// The list turns to the full map when the finger lifts.
+				if (MotionEvent.ACTION_UP == event.getAction())
 				{
 					
 					try
