@@ -728,11 +728,11 @@ public class PathDetailActivity extends BaseActivity implements View.OnClickList
 		popView = MapView.inflate(PathDetailActivity.this,
 				R.layout.pop_buspath_view, null);
 
-		// 81: 底部居中
+		// 底部居中
 		MapView.LayoutParams paramsMap = new MapView.LayoutParams(
 				MapView.LayoutParams.WRAP_CONTENT,
 				MapView.LayoutParams.WRAP_CONTENT, null,
-				81);
+				MapView.LayoutParams.BOTTOM_CENTER);
 
 		// The popup is shifted right by 1.5 icon widths and up by one icon height. For example, a
 		// 20 px icon moves it 30 px right.

@@ -197,8 +197,7 @@ public class SendGasActivity extends BaseActivity implements View.OnClickListene
 					v.postInvalidate();
 					Projection pj = mMapView.getProjection();
 					// The bottom-centre pixel of the pin is mapped back to a map point, matching
-					// gravity 81 (Gravity.BOTTOM 80 | CENTER_HORIZONTAL 1), which anchors the
-					// pin's bottom tip on its point.
+					// the BOTTOM_CENTER alignment, which anchors the pin's bottom tip on its point.
 					gp = pj.fromPixels(v.getLeft() + v.getWidth() / 2, v.getBottom());
 					setMarkerLayoutParams(gp);
 					break;
@@ -220,8 +219,8 @@ public class SendGasActivity extends BaseActivity implements View.OnClickListene
 		
 	}
 	private void setMarkerLayoutParams(GeoPoint p) {
-		// Gravity 81 puts the bottom centre of the pin on p, so the pin tip marks the chosen spot.
-		MapView.LayoutParams params = new MapView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, null, 81);
+		// BOTTOM_CENTER puts the bottom centre of the pin on p, so the pin tip marks the chosen spot.
+		MapView.LayoutParams params = new MapView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, null, MapView.LayoutParams.BOTTOM_CENTER);
 		params.point = p;
 		mMapView.updateViewLayout(pinmark, params);
 		pinmark.setVisibility(View.VISIBLE);
@@ -304,7 +303,7 @@ public class SendGasActivity extends BaseActivity implements View.OnClickListene
 				}
 				
 				System.out.println("point   " + point);
-				MapView.LayoutParams lp = new MapView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, point, 0, 0, 81);
+				MapView.LayoutParams lp = new MapView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, point, 0, 0, MapView.LayoutParams.BOTTOM_CENTER);
 				
 				view.addView(pinmark, lp);
 				  // A tap records the place the same way a drag does.

@@ -253,10 +253,9 @@ public class SendParkActivity extends BaseActivity implements View.OnClickListen
      * 将mark下移到精准位置
      */
     private void setMarkerLayoutParams(GeoPoint p) {
-        // 81: anchored at bottom center
         MapView.LayoutParams params = new MapView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, null,
-                81);
+                MapView.LayoutParams.BOTTOM_CENTER);
         params.point = p;
         mMapView.updateViewLayout(pinmark, params);
         pinmark.setVisibility(View.VISIBLE);
@@ -410,10 +409,9 @@ public class SendParkActivity extends BaseActivity implements View.OnClickListen
             // tapped point.
             if (pinmark != null)
                 view.removeView(pinmark);
-            // 81: anchored at bottom center
             MapView.LayoutParams lp = new MapView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT, point, 0, 0,
-                    81);
+                    MapView.LayoutParams.BOTTOM_CENTER);
             view.addView(pinmark, lp);
             strGeoP = point.getLatitudeE6() / 1E6 + "," + point.getLongitudeE6() / 1E6;
             geoPoint = point;

@@ -562,10 +562,9 @@ public class StationDetailActivity extends BaseActivity implements View.OnClickL
 	{
 		popView = MapView.inflate(this, R.layout.pop_bus_view, null);
 		getWindowManager().getDefaultDisplay().getWidth();
-		// 81: anchored at bottom, horizontally centred
 		MapView.LayoutParams paramsMap = new MapView.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, null,
-				81);
+				MapView.LayoutParams.BOTTOM_CENTER);
 		// Offsets the popup from the marker: up by the marker height so it sits above the icon,
 		// and across by half its width.
 		paramsMap.x += marker.getIntrinsicWidth() / 2;
