@@ -60,13 +60,12 @@ public class MoreSuggestActivity extends BaseActivity implements View.OnClickLis
         suggestDown = (EditText) this.findViewById(R.id.textview_suggest_down);
 
         // imm is assigned just below this call. That only works because the runnable runs 300 ms
-        // later, after init has returned. Flag 1 is SHOW_IMPLICIT, so the keyboard opens once the
-        // layout has settled.
+        // later, after init has returned, so the keyboard opens once the layout has settled.
         handler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
-                imm.toggleSoftInput(1, InputMethodManager.HIDE_NOT_ALWAYS);
+                imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS);
             }
         }, 300);
         imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
@@ -83,7 +82,7 @@ public class MoreSuggestActivity extends BaseActivity implements View.OnClickLis
         switch (v.getId()) {
             case R.id.button_back:
                 // The keyboard is hidden at once while finish waits 300 ms, so the window does not
-                // close with the keyboard still up. Flag 1 is HIDE_IMPLICIT_ONLY.
+                // close with the keyboard still up.
                 handler.postDelayed(new Runnable() {
 
                     @Override
@@ -94,7 +93,7 @@ public class MoreSuggestActivity extends BaseActivity implements View.OnClickLis
                 }, 300);
 
                 this.imm.hideSoftInputFromWindow(suggestUp
-                        .getWindowToken(), 1);
+                        .getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
                 break;
             case R.id.button_send:
                 // The text is trimmed only for this check. Whitespace-only input is rejected, but
