@@ -172,9 +172,6 @@ public class PathDetailActivity extends BaseActivity implements View.OnClickList
 				if (isCanLocation) {
 					try {
 
-						String result = (Double.toString(location.getLatitude())
-								+ ","
-								+ Double.toString(location.getLongitude()));
 						buttonLocation.setEnabled(true);
 						popView.setVisibility(View.GONE);
 						locationOverlay.setLocation((AMapLocation) location);
@@ -1413,13 +1410,6 @@ public class PathDetailActivity extends BaseActivity implements View.OnClickList
 					getBusLineListBeanInfoTask.execute(busLineBean.lineid,
 							busLineBean.direction);
 
-					String result = (Double
-							.toString(AppContext.location
-									.getLatitude())
-							+ "," + Double
-							.toString(AppContext.location.getLongitude()));
-
-				
 					locationGeo = new GeoPoint(
 							(int) (AppContext.location.getLatitude() * 1E6),
 							(int) (AppContext.location.getLongitude() * 1E6));
