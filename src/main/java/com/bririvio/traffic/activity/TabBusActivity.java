@@ -316,7 +316,7 @@ public class TabBusActivity extends TabBaseActivity implements View.OnClickListe
 	private boolean isHuadongCanLoad = true;
 
 	/** 获取定位 */
-	private LocationManagerProxy locationManagerAbc = null;
+	private LocationManagerProxy locationManager = null;
 	private LocationListenerProxy mLocationListener = null;
 
 	@Override
@@ -325,7 +325,7 @@ public class TabBusActivity extends TabBaseActivity implements View.OnClickListe
 		// Histories are reloaded each time the screen returns, because detail screens opened from
 		// here add entries through DBUtil.
 		super.onResume();
-		locationManagerAbc = LocationManagerProxy.getInstance(this);
+		locationManager = LocationManagerProxy.getInstance(this);
 		enableMyLocation();
 		System.out.println("currentPageId ====" + currentPageId);
 		haveNews_left.setIsVisible();
@@ -3030,7 +3030,7 @@ public class TabBusActivity extends TabBaseActivity implements View.OnClickListe
 	public boolean enableMyLocation() {
 		boolean result = true;
 		if (mLocationListener == null) {
-			mLocationListener = new LocationListenerProxy(locationManagerAbc);
+			mLocationListener = new LocationListenerProxy(locationManager);
 			result = mLocationListener.startListening(locationListener,
 					mLocationUpdateMinTime, mLocationUpdateMinDistance);
 		}
