@@ -255,7 +255,7 @@ public class TabBusActivity extends TabBaseActivity implements View.OnClickListe
 	GetBusLineidStopidBeanInfoTask getBusLineidStopidBeanInfoTask;
 	/** 获取公告 */
 	GetAnnouncementTask getAnnouncementTask = null;
-	GetTaxiNearbyTask getTaxiNearbyTask = null;
+	GetBusNearbyTask getBusNearbyTask = null;
 	private boolean isGonggaoLoad = false;
 	/**
 	 * Hour of day from the "HH" pattern, 0 to 23 (for example 14 at 2 pm). It falls back to 12
@@ -547,7 +547,7 @@ public class TabBusActivity extends TabBaseActivity implements View.OnClickListe
 	 */
 	private void setGongGao() {
 		// Uses announcements already cached in AppContext. When none are cached, isGonggaoLoad
-		// makes the next GetTaxiNearbyTask fetch them as well.
+		// makes the next GetBusNearbyTask fetch them as well.
 		if (AppContext.announcementBeanInfo != null) {
 			if (AppContext.announcementBeanInfo.data != null) {
 				StringBuffer sb = new StringBuffer();
@@ -2714,12 +2714,12 @@ public class TabBusActivity extends TabBaseActivity implements View.OnClickListe
 					popView.setVisibility(View.GONE);
 					// Cancelling the previous task keeps a slower, older reply from replacing the
 					// newer markers.
-					if (getTaxiNearbyTask != null) {
-						getTaxiNearbyTask.cancel(true);
+					if (getBusNearbyTask != null) {
+						getBusNearbyTask.cancel(true);
 					}
-					getTaxiNearbyTask = new GetTaxiNearbyTask(
+					getBusNearbyTask = new GetBusNearbyTask(
 							TabBusActivity.this);
-					getTaxiNearbyTask
+					getBusNearbyTask
 							.execute(locationGeo.getLatitudeE6() / 1E6
 									+ "", locationGeo.getLongitudeE6()
 									/ 1E6
@@ -2738,11 +2738,11 @@ public class TabBusActivity extends TabBaseActivity implements View.OnClickListe
 				break;
 			// Needs locationGeo to be set, because it is read without a null check.
 			case 2:
-				if (getTaxiNearbyTask != null) {
-					getTaxiNearbyTask.cancel(true);
+				if (getBusNearbyTask != null) {
+					getBusNearbyTask.cancel(true);
 				}
-				getTaxiNearbyTask = new GetTaxiNearbyTask(TabBusActivity.this);
-				getTaxiNearbyTask.execute(locationGeo.getLatitudeE6() / 1E6
+				getBusNearbyTask = new GetBusNearbyTask(TabBusActivity.this);
+				getBusNearbyTask.execute(locationGeo.getLatitudeE6() / 1E6
 						+ "", locationGeo.getLongitudeE6() / 1E6 + "",
 						locationGeo.getLatitudeE6() / 1E6 + "",
 						locationGeo.getLongitudeE6() / 1E6 + "",
@@ -2756,11 +2756,11 @@ public class TabBusActivity extends TabBaseActivity implements View.OnClickListe
 				if (locationGeo == null) {
 					break;
 				}
-				if (getTaxiNearbyTask != null) {
-					getTaxiNearbyTask.cancel(true);
+				if (getBusNearbyTask != null) {
+					getBusNearbyTask.cancel(true);
 				}
-				getTaxiNearbyTask = new GetTaxiNearbyTask(TabBusActivity.this);
-				getTaxiNearbyTask.execute(locationGeo.getLatitudeE6() / 1E6
+				getBusNearbyTask = new GetBusNearbyTask(TabBusActivity.this);
+				getBusNearbyTask.execute(locationGeo.getLatitudeE6() / 1E6
 						+ "", locationGeo.getLongitudeE6() / 1E6 + "",
 						currentGeo.getLatitudeE6() / 1E6 + "",
 						currentGeo.getLongitudeE6() / 1E6 + "",
@@ -2825,13 +2825,13 @@ public class TabBusActivity extends TabBaseActivity implements View.OnClickListe
 	 * Loads the stops near a point and, when isGonggaoLoad is set, fetches announcements in the
 	 * same background run.
 	 */
-	class GetTaxiNearbyTask extends
+	class GetBusNearbyTask extends
 			LanbeliaAsyncTask<String, String, BusBeanInfo> {
 
 		/** 查询返回的结果 */
 		private BusBeanInfo busBeanInfo = null;
 
-		public GetTaxiNearbyTask(Activity activity1) {
+		public GetBusNearbyTask(Activity activity1) {
 			super(activity1, null, true, true, false, "正在加载...");
 		}
 
@@ -3071,13 +3071,13 @@ public class TabBusActivity extends TabBaseActivity implements View.OnClickListe
 						mMapController.animateTo(locationGeo);
 						currentGeo = locationGeo;
 						isCanLocation = false;
-						if (getTaxiNearbyTask != null) {
-							getTaxiNearbyTask.cancel(true);
+						if (getBusNearbyTask != null) {
+							getBusNearbyTask.cancel(true);
 						}
 						isFromWhere = IS_FROM_LOC;
-						getTaxiNearbyTask = new GetTaxiNearbyTask(
+						getBusNearbyTask = new GetBusNearbyTask(
 								TabBusActivity.this);
-						getTaxiNearbyTask
+						getBusNearbyTask
 								.execute(locationGeo.getLatitudeE6() / 1E6
 										+ "", locationGeo.getLongitudeE6()
 										/ 1E6
@@ -3164,8 +3164,8 @@ public class TabBusActivity extends TabBaseActivity implements View.OnClickListe
 		if (getAnnouncementTask != null) {
 			getAnnouncementTask.cancel(true);
 		}
-		if (getTaxiNearbyTask != null) {
-			getTaxiNearbyTask.cancel(true);
+		if (getBusNearbyTask != null) {
+			getBusNearbyTask.cancel(true);
 		}
 		if (getBusLineidStopidBeanInfoTask != null) {
 			getBusLineidStopidBeanInfoTask.cancel(true);
