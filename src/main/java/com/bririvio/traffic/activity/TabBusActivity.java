@@ -331,11 +331,11 @@ public class TabBusActivity extends TabBaseActivity implements View.OnClickListe
 		haveNews_left.setIsVisible();
 		haveNews_right.setIsVisible();
 		/** 更新历史记录 */
-		ArrayList<BusLineBean> pathHistoryList = (ArrayList<BusLineBean>) DBUtil
+		ArrayList<BusLineBean> pathHistoryList = DBUtil
 				.getBusLineHistory(this, "");
 		pathAdapter.setData(pathHistoryList);
 
-		ArrayList<BusLineStationBean> stationHistoryList = (ArrayList<BusLineStationBean>) DBUtil
+		ArrayList<BusLineStationBean> stationHistoryList = DBUtil
 				.getBusStationHistory(this, "");
 
 		// Distances are recomputed on every resume. locationGeo is also refreshed from
@@ -377,7 +377,7 @@ public class TabBusActivity extends TabBaseActivity implements View.OnClickListe
 
 		stationAdapter.setData(stationHistoryList);
 
-		ArrayList<BusLineStationBean> stationChangeHistoryList = (ArrayList<BusLineStationBean>) DBUtil
+		ArrayList<BusLineStationBean> stationChangeHistoryList = DBUtil
 				.getBusStationChangeHistory(this, "");
 		stationChangeAdapter.setData(stationChangeHistoryList);
 
@@ -678,7 +678,7 @@ public class TabBusActivity extends TabBaseActivity implements View.OnClickListe
 
 					// Single quotes are stripped from every search term passed to DBUtil in this
 					// class. Keep that when adding lookups.
-					ArrayList<BusLineBean> busLineBeanlist = (ArrayList<BusLineBean>) DBUtil
+					ArrayList<BusLineBean> busLineBeanlist = DBUtil
 							.getBusLine(
 									TabBusActivity.this,
 									pathInput.getText().toString()
@@ -802,7 +802,7 @@ public class TabBusActivity extends TabBaseActivity implements View.OnClickListe
 			public void afterTextChanged(Editable s) {
 				if (!TextUtils.isEmpty(stationInput.getText().toString())) {
 
-					ArrayList<BusLineStationBean> busStationBeanlist = (ArrayList<BusLineStationBean>) DBUtil
+					ArrayList<BusLineStationBean> busStationBeanlist = DBUtil
 							.getBusStation(
 									TabBusActivity.this,
 									stationInput.getText().toString()
@@ -892,7 +892,7 @@ public class TabBusActivity extends TabBaseActivity implements View.OnClickListe
 					if (!TextUtils.isEmpty(edittext_input_first.getText()
 							.toString())) {
 
-						ArrayList<BusLineStationBean> busStationBeanlist = (ArrayList<BusLineStationBean>) DBUtil
+						ArrayList<BusLineStationBean> busStationBeanlist = DBUtil
 								.getBusStation(
 										TabBusActivity.this,
 										edittext_input_first.getText()
@@ -967,11 +967,11 @@ public class TabBusActivity extends TabBaseActivity implements View.OnClickListe
 				String to_lon = changePoint(MY_LOC_SECOND, 1);
 
 				// Exact-name lookup. Only the first match of each list is used.
-				ArrayList<BusLineStationBean> list1 = (ArrayList<BusLineStationBean>) DBUtil
+				ArrayList<BusLineStationBean> list1 = DBUtil
 						.getBusStationByName(TabBusActivity.this,
 								edittext_input_first.getText().toString()
 										.replace("\'", ""));
-				ArrayList<BusLineStationBean> list2 = (ArrayList<BusLineStationBean>) DBUtil
+				ArrayList<BusLineStationBean> list2 = DBUtil
 						.getBusStationByName(TabBusActivity.this,
 								edittext_input_second.getText().toString()
 										.replace("\'", ""));
@@ -1048,13 +1048,13 @@ public class TabBusActivity extends TabBaseActivity implements View.OnClickListe
 							String to_lat = changePoint(MY_LOC_SECOND, 0);
 							String to_lon = changePoint(MY_LOC_SECOND, 1);
 
-							ArrayList<BusLineStationBean> list1 = (ArrayList<BusLineStationBean>) DBUtil
+							ArrayList<BusLineStationBean> list1 = DBUtil
 									.getBusStationByName(
 											TabBusActivity.this,
 											edittext_input_first.getText()
 													.toString()
 													.replace("\'", ""));
-							ArrayList<BusLineStationBean> list2 = (ArrayList<BusLineStationBean>) DBUtil
+							ArrayList<BusLineStationBean> list2 = DBUtil
 									.getBusStationByName(
 											TabBusActivity.this,
 											edittext_input_second.getText()
@@ -1135,7 +1135,7 @@ public class TabBusActivity extends TabBaseActivity implements View.OnClickListe
 					if (!TextUtils.isEmpty(edittext_input_second.getText()
 							.toString())) {
 
-						ArrayList<BusLineStationBean> busStationBeanlist = (ArrayList<BusLineStationBean>) DBUtil
+						ArrayList<BusLineStationBean> busStationBeanlist = DBUtil
 								.getBusStation(
 										TabBusActivity.this,
 										edittext_input_second.getText()
@@ -1212,13 +1212,13 @@ public class TabBusActivity extends TabBaseActivity implements View.OnClickListe
 							String to_lat = changePoint(MY_LOC_SECOND, 0);
 							String to_lon = changePoint(MY_LOC_SECOND, 1);
 
-							ArrayList<BusLineStationBean> list1 = (ArrayList<BusLineStationBean>) DBUtil
+							ArrayList<BusLineStationBean> list1 = DBUtil
 									.getBusStationByName(
 											TabBusActivity.this,
 											edittext_input_first.getText()
 													.toString()
 													.replace("\'", ""));
-							ArrayList<BusLineStationBean> list2 = (ArrayList<BusLineStationBean>) DBUtil
+							ArrayList<BusLineStationBean> list2 = DBUtil
 									.getBusStationByName(
 											TabBusActivity.this,
 											edittext_input_second.getText()
@@ -2011,7 +2011,7 @@ public class TabBusActivity extends TabBaseActivity implements View.OnClickListe
 				isShow = false;
 				// After editing ends, the list is re-read to decide the empty notice. This local
 				// hides the static field, which is not updated here.
-				ArrayList<BusLineidStopidListenerBean> busLineidStopidListenerBeanList = (ArrayList<BusLineidStopidListenerBean>) DBUtil
+				ArrayList<BusLineidStopidListenerBean> busLineidStopidListenerBeanList = DBUtil
 						.getBusLineStopListener(TabBusActivity.this);
 				if (busLineidStopidListenerBeanList.size() > 0) {
 					noMessage.setVisibility(View.GONE);
@@ -2336,13 +2336,13 @@ public class TabBusActivity extends TabBaseActivity implements View.OnClickListe
 				switch (id) {
 				case R.id.button_delete_history:
 					DBUtil.delBusLineHistory(TabBusActivity.this);
-					ArrayList<BusLineBean> pathHistoryList = (ArrayList<BusLineBean>) DBUtil
+					ArrayList<BusLineBean> pathHistoryList = DBUtil
 							.getBusLineHistory(TabBusActivity.this, "");
 					pathAdapter.setData(pathHistoryList);
 					break;
 				case R.id.button_delete_history2:
 					DBUtil.delBusStationHistory(TabBusActivity.this);
-					ArrayList<BusLineStationBean> stationHistoryList = (ArrayList<BusLineStationBean>) DBUtil
+					ArrayList<BusLineStationBean> stationHistoryList = DBUtil
 							.getBusStationHistory(TabBusActivity.this, "");
 					// Station distances need a fix, because locationGeo is read here without a
 					// null check.
@@ -2373,7 +2373,7 @@ public class TabBusActivity extends TabBaseActivity implements View.OnClickListe
 				case R.id.button_delete_change_history:
 
 					DBUtil.delBusStationChangeHistory(TabBusActivity.this);
-					ArrayList<BusLineStationBean> stationChangeHistoryList = (ArrayList<BusLineStationBean>) DBUtil
+					ArrayList<BusLineStationBean> stationChangeHistoryList = DBUtil
 							.getBusStationChangeHistory(TabBusActivity.this, "");
 					stationChangeAdapter.setData(stationChangeHistoryList);
 
