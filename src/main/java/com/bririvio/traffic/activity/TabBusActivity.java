@@ -1326,7 +1326,7 @@ public class TabBusActivity extends TabBaseActivity implements View.OnClickListe
 								Intent intent = new Intent(
 										TabBusActivity.this,
 										ListenerPathDetailMapActivity.class);
-								BusLineBean bean = (BusLineBean) DBUtil
+								BusLineBean bean = DBUtil
 										.getBusLineByLineid(
 												TabBusActivity.this,
 												busLineidStopidListenerBeanList
@@ -2471,18 +2471,18 @@ public class TabBusActivity extends TabBaseActivity implements View.OnClickListe
 							try {
 								if (null != s) {
 									if (i == snippet[1].split(",").length - 1) {
-										sb.append(((BusLineBean) DBUtil
+										sb.append(DBUtil
 												.getBusLineByLineid(
 														TabBusActivity.this,
 														snippet[1].split(",")[i])
-												.get(0)).name
+												.get(0).name
 												.replace("公交", ""));
 									} else {
-										sb.append(((BusLineBean) DBUtil
+										sb.append(DBUtil
 												.getBusLineByLineid(
 														TabBusActivity.this,
 														snippet[1].split(",")[i])
-												.get(0)).name
+												.get(0).name
 												.replace("公交", "")
 												+ ",");
 									}
@@ -2731,7 +2731,7 @@ public class TabBusActivity extends TabBaseActivity implements View.OnClickListe
 
 					trafficOverlay.add(locationOverlay);
 					locationOverlay
-							.setLocation((AMapLocation) AppContext.location);
+							.setLocation(AppContext.location);
 					locationOverlay.setLocationGeo(locationGeo);
 					mMapController.animateTo(locationGeo);
 				}
@@ -2945,7 +2945,7 @@ public class TabBusActivity extends TabBaseActivity implements View.OnClickListe
 					mMapView.getOverlays().clear();
 					popView.setVisibility(View.GONE);
 					mMapView.getOverlays().add(locationOverlay);
-					locationOverlay.setLocation((AMapLocation) AppContext.location);
+					locationOverlay.setLocation(AppContext.location);
 					showMapItem(result.data);
 				} catch (NullPointerException e) {
 					e.printStackTrace();
