@@ -64,7 +64,7 @@ public class TabBaseActivity extends MapActivity implements
             // Any failure while reading the meta-data, including absent meta-data or a missing
             // channel entry, is caught and ignored, so this logging never stops creation.
             try{
-			 ApplicationInfo  ai=(ApplicationInfo) this.getPackageManager().getApplicationInfo(this.getPackageName(), PackageManager.GET_META_DATA);
+			 ApplicationInfo  ai=this.getPackageManager().getApplicationInfo(this.getPackageName(), PackageManager.GET_META_DATA);
 			 		 String UMENG_APPKEY = 			ai.metaData.getString("UMENG_APPKEY");
                     Object UMENG_CHANNEL = ai.metaData.get ("UMENG_CHANNEL");
                     Log.e("kunshanjiaotong","UMENG_APPKEY:"+UMENG_APPKEY+",UMENG_CHANNEL:"+UMENG_CHANNEL.toString() );

@@ -379,7 +379,7 @@ public class TabMoreActivity extends TabBaseActivity implements View.OnClickList
 						// indexes, which onItemClick uses to find the URL.
 						if(!result.data.list.get(i).url_identifier.equals("com.bririvio.traffic"))
 						{
-							tuijianList.add((TuijianBean.TuijianBeanInner) result.data.list.get(i));
+							tuijianList.add(result.data.list.get(i));
 						}
 					}
 					mAdapter.setData(tuijianList);
