@@ -295,7 +295,7 @@ public class TabBusActivity extends TabBaseActivity implements View.OnClickListe
 
 	/**
 	 * currentFocus chooses which transfer field a picked list item fills. The focus listeners
-	 * assign the literals 0 and 1, so these values must stay 0 and 1.
+	 * set it when a field gains focus.
 	 */
 	private final int FOCUS_FIRST = 0;
 	private final int FOCUS_SECOND = 1;
@@ -946,8 +946,7 @@ public class TabBusActivity extends TabBaseActivity implements View.OnClickListe
 					public void onFocusChange(View v, boolean hasFocus) {
 
 						if (hasFocus) {
-							// 0 is FOCUS_FIRST.
-							currentFocus = 0;
+							currentFocus = FOCUS_FIRST;
 						}
 
 					}
@@ -1187,8 +1186,7 @@ public class TabBusActivity extends TabBaseActivity implements View.OnClickListe
 					@Override
 					public void onFocusChange(View v, boolean hasFocus) {
 						if (hasFocus) {
-							// 1 is FOCUS_SECOND.
-							currentFocus = 1;
+							currentFocus = FOCUS_SECOND;
 						}
 					}
 				});
@@ -1525,8 +1523,8 @@ public class TabBusActivity extends TabBaseActivity implements View.OnClickListe
 
 				back.setVisibility(View.GONE);
 				homeLinear.setVisibility(View.VISIBLE);
-				// 0 is LISTEN_PAGE; only that page shows the left person button.
-				if (currentPage == 0) {
+				// Only LISTEN_PAGE shows the left person button.
+				if (currentPage == LISTEN_PAGE) {
 					personLeftLinear.setVisibility(View.VISIBLE);
 					personRightLinear.setVisibility(View.GONE);
 				} else {
