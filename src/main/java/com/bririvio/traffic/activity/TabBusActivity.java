@@ -1033,9 +1033,8 @@ public class TabBusActivity extends TabBaseActivity implements View.OnClickListe
 								+ "========" + EditorInfo.IME_ACTION_SEARCH);
 						// 该机型的输入法按键按搜索处理
 						if (Build.MODEL.contains("MI-ONE")) {
-							// 3 is the value of EditorInfo.IME_ACTION_SEARCH, so on this model
-							// every editor action runs the search.
-							actionId = 3;
+							// On this model every editor action runs the search.
+							actionId = EditorInfo.IME_ACTION_SEARCH;
 						}
 
 						if (actionId == EditorInfo.IME_ACTION_SEARCH) {
@@ -1198,7 +1197,7 @@ public class TabBusActivity extends TabBaseActivity implements View.OnClickListe
 							KeyEvent event) {
 						// 该机型的输入法按键按搜索处理
 						if (Build.MODEL.contains("MI-ONE")) {
-							actionId = 3;
+							actionId = EditorInfo.IME_ACTION_SEARCH;
 						}
 
 						if (actionId == EditorInfo.IME_ACTION_SEARCH) {
