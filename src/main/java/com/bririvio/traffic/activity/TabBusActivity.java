@@ -2146,7 +2146,7 @@ public class TabBusActivity extends TabBaseActivity implements View.OnClickListe
 					BusChangePointMapActivity.class);
 			// MY_LOC tells the picker which field it fills. onActivityResult switches on the
 			// result code, not the request code.
-			in1.putExtra("MY_LOC", 0);
+			in1.putExtra("MY_LOC", MY_LOC_FIRST);
 			startActivityForResult(in1, 0);
 			break;
 
@@ -2159,7 +2159,7 @@ public class TabBusActivity extends TabBaseActivity implements View.OnClickListe
 		case R.id.button_bus_search_map2:
 			Intent in2 = new Intent(TabBusActivity.this,
 					BusChangePointMapActivity.class);
-			in2.putExtra("MY_LOC", 1);
+			in2.putExtra("MY_LOC", MY_LOC_SECOND);
 			startActivityForResult(in2, 1);
 			break;
 		case R.id.button_change_input_del2:
