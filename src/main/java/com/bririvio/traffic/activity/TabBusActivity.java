@@ -2244,10 +2244,10 @@ public class TabBusActivity extends TabBaseActivity implements View.OnClickListe
 
 		getWindowManager().getDefaultDisplay().getWidth();
 
-		// 81: 底部居中
+		// 底部居中
 		MapView.LayoutParams paramsMap = new MapView.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
-				ViewGroup.LayoutParams.WRAP_CONTENT, null, 81);
+				ViewGroup.LayoutParams.WRAP_CONTENT, null, MapView.LayoutParams.BOTTOM_CENTER);
 		// 气泡显示在标注上方
 		paramsMap.x += marker.getIntrinsicWidth() / 2;
 		// Moves the bubble up by the marker height so it sits above the pin instead of over it.
