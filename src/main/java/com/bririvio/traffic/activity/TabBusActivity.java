@@ -2596,8 +2596,8 @@ public class TabBusActivity extends TabBaseActivity implements View.OnClickListe
 	class GetBusLineidStopidBeanInfoTask extends
 			LanbeliaAsyncTask<String, String, BusMutiListBeanInfo> {
 
-		public GetBusLineidStopidBeanInfoTask(Activity activity1) {
-			super(activity1, null, true, true, false, "正在加载...");
+		public GetBusLineidStopidBeanInfoTask(Activity activity) {
+			super(activity, null, true, true, false, "正在加载...");
 			System.out.println("load--ready-super------------");
 		}
 
@@ -2828,8 +2828,8 @@ public class TabBusActivity extends TabBaseActivity implements View.OnClickListe
 		/** 查询返回的结果 */
 		private BusBeanInfo busBeanInfo = null;
 
-		public GetBusNearbyTask(Activity activity1) {
-			super(activity1, null, true, true, false, "正在加载...");
+		public GetBusNearbyTask(Activity activity) {
+			super(activity, null, true, true, false, "正在加载...");
 		}
 
 		@Override
@@ -2959,8 +2959,8 @@ public class TabBusActivity extends TabBaseActivity implements View.OnClickListe
 			LanbeliaAsyncTask<String, String, BusChangeBeanInfo> {
 		BusChangeBeanInfo busChangeBeanInfo;
 
-		public GetChangeSearchTask(Activity activity1) {
-			super(activity1, null, true, true, true, "正在加载...");
+		public GetChangeSearchTask(Activity activity) {
+			super(activity, null, true, true, true, "正在加载...");
 
 		}
 
@@ -3178,8 +3178,8 @@ public class TabBusActivity extends TabBaseActivity implements View.OnClickListe
 	 */
 	class GetAnnouncementTask extends
 			LanbeliaAsyncTask<String, String, AnnouncementBeanInfo> {
-		public GetAnnouncementTask(Activity activity1) {
-			super(activity1, null, true, true, false, "正在加载...");
+		public GetAnnouncementTask(Activity activity) {
+			super(activity, null, true, true, false, "正在加载...");
 		}
 
 		@Override
