@@ -530,8 +530,7 @@ public class TabBusActivity extends TabBaseActivity implements View.OnClickListe
 			// Reads the current hour once at start-up; handler message 0 reads it again before
 			// each refresh.
 			SimpleDateFormat sdf = new SimpleDateFormat("HH");
-			String ly_times = sdf.format(new Date());
-			ly_time = Integer.parseInt(ly_times);
+			ly_time = Integer.parseInt(sdf.format(new Date()));
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 			ly_time = 12;
@@ -2771,8 +2770,7 @@ public class TabBusActivity extends TabBaseActivity implements View.OnClickListe
 				// 刷新关注数据
 				try {
 					SimpleDateFormat sdf = new SimpleDateFormat("HH");
-					String ly_times = sdf.format(new Date());
-					ly_time = Integer.parseInt(ly_times);
+					ly_time = Integer.parseInt(sdf.format(new Date()));
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
 					ly_time = 12;
