@@ -112,7 +112,7 @@ public class TabBicycleActivity extends TabBaseActivity implements
 	GetBicycleNearbyTask getBicycleNearbyTask;
 	public int currentPageId = 2 ;
 	
-	private LocationManagerProxy  locationManagerAbc=null;
+	private LocationManagerProxy  locationManager=null;
 	
 	 private  final  static float mLocationUpdateMinDistance =10;
      private final static long mLocationUpdateMinTime =  1*1000;
@@ -155,7 +155,7 @@ public class TabBicycleActivity extends TabBaseActivity implements
     protected void onResume(){
     	buttonLocation.setEnabled(true);
     	super.onResume();
-    	locationManagerAbc = LocationManagerProxy.getInstance(this);
+    	locationManager = LocationManagerProxy.getInstance(this);
     	enableMyLocation();
     	isCanLoadTime = true;
     	System.out.println("currentPageId ===="+currentPageId);
@@ -1357,7 +1357,7 @@ public class TabBicycleActivity extends TabBaseActivity implements
     public boolean enableMyLocation() {
         boolean result = true;
         if (mLocationListener == null) {
-        	mLocationListener = new LocationListenerProxy(locationManagerAbc);
+        	mLocationListener = new LocationListenerProxy(locationManager);
             result = mLocationListener.startListening(locationListener,mLocationUpdateMinTime,mLocationUpdateMinDistance);
         }
         return result;

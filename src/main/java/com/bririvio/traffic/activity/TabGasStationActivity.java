@@ -119,7 +119,7 @@ public class TabGasStationActivity extends TabBaseActivity implements
 
 	private static final float mLocationUpdateMinDistance = 10;
 	private static final long mLocationUpdateMinTime = 1000;
-	private LocationManagerProxy locationManagerAbc = null;
+	private LocationManagerProxy locationManager = null;
 	private LocationListenerProxy mLocationListener = null;
 	GetGasNearbyTask getGasNearbyTask = null;
 	GetAnnouncementTask getAnnouncementTask=null;
@@ -149,7 +149,7 @@ public class TabGasStationActivity extends TabBaseActivity implements
 		// Re-enables the locate button in case a press left it disabled when the user left.
 		buttonLocation.setEnabled(true);
 		super.onResume();
-		locationManagerAbc = LocationManagerProxy.getInstance(this);
+		locationManager = LocationManagerProxy.getInstance(this);
 		enableMyLocation();
 		System.out.println("currentPageId ====" + currentPageId);
 		haveNews.setIsVisible();
@@ -954,7 +954,7 @@ public class TabGasStationActivity extends TabBaseActivity implements
 		// Starts listening only once. Later calls return true without re-registering until
 		// disableMyLocation clears the listener. Updates come at most every 1000 ms or 10 m.
 		if (mLocationListener == null) {
-			mLocationListener = new LocationListenerProxy(locationManagerAbc);
+			mLocationListener = new LocationListenerProxy(locationManager);
 			result = mLocationListener.startListening(locationListener,
 					mLocationUpdateMinTime, mLocationUpdateMinDistance);
 		}

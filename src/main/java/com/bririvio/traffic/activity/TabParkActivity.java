@@ -189,7 +189,7 @@ public class TabParkActivity extends TabBaseActivity implements
 	private SharedPreferencesUtil sPU;
 	private HaveNewsImageView haveNews;
 	public int currentPageId = 5;
-	private LocationManagerProxy locationManagerAbc = null;
+	private LocationManagerProxy locationManagerProxy = null;
 	/**
 	 * location listener
 	 */
@@ -236,7 +236,7 @@ public class TabParkActivity extends TabBaseActivity implements
 	protected void onResume() {
 		buttonLocation.setEnabled(true);
 		super.onResume();
-		locationManagerAbc = LocationManagerProxy.getInstance(this);
+		locationManagerProxy = LocationManagerProxy.getInstance(this);
 		enableMyLocation();
 		// onPause cleared the pins and the location marker: they are loaded again.
 		if (!mMapView.getOverlays().contains(myOverlay)) {
@@ -798,7 +798,7 @@ public class TabParkActivity extends TabBaseActivity implements
 		boolean result = true;
 		// Registers only once; disableMyLocation must run before listening can start again.
 		if (mLocationListener == null) {
-			mLocationListener = new LocationListenerProxy(locationManagerAbc);
+			mLocationListener = new LocationListenerProxy(locationManagerProxy);
 			result = mLocationListener.startListening(locationListener,
 					mLocationUpdateMinTime, mLocationUpdateMinDistance);
 

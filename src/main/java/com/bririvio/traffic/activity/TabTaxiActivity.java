@@ -116,7 +116,7 @@ public class TabTaxiActivity extends TabBaseActivity implements View.OnClickList
 	private boolean isCanAddCurrent = true ;
 	private LinearLayout noMessage ;
 	public int currentPageId = 3 ;
-	private LocationManagerProxy locationManagerAbc = null ;
+	private LocationManagerProxy locationManager = null ;
 	private LocationListenerProxy mLocationListener = null ;
 	GetTaxiNearbyTask getTaxiNearbyTask = null ;
 	private boolean unNetLoad = false ;
@@ -152,7 +152,7 @@ public class TabTaxiActivity extends TabBaseActivity implements View.OnClickList
 		// back.
 		buttonLocation.setEnabled(true);
 		super.onResume();
-		locationManagerAbc = LocationManagerProxy.getInstance(this);
+		locationManager = LocationManagerProxy.getInstance(this);
 		enableMyLocation();
 		System.out.println("currentPageId ====" + currentPageId);
 		setLocationPoint();
@@ -1178,7 +1178,7 @@ public class TabTaxiActivity extends TabBaseActivity implements View.OnClickList
 		// An existing listener is kept and true is returned. disableMyLocation nulls it so the
 		// next call builds a fresh one.
 		if (mLocationListener == null) {
-			mLocationListener = new LocationListenerProxy(locationManagerAbc);
+			mLocationListener = new LocationListenerProxy(locationManager);
 			result = mLocationListener.startListening(locationListener,mLocationUpdateMinTime, mLocationUpdateMinDistance);
 		}
 		return result;
