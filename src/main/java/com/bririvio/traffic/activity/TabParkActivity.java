@@ -169,7 +169,7 @@ public class TabParkActivity extends TabBaseActivity implements
 	private TabParkAdapter adapter;
 	private ArrayList<ParkBean> carList = null;// 用于最终显示的数据，本页加载所有的数据
 	private PullToRefreshListView pullToRefreshListView;
-	private ParkBeanInfo gasBeanInfo = null;
+	private ParkBeanInfo parkBeanInfo = null;
 	private ArrayList<ParkBean> mapList = null;
 	private int currentNum = 0;
 	private LinearLayout noMessage;
@@ -249,7 +249,7 @@ public class TabParkActivity extends TabBaseActivity implements
 	private void cleanData() {
 		marker = null;
 		carList = null;
-		gasBeanInfo = null;
+		parkBeanInfo = null;
 		mapList = null;
 
 		getParkNearbyTask = null;
@@ -405,10 +405,10 @@ public class TabParkActivity extends TabBaseActivity implements
 						} else {
 
 							try {
-								// gasBeanInfo is null before any load succeeds, and total may not
+								// parkBeanInfo is null before any load succeeds, and total may not
 								// be numeric. Either way the catch below just ends the refresh.
 								if (currentNum < Integer
-										.parseInt(gasBeanInfo.total)) {
+										.parseInt(parkBeanInfo.total)) {
 									System.out.println("currentNum     --"
 											+ currentNum);
 									if (getParkNearbyTask != null) {
@@ -948,9 +948,9 @@ public class TabParkActivity extends TabBaseActivity implements
 		protected ParkBeanInfo doInBackground(String... params) {
 			try {
 				// params[0..3] are the two points and params[4..6] the remaining strings, with
-				// "3000" always inserted after the points. The result is kept in gasBeanInfo,
+				// "3000" always inserted after the points. The result is kept in parkBeanInfo,
 				// whose total pull-up reads.
-				gasBeanInfo = netLib.getParkBeanInfo(params[0], params[1],
+				parkBeanInfo = netLib.getParkBeanInfo(params[0], params[1],
 						params[2], params[3], "3000", params[4], params[5],
 						params[6]);
 			} catch (HttpException e) {
@@ -958,7 +958,7 @@ public class TabParkActivity extends TabBaseActivity implements
 				e.printStackTrace();
 			} catch (IOException e) {
 				// errorStr makes onPostExecute show a dialog and leave a non-empty list as it was,
-				// rather than show the former result in gasBeanInfo as new.
+				// rather than show the former result in parkBeanInfo as new.
 				errorStr = "网络连接失败";
 				e.printStackTrace();
 			} catch (JSONException e) {
@@ -981,7 +981,7 @@ public class TabParkActivity extends TabBaseActivity implements
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return gasBeanInfo;
+			return parkBeanInfo;
 		}
 
 		@Override
