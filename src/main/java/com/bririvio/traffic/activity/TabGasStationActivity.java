@@ -320,8 +320,8 @@ public class TabGasStationActivity extends TabBaseActivity implements
 				changeImage.setImageResource(R.drawable.list_icon);
 				isChecked = true;
 				new ItemizedOverlayListener().onFocusChanged(overItemT,
-						(OverlayItem) overItemT.GeoList.get(position - 1));
-				overItemT.setFocus((OverlayItem) overItemT.GeoList
+						overItemT.GeoList.get(position - 1));
+				overItemT.setFocus(overItemT.GeoList
 						.get(position - 1));
 			}
 		});
