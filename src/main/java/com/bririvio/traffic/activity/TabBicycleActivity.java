@@ -581,9 +581,8 @@ public class TabBicycleActivity extends TabBaseActivity implements
 	private View popView;
 	private void initPopUp(){
 		popView = MapView.inflate(this, R.layout.pop_bicycle_view, null);
-		// 81: bottom, horizontally centred
 		MapView.LayoutParams paramsMap = new MapView.LayoutParams(
-				MapView.LayoutParams.WRAP_CONTENT, MapView.LayoutParams.WRAP_CONTENT, null,81);
+				MapView.LayoutParams.WRAP_CONTENT, MapView.LayoutParams.WRAP_CONTENT, null,MapView.LayoutParams.BOTTOM_CENTER);
 		// These offsets lift the popup by one marker height and shift it half a marker width, so
 		// it sits above the marker. Its point is set later in onFocusChanged.
 		paramsMap.x+=marker.getIntrinsicWidth()/2;

@@ -667,10 +667,9 @@ public class TabParkActivity extends TabBaseActivity implements
 		MapView.LayoutParams paramsMap = new MapView.LayoutParams(
 				MapView.LayoutParams.WRAP_CONTENT,
 				MapView.LayoutParams.WRAP_CONTENT, null,
-				81);
-		// Gravity 81 is BOTTOM | CENTER_HORIZONTAL. The offsets move the bubble half a marker
-		// right and one marker height up, above a pin drawn with boundCenterBottom. This needs
-		// marker, so initPopUp must run after findView.
+				MapView.LayoutParams.BOTTOM_CENTER);
+		// The offsets move the bubble half a marker right and one marker height up, above a pin
+		// drawn with boundCenterBottom. This needs marker, so initPopUp must run after findView.
 		paramsMap.x += marker.getIntrinsicWidth() / 2;
 		paramsMap.y -= marker.getIntrinsicHeight();
 		mMapView.addView(popView, paramsMap);
