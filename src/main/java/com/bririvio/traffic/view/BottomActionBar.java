@@ -140,7 +140,7 @@ public class BottomActionBar extends RelativeLayout implements View.OnClickListe
 
         });
         // The traffic tab starts out selected.
-        resetFocus(0);
+        resetFocus(TAB_TRAFFIC);
     }
 
     private RelativeLayout bottomLayout;
