@@ -57,7 +57,7 @@ public class ItemGuanggaoView extends LinearLayout {
 						image.setImageBitmap(bit);
 					}		
 				}
-			}, 2);
+			}, AsyncImageLoader.CACHE_TYPE_SD);
 			
 			if (bitmap != null) {
 				image.setImageBitmap(bitmap);

@@ -69,7 +69,7 @@ public class ItemPathDetailChildView extends LinearLayout {
 						image_title.setImageBitmap(bitmap);
 					}
 				}
-			}, 2);
+			}, AsyncImageLoader.CACHE_TYPE_SD);
 			// A non-null return is set at once. The callback covers an image that arrives later.
 			if(bitmap!=null){
 				image_title.setImageBitmap(bitmap);

@@ -66,7 +66,7 @@ public class ItemTuijianView extends LinearLayout {
 						}
 
 					}
-				}, 2);
+				}, AsyncImageLoader.CACHE_TYPE_SD);
 		// A non-null return means the bitmap was already available and is shown at once; otherwise
 		// the callback supplies it later.
 		if (bitmap != null) {
