@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.lanbelia.db.DBUtil;
 import com.bririvio.traffic.R;
 import com.bririvio.traffic.bean.BusChangeBean;
-import com.bririvio.traffic.bean.BusLineBean;
 
 import java.util.ArrayList;
 
@@ -75,11 +74,11 @@ public class ItemBusChangeDetailView extends LinearLayout {
 				if (bean.size() == 1) {
 					// A single line or the last line gets no separator, so no arrow follows it. A
 					// failed lookup is logged and that line is left out.
-					sb.append(((BusLineBean) DBUtil.getBusLineByLineid(mContext, bean.get(i).lineid).get(0)).name.replace("公交", ""));
+					sb.append(DBUtil.getBusLineByLineid(mContext, bean.get(i).lineid).get(0).name.replace("公交", ""));
 				} else if (i == bean.size() - 1) {
-					sb.append(((BusLineBean) DBUtil.getBusLineByLineid(mContext, bean.get(i).lineid).get(0)).name.replace("公交", ""));
+					sb.append(DBUtil.getBusLineByLineid(mContext, bean.get(i).lineid).get(0).name.replace("公交", ""));
 				} else {
-					sb.append(((BusLineBean) DBUtil.getBusLineByLineid(mContext, bean.get(i).lineid).get(0)).name.replace("公交", "") + "   ");
+					sb.append(DBUtil.getBusLineByLineid(mContext, bean.get(i).lineid).get(0).name.replace("公交", "") + "   ");
 					// remember where each separator ends so an arrow can be drawn there
 					intList.add(sb.length());
 				}

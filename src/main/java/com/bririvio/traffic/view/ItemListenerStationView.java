@@ -13,7 +13,6 @@ import com.lanbelia.utils.Log;
 import com.bririvio.traffic.R;
 import com.bririvio.traffic.bean.BusLineBean;
 import com.bririvio.traffic.bean.BusLineidStopidListenerBean;
-import com.bririvio.traffic.bean.BusRouteBean;
 
 import java.util.ArrayList;
 
@@ -126,7 +125,7 @@ public class ItemListenerStationView extends LinearLayout {
 		// any other exception sets stopid to "-1", so the key becomes line id plus "-1".
 		try{
 			// 取stopid
-			stopid = ((BusRouteBean) DBUtil.getBusRouteByNameAndDirection(mContext, stationName, busLineBean.direction, busLineBean.lineid).get(0)).stopid;
+			stopid = DBUtil.getBusRouteByNameAndDirection(mContext, stationName, busLineBean.direction, busLineBean.lineid).get(0).stopid;
 		}catch(Exception e){
 			stopid = "-1";
 			e.printStackTrace();
