@@ -113,7 +113,7 @@ public class ItemBusChangeDetailView extends LinearLayout {
 			// Cuts to one decimal without rounding: 2345 m gives "2.345", cut to "2.3公里". Exactly
 			// 1000 m stays in metres as "1000.0米".
 			if (String.valueOf(dis / 1000.0).indexOf(".") != -1) {
-				distance.setText(String.valueOf(String.valueOf(dis / 1000.0).substring(0, String.valueOf(dis / 1000.0).indexOf(".") + 2)) + "公里");
+				distance.setText(String.valueOf(dis / 1000.0).substring(0, String.valueOf(dis / 1000.0).indexOf(".") + 2) + "公里");
 			} else {
 				distance.setText(String.valueOf(dis / 1000.0) + "公里");
 			}

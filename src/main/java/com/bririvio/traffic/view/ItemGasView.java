@@ -44,7 +44,7 @@ public class ItemGasView extends LinearLayout {
 				System.out.println("dis-----ee----" + dis);
 				String disText = String.valueOf(dis / 1000.0);
 				disText = disText.substring(0, Math.min(6, disText.length()));
-				distance.setText(String.valueOf(disText)+"km");
+				distance.setText(disText+"km");
 			} else {
 				distance.setText(String.valueOf(dis)+"m");
 			}
