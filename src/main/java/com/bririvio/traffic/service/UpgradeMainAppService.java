@@ -177,20 +177,20 @@ public class UpgradeMainAppService {
 
 		@Override
 		protected void onPostExecute(String json) {
-			ObjectResultBean<CheckMainAppBean> gson = null;
+			ObjectResultBean<CheckMainAppBean> resultBean = null;
 			Type cvbType = new TypeToken<ObjectResultBean<CheckMainAppBean>>() {
 			}.getType();
 			try {
-				gson = new Gson().fromJson(json, cvbType);
+				resultBean = new Gson().fromJson(json, cvbType);
 			} catch (JsonSyntaxException jse) {
 				UpgradeMainAppService.handler
 						.sendEmptyMessage(UpgradeMainAppService.MSG_WHAT_ERROR_JSON);
 				jse.printStackTrace();
 			}
 
-			if (gson != null) {
-				if (1 == gson.getResult()) {
-					checkMainAppBean = gson.getData();
+			if (resultBean != null) {
+				if (1 == resultBean.getResult()) {
+					checkMainAppBean = resultBean.getData();
 					sPU.setString("force", checkMainAppBean.getForce());
 					Log.i("url", sPU.getString("force"));
 					try {
@@ -370,9 +370,9 @@ public class UpgradeMainAppService {
 							e.printStackTrace();
 						}
 						
-				} else if (gson.getResult() == 0) {
+				} else if (resultBean.getResult() == 0) {
 					Message msg = Message.obtain();
-					msg.obj = gson.getError_msg();
+					msg.obj = resultBean.getError_msg();
 					msg.what = MSG_WHAT_ERROR_RETURN;
 					UpgradeMainAppService.handler.sendMessage(msg);
 				}
