@@ -217,9 +217,9 @@ public class UpgradeService {
 
         private Context context;
 
-        public GetDataTask(Context mMUserActivity) {
+        public GetDataTask(Context activity) {
             android.util.Log.e("进入检查更新异步任务", "^^^^^^^^^^" + context);
-            this.context = mMUserActivity;
+            this.context = activity;
 
         }
 
