@@ -39,9 +39,9 @@ public class TrafficBeanInfo extends BaseBean<TrafficBeanInfo> {
 				for (int i = 0; i < yellowroadArray.length(); i++) {
 					// optString gives an empty string for a missing entry. Empty entries are
 					// dropped, so each list holds only non-empty strings.
-					String object = yellowroadArray.optString(i);
-					if (object != null && !object.equals("")) {
-						yellowroad.add(object);
+					String roadid = yellowroadArray.optString(i);
+					if (roadid != null && !roadid.equals("")) {
+						yellowroad.add(roadid);
 					}
 				}
 			}
@@ -51,9 +51,9 @@ public class TrafficBeanInfo extends BaseBean<TrafficBeanInfo> {
 				redroad = new ArrayList<String>();
 				for (int i = 0; i < redroadArray.length(); i++) {
 					// Same rule as the yellowroad list: empty entries are not added.
-					String object = redroadArray.optString(i);
-					if (object != null && !object.equals("")) {
-						redroad.add(object);
+					String roadid = redroadArray.optString(i);
+					if (roadid != null && !roadid.equals("")) {
+						redroad.add(roadid);
 					}
 				}
 			}
