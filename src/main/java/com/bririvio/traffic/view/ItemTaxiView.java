@@ -54,9 +54,9 @@ public class ItemTaxiView extends LinearLayout {
 				String str = carBean.name;
 				// The three characters before the last are masked, then a dash goes after the
 				// first two: "ABC1234" becomes "ABC***4", then "AB-C***4".
-				String str1 = str.replace(str.subSequence(str.length() - 4, str.length() - 1), "***");
-				str1 = str1.substring(0, 2)+"-"+str1.substring(2);
-				name.setText(str1);
+				String masked = str.replace(str.subSequence(str.length() - 4, str.length() - 1), "***");
+				masked = masked.substring(0, 2)+"-"+masked.substring(2);
+				name.setText(masked);
 			}catch(Exception e){
 				e.printStackTrace();
 				name.setText(carBean.name);
