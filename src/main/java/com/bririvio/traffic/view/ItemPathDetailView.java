@@ -39,9 +39,9 @@ public class ItemPathDetailView extends LinearLayout {
 	 * Name and arrow are both set on every call, so nothing from an earlier call remains. true
 	 * selects list_arrow_b, false selects list_arrow_r.
 	 */
-	public void setData(BusRouteBean busRouteBean,boolean isBickPoppuShow) {
+	public void setData(BusRouteBean busRouteBean,boolean pressed) {
 		text_bus_pathstation.setText(busRouteBean.name);
-		if(isBickPoppuShow){
+		if(pressed){
 			list_arrow.setBackgroundResource(R.drawable.list_arrow_b);
 		}else{
 			list_arrow.setBackgroundResource(R.drawable.list_arrow_r);

@@ -39,7 +39,7 @@ public class ItemStationDetailView extends LinearLayout {
 	/**
 	 * A null bean leaves the name and direction texts as they were, but the arrow is still set.
 	 */
-	public void setData(BusLineBean busLineBean,boolean isBickPoppuShow) {
+	public void setData(BusLineBean busLineBean,boolean pressed) {
 		if(busLineBean!=null){
 			// 取路线名称
 			text_bus_name.setText(busLineBean.name);
@@ -52,7 +52,7 @@ public class ItemStationDetailView extends LinearLayout {
 				text_bus_pathstation.setText("( " + busLineBean.down_from + "-" + busLineBean.down_to + " )");
 			}
 		}
-		if(isBickPoppuShow){
+		if(pressed){
 			list_arrow.setBackgroundResource(R.drawable.list_arrow_b);
 		}else{
 			list_arrow.setBackgroundResource(R.drawable.list_arrow_r);
