@@ -119,7 +119,7 @@ public class DataItemizedOverlay<V extends View> extends ItemizedOverlay<Overlay
 		if (layoutParam == null) {
 			// 默认底部居中(81)
 			layoutParam = new MapView.LayoutParams(MapView.LayoutParams.WRAP_CONTENT,
-					MapView.LayoutParams.WRAP_CONTENT, point, 81);
+					MapView.LayoutParams.WRAP_CONTENT, point, MapView.LayoutParams.BOTTOM_CENTER);
 
 			// 向左偏移
 			layoutParam.x = (int) (layoutParam.x - defaultMarker.getIntrinsicWidth() * 1.1);
