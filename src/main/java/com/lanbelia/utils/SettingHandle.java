@@ -74,8 +74,8 @@ public class SettingHandle {
 		} else {
 			mToast = Toast.makeText(ctx, stringid, Toast.LENGTH_LONG);
 		}
-		// 0 equals Toast.LENGTH_SHORT, overriding the LENGTH_LONG given at creation.
-		mToast.setDuration(0);
+		// LENGTH_SHORT overrides the LENGTH_LONG given at creation.
+		mToast.setDuration(Toast.LENGTH_SHORT);
 		mToast.setText(stringid);
 		mToast.show();
 	}
@@ -94,7 +94,7 @@ public class SettingHandle {
 		} else {
 			mToast = Toast.makeText(ctx, strText, Toast.LENGTH_LONG);
 		}
-		mToast.setDuration(0);
+		mToast.setDuration(Toast.LENGTH_SHORT);
 		mToast.setText(strText);
 		mToast.show();
 	}
