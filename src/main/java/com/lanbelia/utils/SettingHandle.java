@@ -23,8 +23,7 @@ public class SettingHandle {
 	 * @return
 	 */
 	public static Intent openNetworkSettingActivity() {
-		Intent mIntent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
-		return mIntent;
+		return new Intent(Settings.ACTION_WIRELESS_SETTINGS);
 	}
 
 	/**
@@ -33,9 +32,8 @@ public class SettingHandle {
 	 * @return
 	 */
 	public Intent openPositionAndSecurity() {
-		Intent mIntent = new Intent(
+		return new Intent(
 				Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-		return mIntent;
 	}
 
 	/**
