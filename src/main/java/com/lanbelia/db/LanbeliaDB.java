@@ -167,8 +167,7 @@ public class LanbeliaDB {
 
 	public int updateDBPicture(ContentValues values, String whereClause,
 			String[] whereArgs) {
-		int aff = mSQLiteDB.update("picture_db", values, whereClause, whereArgs);
-		return aff;
+		return mSQLiteDB.update("picture_db", values, whereClause, whereArgs);
 	}
 
 	/**
@@ -193,9 +192,8 @@ public class LanbeliaDB {
 
 	public int updateSDPicture(ContentValues values, String whereClause,
 			String[] whereArgs) {
-		int aff = mSQLiteDB.update("picture_sdcard", values, whereClause,
+		return mSQLiteDB.update("picture_sdcard", values, whereClause,
 				whereArgs);
-		return aff;
 	}
 
 	/******** BusLine 线路信息 *******/
@@ -241,13 +239,11 @@ public class LanbeliaDB {
 
 	public int updateBusLine(ContentValues values, String whereClause,
 			String[] whereArgs) {
-		int aff = mSQLiteDB.update("bus_line", values, whereClause, whereArgs);
-		return aff;
+		return mSQLiteDB.update("bus_line", values, whereClause, whereArgs);
 	}
 
 	public int deleteAllBusLine() {
-		int num = mSQLiteDB.delete("bus_line", null, null);
-		return num;
+		return mSQLiteDB.delete("bus_line", null, null);
 	}
 
 	/** ************End BusLine 线路信息 ***************** */
@@ -287,13 +283,11 @@ public class LanbeliaDB {
 
 	public int updateBusStation(ContentValues values, String whereClause,
 			String[] whereArgs) {
-		int aff = mSQLiteDB.update("bus_station", values, whereClause, whereArgs);
-		return aff;
+		return mSQLiteDB.update("bus_station", values, whereClause, whereArgs);
 	}
 
 	public int deleteAllStation() {
-		int num = mSQLiteDB.delete("bus_station", null, null);
-		return num;
+		return mSQLiteDB.delete("bus_station", null, null);
 	}
 
 	/** ************End BusStation 站台信息 ***************** */
@@ -326,13 +320,11 @@ public class LanbeliaDB {
 
 	public int updateBusLineHistory(ContentValues values, String whereClause,
 			String[] whereArgs) {
-		int aff = mSQLiteDB.update("bus_line_history", values, whereClause, whereArgs);
-		return aff;
+		return mSQLiteDB.update("bus_line_history", values, whereClause, whereArgs);
 	}
 
 	public int deleteAllBusLineHistory() {
-		int num = mSQLiteDB.delete("bus_line_history", null, null);
-		return num;
+		return mSQLiteDB.delete("bus_line_history", null, null);
 	}
 
 	/** ************End BusLineHistory 最近历史线路信息 ***************** */
@@ -362,13 +354,11 @@ public class LanbeliaDB {
 
 	public int updateBusStationHistory(ContentValues values, String whereClause,
 			String[] whereArgs) {
-		int aff = mSQLiteDB.update("bus_station_history", values, whereClause, whereArgs);
-		return aff;
+		return mSQLiteDB.update("bus_station_history", values, whereClause, whereArgs);
 	}
 
 	public int deleteAllBusStationHistory() {
-		int num = mSQLiteDB.delete("bus_station_history", null, null);
-		return num;
+		return mSQLiteDB.delete("bus_station_history", null, null);
 	}
 
 	/** ************End BusStationHistory 最近站台历史信息 ***************** */
@@ -398,13 +388,11 @@ public class LanbeliaDB {
 
 	public int updateBusStationChangeHistory(ContentValues values, String whereClause,
 			String[] whereArgs) {
-		int aff = mSQLiteDB.update("bus_station_change_history", values, whereClause, whereArgs);
-		return aff;
+		return mSQLiteDB.update("bus_station_change_history", values, whereClause, whereArgs);
 	}
 
 	public int deleteAllBusStationChangeHistory() {
-		int num = mSQLiteDB.delete("bus_station_change_history", null, null);
-		return num;
+		return mSQLiteDB.delete("bus_station_change_history", null, null);
 	}
 
 	/** ************End BusStationChangeHistory 最近到站变化历史信息 ***************** */
@@ -465,13 +453,11 @@ public class LanbeliaDB {
 
 	public int updateBusRoute(ContentValues values, String whereClause,
 			String[] whereArgs) {
-		int aff = mSQLiteDB.update("bus_route", values, whereClause, whereArgs);
-		return aff;
+		return mSQLiteDB.update("bus_route", values, whereClause, whereArgs);
 	}
 
 	public int deleteAllBusRoute() {
-		int num = mSQLiteDB.delete("bus_route", null, null);
-		return num;
+		return mSQLiteDB.delete("bus_route", null, null);
 	}
 
 	/** ************End BusRoute 路线信息 ***************** */
@@ -502,21 +488,18 @@ public class LanbeliaDB {
 
 	public int updateBusLineStopListener(ContentValues values, String whereClause,
 			String[] whereArgs) {
-		int aff = mSQLiteDB.update("bus_line_stop_listener", values, whereClause, whereArgs);
-		return aff;
+		return mSQLiteDB.update("bus_line_stop_listener", values, whereClause, whereArgs);
 	}
 
 	public int deleteAllBusLineStopListener() {
-		int num = mSQLiteDB.delete("bus_line_stop_listener", null, null);
-		return num;
+		return mSQLiteDB.delete("bus_line_stop_listener", null, null);
 	}
 	
 	/**
 	 * Deletes only the rows whose lsid equals the argument and returns how many were removed.
 	 */
 	public int deleteByLsidBusLineStopListener(String lsid) {
-		int num = mSQLiteDB.delete("bus_line_stop_listener", "lsid=?", new String[] { lsid });
-		return num;
+		return mSQLiteDB.delete("bus_line_stop_listener", "lsid=?", new String[] { lsid });
 	}
 
 	/** ************End BusLineStopListener 路线信息 ***************** */
@@ -546,13 +529,11 @@ public class LanbeliaDB {
 
 	public int updateBusLineHistoryListener(ContentValues values, String whereClause,
 			String[] whereArgs) {
-		int aff = mSQLiteDB.update("bus_line_history_listener", values, whereClause, whereArgs);
-		return aff;
+		return mSQLiteDB.update("bus_line_history_listener", values, whereClause, whereArgs);
 	}
 
 	public int deleteAllBusLineHistoryListener() {
-		int num = mSQLiteDB.delete("bus_line_history_listener", null, null);
-		return num;
+		return mSQLiteDB.delete("bus_line_history_listener", null, null);
 	}
 
 	/** ************End BusLineHistoryListener 路线信息 ***************** */
@@ -583,13 +564,11 @@ public class LanbeliaDB {
 
 	public int updateBusStopHistoryListener(ContentValues values, String whereClause,
 			String[] whereArgs) {
-		int aff = mSQLiteDB.update("bus_stop_history_listener", values, whereClause, whereArgs);
-		return aff;
+		return mSQLiteDB.update("bus_stop_history_listener", values, whereClause, whereArgs);
 	}
 
 	public int deleteAllBusStopHistoryListener() {
-		int num = mSQLiteDB.delete("bus_stop_history_listener", null, null);
-		return num;
+		return mSQLiteDB.delete("bus_stop_history_listener", null, null);
 	}
 
 	/** ************End BusStopHistoryListener 路线信息 ***************** */
