@@ -126,26 +126,26 @@ public class JsonAssetsParser {
 	private ArrayList<RoadBean> parseJson(final String jsonStr) {
 		// Stays null when the text is not a JSON object. A failure inside the loop returns the
 		// items parsed before it.
-		ArrayList<RoadBean> provinceList = null;
+		ArrayList<RoadBean> roadList = null;
 		try {
-			JSONObject jsonObjProvince = new JSONObject(jsonStr);
+			JSONObject jsonObj = new JSONObject(jsonStr);
 
-			JSONArray jsonArr2 = jsonObjProvince.optJSONArray("data");
+			JSONArray jsonArr = jsonObj.optJSONArray("data");
 
-			int arrLen = jsonArr2.length();
-			provinceList = new ArrayList<RoadBean>(arrLen);
+			int arrLen = jsonArr.length();
+			roadList = new ArrayList<RoadBean>(arrLen);
 			for (int i = 0; i < arrLen; i++) {
-				JSONObject jsonObjCity = jsonArr2.getJSONObject(i);
-				RoadBean province = new RoadBean();
+				JSONObject jsonObjRoad = jsonArr.getJSONObject(i);
+				RoadBean road = new RoadBean();
 
-				province.parseJSON(jsonObjCity);
-				provinceList.add(province);
+				road.parseJSON(jsonObjRoad);
+				roadList.add(road);
 			}
 
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return provinceList;
+		return roadList;
 	}
 
 	/**
