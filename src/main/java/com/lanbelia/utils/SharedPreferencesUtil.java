@@ -177,8 +177,8 @@ public class SharedPreferencesUtil {
 	/**
 	 * Stored as a boolean under ISVERSONSTATE, so it must never be read through getString.
 	 */
-	public boolean setUpload(boolean str){
-		saveEditor.putBoolean(ISVERSONSTATE, str);
+	public boolean setUpload(boolean value){
+		saveEditor.putBoolean(ISVERSONSTATE, value);
 		return saveEditor.commit();
 	}
 	
