@@ -284,7 +284,7 @@ public class FileDataUtil {
 			ArrayList<BusRouteBean> busLineRouteBeanList = FileDataUtil.getBusRoute(mContext);
 			if (busLineRouteBeanList != null) {
 				for (int i = 0; i < busLineRouteBeanList.size(); i++) {
-					// Exact equality, unlike the substring match in getBusLineByLineid.
+					// Exact equality, as in getBusLineByLineid.
 					if (busLineRouteBeanList.get(i).lineid.equals(lineid)) {
 						result.add(busLineRouteBeanList.get(i));
 					}
