@@ -1,4 +1,4 @@
-// Stand-in for the app's backend (shared/reference/api.md): a small JDK HTTP server answering every action the app
+// Stand-in for the app's backend: a small JDK HTTP server answering every action the app
 // calls (m=traffic / system / ad / version), serving the images, APK and bus-update database its answers link to,
 // the timetable page, and the reverse-geocoding request the stop screen sends to a fixed outside host. Answers are
 // computed from the request and from stubs/server/data/ plus the bus data the app ships (src/main/assets).
