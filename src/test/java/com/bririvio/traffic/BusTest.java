@@ -72,7 +72,6 @@ public class BusTest extends AppTest {
 		return c.get();
 	}
 
-	/** The rows of a list as shown: "name text" of each row view. */
 	/** Stores lines (lineid, name) running from one end to the other, without stops. */
 	private static void addLines(String from, String to, String[][] lines) {
 		for (String[] l : lines) {
@@ -85,6 +84,7 @@ public class BusTest extends AppTest {
 		}
 	}
 
+	/** The rows of a list as shown: "name text" of each row view. */
 	private static List<String> rows(ListView list) {
 		Adapter adapter = list.getAdapter();
 		List<String> rows = new ArrayList<>();

@@ -448,7 +448,6 @@ public class PlacesTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Drags the list page down (dir 1) or up (dir -1) far enough to refresh or load more. */
 	/** Shows the list, scrolls to its last row and pulls up there. */
 	private static void pullUpAtListEnd(Activity tab) {
 		flip(tab);
@@ -458,6 +457,7 @@ public class PlacesTest extends AppTest {
 		pull(tab, -1);
 	}
 
+	/** Drags the list page down (dir 1) or up (dir -1) far enough to refresh or load more. */
 	private static void pull(Activity tab, int dir) {
 		PullToRefreshListView ptr = (PullToRefreshListView) tab.findViewById(R.id.listview_taxi);
 		float y = ptr.getHeight() / 2f;
