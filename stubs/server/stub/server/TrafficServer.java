@@ -244,8 +244,7 @@ public class TrafficServer {
 				}
 			}
 		} catch (Exception e) {
-			Map<String, Object> m = fail(e.toString());
-			send(ex, 200, "application/json; charset=utf-8", GSON.toJson(m).getBytes(UTF_8));
+			send(ex, 200, "application/json; charset=utf-8", GSON.toJson(fail(e.toString())).getBytes(UTF_8));
 		} finally {
 			ex.close();
 		}
