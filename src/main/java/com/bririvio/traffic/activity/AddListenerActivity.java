@@ -274,7 +274,7 @@ public class AddListenerActivity extends BaseActivity implements OnClickListener
 					// lines always come first.
 					for(int i=0;i<key.size();i++)
 					{
-						Collections.sort(valueMap.get(key.get(i)), new TakeDescComparator());
+						Collections.sort(valueMap.get(key.get(i)), new LineNumberComparator());
 						
 						if(key.get(i).equals("公交"))
 						{
@@ -850,7 +850,7 @@ public class AddListenerActivity extends BaseActivity implements OnClickListener
 		 * Orders lines by the digits in their name, smallest first; names that give no number
 		 * come after them.
 		 */
-		class TakeDescComparator implements Comparator<BusLineBean> 
+		class LineNumberComparator implements Comparator<BusLineBean> 
 		{
 			 
 			@Override
@@ -867,9 +867,9 @@ public class AddListenerActivity extends BaseActivity implements OnClickListener
 						// does a digit run too long for an int.
 						String name1 = o1.name.replaceAll("[^\\d]*(\\d)[^\\d]*", "$1");
 				        String name2 = o2.name.replaceAll("[^\\d]*(\\d)[^\\d]*", "$1");
-				        int dur1 = Integer.parseInt(name1);
-				        int dur2 = Integer.parseInt(name2);
-				        return dur1-dur2;
+				        int number1 = Integer.parseInt(name1);
+				        int number2 = Integer.parseInt(name2);
+				        return number1-number2;
 					}catch (NumberFormatException e)
 					{
 					}

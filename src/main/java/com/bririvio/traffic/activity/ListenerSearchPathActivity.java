@@ -77,7 +77,7 @@ public class ListenerSearchPathActivity extends BaseActivity implements View.OnC
 		}
 		linshiList.clear();
 		for (int i = 0; i < key.size(); i++) {
-			Collections.sort(valueMap.get(key.get(i)), new TakeDescComparator());
+			Collections.sort(valueMap.get(key.get(i)), new LineNumberComparator());
 			// The "公交" group goes first; all other groups follow in first-seen order.
 			if (key.get(i).equals("公交"))// 首先将公交类的添加
 			{
@@ -152,7 +152,7 @@ public class ListenerSearchPathActivity extends BaseActivity implements View.OnC
 		}
 	}
 
-	class TakeDescComparator implements Comparator<BusLineBean> {
+	class LineNumberComparator implements Comparator<BusLineBean> {
 		public int compare(BusLineBean o1, BusLineBean o2) {
 			if (TextUtils.isEmpty(o1.name) || TextUtils.isEmpty(o2.name)) {
 				return Boolean.compare(PublicUtils.noNumber(o1.name), PublicUtils.noNumber(o2.name));

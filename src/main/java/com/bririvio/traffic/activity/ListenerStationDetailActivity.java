@@ -947,7 +947,7 @@ public class ListenerStationDetailActivity extends BaseActivity implements
 				// other groups follow in the order they were first seen.
 				for (int i = 0; i < key.size(); i++) {
 					Collections.sort(valueMap.get(key.get(i)),
-							new TakeDescComparator());
+							new LineNumberComparator());
 					if (key.get(i).equals("公交")) {
 						list.addAll(valueMap.get(key.get(i)));
 					}  else {
@@ -982,7 +982,7 @@ public class ListenerStationDetailActivity extends BaseActivity implements
 	
 	
 	
-	class TakeDescComparator implements Comparator<BusLineBean> {
+	class LineNumberComparator implements Comparator<BusLineBean> {
 		/**
 		 * 按线路名中的数字比较大小
 		 */
@@ -1001,11 +1001,11 @@ public class ListenerStationDetailActivity extends BaseActivity implements
 							"[^\\d]*(\\d)[^\\d]*", "$1");
 							
 							
-					int dur1 = Integer.parseInt(name1);
-					int dur2 = Integer.parseInt(name2);
+					int number1 = Integer.parseInt(name1);
+					int number2 = Integer.parseInt(name2);
 					
 					
-					return (dur1 - dur2);
+					return (number1 - number2);
 				} catch (NumberFormatException e) {
 				}
 			}

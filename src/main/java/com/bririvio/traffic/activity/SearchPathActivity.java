@@ -95,7 +95,7 @@ public class SearchPathActivity extends BaseActivity implements View.OnClickList
         // Each group is sorted by number. The "公交" group goes first and all other groups follow in
         // first-seen order.
         for (int i = 0; i < key.size(); i++) {
-            Collections.sort(valueMap.get(key.get(i)), new TakeDescComparator());
+            Collections.sort(valueMap.get(key.get(i)), new LineNumberComparator());
             if (key.get(i).equals("公交")) {
                 list.addAll(valueMap.get(key.get(i)));
             } else {
@@ -142,15 +142,15 @@ public class SearchPathActivity extends BaseActivity implements View.OnClickList
     }
 
     // 按线路名中的数字排序
-    class TakeDescComparator implements Comparator<BusLineBean> {
+    class LineNumberComparator implements Comparator<BusLineBean> {
         public int compare(BusLineBean lhs, BusLineBean rhs) {
             if (!TextUtils.isEmpty(lhs.name) && !TextUtils.isEmpty(rhs.name)) {
                 try {
                     String name1 = lhs.name.replaceAll("[^\\d]*(\\d)[^\\d]*", "$1");
                     String name2 = rhs.name.replaceAll("[^\\d]*(\\d)[^\\d]*", "$1");
-                    int dur1 = Integer.parseInt(name1);
-                    int dur2 = Integer.parseInt(name2);
-                    return (dur1 - dur2);
+                    int number1 = Integer.parseInt(name1);
+                    int number2 = Integer.parseInt(name2);
+                    return (number1 - number2);
                 } catch (NumberFormatException e) {
                 }
             }

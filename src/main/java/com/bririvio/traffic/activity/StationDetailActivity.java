@@ -1303,11 +1303,11 @@ public class StationDetailActivity extends BaseActivity implements View.OnClickL
 							busLineBeanlist.get(i));
 				}
 				linshiList.clear();
-				// Each group is sorted with TakeDescComparator. The "公交" group is appended first.
+				// Each group is sorted with LineNumberComparator. The "公交" group is appended first.
 				// All other groups follow, in the order their prefix first appeared.
 				for (int i = 0; i < key.size(); i++)
 				{
-					Collections.sort(valueMap.get(key.get(i)),new TakeDescComparator());
+					Collections.sort(valueMap.get(key.get(i)),new LineNumberComparator());
 					if (key.get(i).equals("公交"))
 					{
 						list.addAll(valueMap.get(key.get(i)));
@@ -1352,7 +1352,7 @@ public class StationDetailActivity extends BaseActivity implements View.OnClickL
 	 * Orders lines by the number formed from the digits in their names, smallest first. Lines whose
 	 * names are empty or give no number follow them, equal to each other.
 	 */
-	class TakeDescComparator implements Comparator<BusLineBean>
+	class LineNumberComparator implements Comparator<BusLineBean>
 	{
 
 		@Override
@@ -1368,10 +1368,10 @@ public class StationDetailActivity extends BaseActivity implements View.OnClickL
 				// digits becomes "" and fails to parse below.
 				String name1 = lhs.name.replaceAll("[^\\d]*(\\d)[^\\d]*", "$1");
 				String name2 = rhs.name.replaceAll("[^\\d]*(\\d)[^\\d]*", "$1");
-				int dur1 = Integer.parseInt(name1);
-				int dur2 = Integer.parseInt(name2);
+				int number1 = Integer.parseInt(name1);
+				int number2 = Integer.parseInt(name2);
 				// Smaller number first, so "5路" sorts before "12路".
-				return dur1 - dur2;
+				return number1 - number2;
 			}
 			catch (NumberFormatException e)
 			{

@@ -582,7 +582,7 @@ public class TabBusActivity extends TabBaseActivity implements View.OnClickListe
 			ArrayList<BusLineBean> list) {
 		// The sort is ascending by the number in each name, so every bucket below keeps that
 		// order.
-		Collections.sort(list, new TakeDescComparator());
+		Collections.sort(list, new LineNumberComparator());
 		ArrayList<BusLineBean> list_ = new ArrayList<BusLineBean>();
 		try {
 			// The regex keeps only the digits, for example "公交12路" becomes "12". It is used here
@@ -707,7 +707,7 @@ public class TabBusActivity extends TabBaseActivity implements View.OnClickListe
 					linshiList.clear();
 					for (int i = 0; i < key.size(); i++) {
 						Collections.sort(valueMap.get(key.get(i)),
-								new TakeDescComparator());
+								new LineNumberComparator());
 						// The "公交" group always goes first; every other group follows in
 						// first-seen order. Each group is sorted numerically before merging.
 						if (key.get(i).equals("公交")) {
@@ -3257,7 +3257,7 @@ public class TabBusActivity extends TabBaseActivity implements View.OnClickListe
 	 * "公交12路", because 3 - 12 is negative. Names without a number, and empty names, come after
 	 * the numbered ones and compare equal among themselves.
 	 */
-	class TakeDescComparator implements Comparator<BusLineBean> {
+	class LineNumberComparator implements Comparator<BusLineBean> {
 
 		@Override
 		public int compare(BusLineBean o1, BusLineBean o2) {
@@ -3267,9 +3267,9 @@ public class TabBusActivity extends TabBaseActivity implements View.OnClickListe
 							"$1");
 					String name2 = o2.name.replaceAll("[^\\d]*(\\d)[^\\d]*",
 							"$1");
-					int dur1 = Integer.parseInt(name1);
-					int dur2 = Integer.parseInt(name2);
-					return (dur1 - dur2);
+					int number1 = Integer.parseInt(name1);
+					int number2 = Integer.parseInt(name2);
+					return (number1 - number2);
 
 				} catch (NumberFormatException e) {
 					return Boolean.compare(PublicUtils.noNumber(o1.name), PublicUtils.noNumber(o2.name));
