@@ -89,7 +89,7 @@ public class TabBicycleActivity extends TabBaseActivity implements
 	private boolean isChecked = true;
 	private GeoPoint locationGeo ;
 	private BicycleBeanInfo bicycleBeanInfo = null;
-	private ArrayList<BicycleBean> carList = null;
+	private ArrayList<BicycleBean> stationList = null;
 	private boolean isCanLocation = true;
 	private ArrayList<BicycleBean> mapList = null;
 	private int currentNum = 0;
@@ -311,21 +311,21 @@ public class TabBicycleActivity extends TabBaseActivity implements
 				Transition3d.executeRotation(listRelative,mapRelative,false,changeImage);
 				changeImage.setImageResource(R.drawable.list_icon);
 				isChecked = true;
-				// Rows are offset by one against carList and overItemT.GeoList, so position-1
+				// Rows are offset by one against stationList and overItemT.GeoList, so position-1
 				// picks the station. The same three count tests as showMapItem choose which colour
 				// overlay takes focus. The direct onFocusChanged call places and fills the popup,
 				// and setFocus then marks the item.
-				if (Integer.parseInt(carList.get(position-1).freenum) == 0) {
+				if (Integer.parseInt(stationList.get(position-1).freenum) == 0) {
 					new ItemizedOverlayListener().onFocusChanged(overItemTGray, overItemT.GeoList.get(position-1));
 					overItemTGray.setFocus(overItemT.GeoList.get(position-1));
 				}
-				if (Integer.parseInt(carList.get(position-1).totalnum) - Integer.parseInt(carList.get(position-1).freenum) > 0
-						&&Integer.parseInt(carList.get(position-1).freenum) > 0) {
+				if (Integer.parseInt(stationList.get(position-1).totalnum) - Integer.parseInt(stationList.get(position-1).freenum) > 0
+						&&Integer.parseInt(stationList.get(position-1).freenum) > 0) {
 					new ItemizedOverlayListener().onFocusChanged(overItemTGreen, overItemT.GeoList.get(position-1));
 					overItemTGreen.setFocus(overItemT.GeoList.get(position-1));
 				}
-				if (Integer.parseInt(carList.get(position-1).totalnum) - Integer.parseInt(carList.get(position-1).freenum) == 0
-						&&Integer.parseInt(carList.get(position-1).freenum) > 0) {
+				if (Integer.parseInt(stationList.get(position-1).totalnum) - Integer.parseInt(stationList.get(position-1).freenum) == 0
+						&&Integer.parseInt(stationList.get(position-1).freenum) > 0) {
 					new ItemizedOverlayListener().onFocusChanged(overItemTRed, overItemT.GeoList.get(position-1));
 					overItemTRed.setFocus(overItemT.GeoList.get(position-1));
 				}
@@ -593,11 +593,11 @@ public class TabBicycleActivity extends TabBaseActivity implements
 	
 	private void showMapItem(ArrayList<BicycleBean> list){
 		// A fresh list is built, so the later mapList.clear() in onPostExecute does not empty
-		// carList.
-		carList = new ArrayList<BicycleBean>();
+		// stationList.
+		stationList = new ArrayList<BicycleBean>();
 		for(int i=0;i<list.size();i++){
 			BicycleBean bean = list.get(i);
-			carList.add(bean);
+			stationList.add(bean);
 		}
 		// Overlays are rebuilt on every call. The success path in onPostExecute clears the map's
 		// overlays before calling this, so old ones are not left drawn.
@@ -611,9 +611,9 @@ public class TabBicycleActivity extends TabBaseActivity implements
 		// overItemTRed, which uses the default marker. With total 20: free 0 is gray, free 5 is
 		// green, free 20 is red. Every placed item is also added to overItemT, which is not added
 		// to the map here and serves to find a station by list index. A station with no marker
-		// (free above total, counts or coordinates that do not parse) is dropped from carList.
-		for(int i=0;i<carList.size();i++){
-			BicycleBean goods = carList.get(i);
+		// (free above total, counts or coordinates that do not parse) is dropped from stationList.
+		for(int i=0;i<stationList.size();i++){
+			BicycleBean goods = stationList.get(i);
 			try {
 				if (Integer.parseInt(goods.freenum) == 0) {
 					if (overItemTGray == null) {
@@ -696,7 +696,7 @@ public class TabBicycleActivity extends TabBaseActivity implements
 			}
 			// A station left without a marker leaves the list too, so rows keep matching overItemT.
 			if (overItemT.size() == i) {
-				carList.remove(i--);
+				stationList.remove(i--);
 			}
     	}
 		// A colour overlay is added only if at least one station fell into it, so an empty list
@@ -705,7 +705,7 @@ public class TabBicycleActivity extends TabBaseActivity implements
 		if(overItemTGreen!=null)mMapView.getOverlays().add(overItemTGreen);
 		if(overItemTGray!=null)mMapView.getOverlays().add(overItemTGray);
 		if(mMapView!=null)mMapView.invalidate();
-		adapter.setData(carList);
+		adapter.setData(stationList);
 	}
 	
 	/**
@@ -1133,7 +1133,7 @@ public class TabBicycleActivity extends TabBaseActivity implements
 
 	private void cleanData(){		
 		marker = null;
-		carList = null;
+		stationList = null;
 		locationGeo = null;
 		mapList = null;
 		bicycleBeanInfo = null;

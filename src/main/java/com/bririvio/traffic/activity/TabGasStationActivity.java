@@ -87,7 +87,7 @@ public class TabGasStationActivity extends TabBaseActivity implements
 	private PullToRefreshListView pullToRefreshListView;
 	private ListView listView;
 	private TabGasAdapter adapter;
-	private ArrayList<GasBean> carList = null;
+	private ArrayList<GasBean> stationList = null;
 	private boolean isCanLocation = true;
 
 	private LanbeliaNetLib netLib;
@@ -677,14 +677,14 @@ public class TabGasStationActivity extends TabBaseActivity implements
 	 * mapList.clear() does not empty.
 	 */
 	private void showMapItem(ArrayList<GasBean> list) {
-		carList = new ArrayList<GasBean>();
+		stationList = new ArrayList<GasBean>();
 		for (int i = 0; i < list.size(); i++) {
 			GasBean bean = list.get(i);
-			carList.add(bean);
+			stationList.add(bean);
 		}
 		overItemT = null;
-		for (int j = 0; j < carList.size(); j++) {
-			GasBean goods = carList.get(j);
+		for (int j = 0; j < stationList.size(); j++) {
+			GasBean goods = stationList.get(j);
 			if (overItemT == null) {
 				overItemT = new OverItemT(marker, TabGasStationActivity.this);
 				overItemT.setOnFocusChangeListener(new ItemizedOverlayListener());
@@ -702,7 +702,7 @@ public class TabGasStationActivity extends TabBaseActivity implements
 				e.printStackTrace();
 				// A row with an unparsable coordinate is left out of the list too, so list
 				// positions keep matching the markers.
-				carList.remove(j--);
+				stationList.remove(j--);
 			}
 		}
 		if (overItemT != null) {
@@ -711,8 +711,8 @@ public class TabGasStationActivity extends TabBaseActivity implements
 		if (mMapView != null) {
 			mMapView.invalidate();
 		}
-		System.out.println("carList---" + carList.size());
-		adapter.setData(carList);
+		System.out.println("carList---" + stationList.size());
+		adapter.setData(stationList);
 	}
 
 	/**
@@ -990,7 +990,7 @@ public class TabGasStationActivity extends TabBaseActivity implements
 
 	private void cleanData() {
 		marker = null;
-		carList = null;
+		stationList = null;
 		gasBeanInfo = null;
 		mapList = null;
 		announcementBeanInfo = null;

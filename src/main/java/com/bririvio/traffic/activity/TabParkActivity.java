@@ -167,7 +167,7 @@ public class TabParkActivity extends TabBaseActivity implements
 	private ListView listView;
 	private boolean isChecked = true;
 	private TabParkAdapter adapter;
-	private ArrayList<ParkBean> carList = null;// 用于最终显示的数据，本页加载所有的数据
+	private ArrayList<ParkBean> parkList = null;// 用于最终显示的数据，本页加载所有的数据
 	private PullToRefreshListView pullToRefreshListView;
 	private ParkBeanInfo parkBeanInfo = null;
 	private ArrayList<ParkBean> mapList = null;
@@ -248,7 +248,7 @@ public class TabParkActivity extends TabBaseActivity implements
 
 	private void cleanData() {
 		marker = null;
-		carList = null;
+		parkList = null;
 		parkBeanInfo = null;
 		mapList = null;
 
@@ -349,7 +349,7 @@ public class TabParkActivity extends TabBaseActivity implements
 				changeImage.setImageResource(R.drawable.list_icon);
 				isChecked = true;
 				// List row p maps to GeoList index p - 1. This relies on overItemT existing and on
-				// list and overlay being built from the same carList in the same order.
+				// list and overlay being built from the same parkList in the same order.
 				new ItemizedOverlayListener().onFocusChanged(overItemT,
 						overItemT.GeoList.get(position - 1));
 				overItemT.setFocus(overItemT.GeoList.get(position - 1));
@@ -677,16 +677,16 @@ public class TabParkActivity extends TabBaseActivity implements
 	}
 
 	private void showMapItem(ArrayList<ParkBean> list) {
-		carList = new ArrayList<ParkBean>();
-		// Copied so carList keeps the shown items when mapList is cleared later.
+		parkList = new ArrayList<ParkBean>();
+		// Copied so parkList keeps the shown items when mapList is cleared later.
 		for (int i = 0; i < list.size(); i++) {
 			ParkBean bean = list.get(i);
-			carList.add(bean);
+			parkList.add(bean);
 		}
 
 		overItemT = null;
-		for (int j = 0; j < carList.size(); j++) {
-			ParkBean goods = carList.get(j);
+		for (int j = 0; j < parkList.size(); j++) {
+			ParkBean goods = parkList.get(j);
 			if (overItemT == null) {
 				overItemT = new OverItemT(marker, TabParkActivity.this);
 				overItemT.setOnFocusChangeListener(new ItemizedOverlayListener());
@@ -709,7 +709,7 @@ public class TabParkActivity extends TabBaseActivity implements
 				e.printStackTrace();
 				// A row with an unparsable coordinate is left out of the list too, so list
 				// positions keep matching the pins.
-				carList.remove(j--);
+				parkList.remove(j--);
 			}
 		}
 		if (overItemT != null) {
@@ -721,7 +721,7 @@ public class TabParkActivity extends TabBaseActivity implements
 		}
 
 		// The adapter gets the same order as GeoList, which the list click relies on.
-		adapter.setData(carList);
+		adapter.setData(parkList);
 
 	}
 
