@@ -637,11 +637,11 @@ public class ListenerPathDetailActivity extends BaseActivity implements
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			}
-			BusRouteBean goods = routeListAlone.get(i);
+			BusRouteBean routeBean = routeListAlone.get(i);
 			String time = "";
 			for (int j = 0; j < busLineListBeanInfo.data.lineidKey.size(); j++) {
 				if (busLineListBeanInfo.data.lineidKey.get(j).stopid
-						.equals(goods.stopid)) {
+						.equals(routeBean.stopid)) {
 					time = busLineListBeanInfo.data.lineidKey.get(j).stopnum;
 					break;
 				}
@@ -653,11 +653,11 @@ public class ListenerPathDetailActivity extends BaseActivity implements
 			}
 			OverlayItem overlayitem = null;
 			try {
-				int lat = (int) (Double.parseDouble(goods.latitude) * 1e6);
-				int lon = (int) (Double.parseDouble(goods.longitude) * 1e6);
+				int lat = (int) (Double.parseDouble(routeBean.latitude) * 1e6);
+				int lon = (int) (Double.parseDouble(routeBean.longitude) * 1e6);
 				GeoPoint gp = new GeoPoint(lat, lon);
-				overlayitem = new OverlayItem(gp, goods.name, new StringBuilder(
-						String.valueOf(time)).append("#").append(goods.stopid)
+				overlayitem = new OverlayItem(gp, routeBean.name, new StringBuilder(
+						String.valueOf(time)).append("#").append(routeBean.stopid)
 						.toString());
 				mark.addOverlay(overlayitem);
 

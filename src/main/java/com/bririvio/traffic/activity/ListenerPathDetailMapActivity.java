@@ -409,11 +409,11 @@ public class ListenerPathDetailMapActivity extends BaseActivity implements View.
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			}
-			BusRouteBean goods = routeListAlone.get(i);
+			BusRouteBean routeBean = routeListAlone.get(i);
 			String time = "";
 			try {
 				for (int j = 0; j < busLineListBeanInfo.data.lineidKey.size(); j++) {
-					if (busLineListBeanInfo.data.lineidKey.get(j).stopid.equals(goods.stopid)) {
+					if (busLineListBeanInfo.data.lineidKey.get(j).stopid.equals(routeBean.stopid)) {
 						time = busLineListBeanInfo.data.lineidKey.get(j).stopnum;
 						break;
 					}
@@ -430,10 +430,10 @@ public class ListenerPathDetailMapActivity extends BaseActivity implements View.
 				mark.setOnFocusChangeListener(new ItemizedOverlayListener());
 			}
 			try {
-				int lat = (int) (Double.parseDouble(goods.latitude) * 1e6);
-				int lon = (int) (Double.parseDouble(goods.longitude) * 1e6);
+				int lat = (int) (Double.parseDouble(routeBean.latitude) * 1e6);
+				int lon = (int) (Double.parseDouble(routeBean.longitude) * 1e6);
 				GeoPoint gp = new GeoPoint(lat, lon);
-				OverlayItem overlayitem = new OverlayItem(gp, goods.name, time + "#" + goods.stopid);
+				OverlayItem overlayitem = new OverlayItem(gp, routeBean.name, time + "#" + routeBean.stopid);
 				mark.addOverlay(overlayitem);
 			} catch (NumberFormatException e) {
 				e.printStackTrace();

@@ -613,24 +613,24 @@ public class TabBicycleActivity extends TabBaseActivity implements
 		// to the map here and serves to find a station by list index. A station with no marker
 		// (free above total, counts or coordinates that do not parse) is dropped from stationList.
 		for(int i=0;i<stationList.size();i++){
-			BicycleBean goods = stationList.get(i);
+			BicycleBean bicycleBean = stationList.get(i);
 			try {
-				if (Integer.parseInt(goods.freenum) == 0) {
+				if (Integer.parseInt(bicycleBean.freenum) == 0) {
 					if (overItemTGray == null) {
 						overItemTGray = new OverItemT(markerGray, this);
 						overItemTGray
 								.setOnFocusChangeListener(new ItemizedOverlayListener());
 					}
 					try {
-						int lat = (int) (Double.parseDouble(goods.latitude) * 1e6);
-						int lon = (int) (Double.parseDouble(goods.longitude) * 1e6);
+						int lat = (int) (Double.parseDouble(bicycleBean.latitude) * 1e6);
+						int lon = (int) (Double.parseDouble(bicycleBean.longitude) * 1e6);
 						GeoPoint gp = new GeoPoint(lat, lon);
 				
 						// The field order is read back by index in ItemizedOverlayListener, so
 						// keep distance, address, freenum and totalnum in this order.
 						OverlayItem overlayitem = new OverlayItem(gp,
-								goods.name, goods.distance + "#" + goods.address
-										+ "#" + goods.freenum+"#"+goods.totalnum);
+								bicycleBean.name, bicycleBean.distance + "#" + bicycleBean.address
+										+ "#" + bicycleBean.freenum+"#"+bicycleBean.totalnum);
 						overItemTGray.addOverlay(overlayitem);
 						overItemT.addOverlay(overlayitem);
 					} catch (NumberFormatException e) {
@@ -642,9 +642,9 @@ public class TabBicycleActivity extends TabBaseActivity implements
 				e.printStackTrace();
 			}
 			try {
-				if (Integer.parseInt(goods.totalnum)
-						- Integer.parseInt(goods.freenum) > 0
-						&& Integer.parseInt(goods.freenum) > 0) {
+				if (Integer.parseInt(bicycleBean.totalnum)
+						- Integer.parseInt(bicycleBean.freenum) > 0
+						&& Integer.parseInt(bicycleBean.freenum) > 0) {
 					if (overItemTGreen == null) {
 						System.out.println("overItemgreen----------------");
 						overItemTGreen = new OverItemT(markerGreen, this);
@@ -652,13 +652,13 @@ public class TabBicycleActivity extends TabBaseActivity implements
 								.setOnFocusChangeListener(new ItemizedOverlayListener());
 					}
 					try {
-						int lat = (int) (Double.parseDouble(goods.latitude) * 1e6);
-						int lon = (int) (Double.parseDouble(goods.longitude) * 1e6);
+						int lat = (int) (Double.parseDouble(bicycleBean.latitude) * 1e6);
+						int lon = (int) (Double.parseDouble(bicycleBean.longitude) * 1e6);
 						GeoPoint gp = new GeoPoint(lat, lon);
 
 						OverlayItem overlayitem = new OverlayItem(gp,
-								goods.name, goods.distance + "#" + goods.address
-										+ "#" + goods.freenum+"#"+goods.totalnum);
+								bicycleBean.name, bicycleBean.distance + "#" + bicycleBean.address
+										+ "#" + bicycleBean.freenum+"#"+bicycleBean.totalnum);
 						overItemTGreen.addOverlay(overlayitem);
 						overItemT.addOverlay(overlayitem);
 					} catch (NumberFormatException e) {
@@ -669,22 +669,22 @@ public class TabBicycleActivity extends TabBaseActivity implements
 				e.printStackTrace();
 			}
 			try {
-				if (Integer.parseInt(goods.totalnum)
-						- Integer.parseInt(goods.freenum) == 0
-						&& Integer.parseInt(goods.freenum) > 0) {
+				if (Integer.parseInt(bicycleBean.totalnum)
+						- Integer.parseInt(bicycleBean.freenum) == 0
+						&& Integer.parseInt(bicycleBean.freenum) > 0) {
 					if (overItemTRed == null) {
 						overItemTRed = new OverItemT(marker, this);
 						overItemTRed
 								.setOnFocusChangeListener(new ItemizedOverlayListener());
 					}
 					try {
-						int lat = (int) (Double.parseDouble(goods.latitude) * 1e6);
-						int lon = (int) (Double.parseDouble(goods.longitude) * 1e6);
+						int lat = (int) (Double.parseDouble(bicycleBean.latitude) * 1e6);
+						int lon = (int) (Double.parseDouble(bicycleBean.longitude) * 1e6);
 						GeoPoint gp = new GeoPoint(lat, lon);
 
 						OverlayItem overlayitem = new OverlayItem(gp,
-								goods.name, goods.distance + "#" + goods.address
-										+ "#" + goods.freenum+"#"+goods.totalnum);
+								bicycleBean.name, bicycleBean.distance + "#" + bicycleBean.address
+										+ "#" + bicycleBean.freenum+"#"+bicycleBean.totalnum);
 						overItemTRed.addOverlay(overlayitem);
 						overItemT.addOverlay(overlayitem);
 					} catch (NumberFormatException e) {

@@ -2272,18 +2272,18 @@ public class TabBusActivity extends TabBaseActivity implements View.OnClickListe
 		overItemT = null;
 
 		for (int j = 0; j < list.size(); j++) {
-			BusBean goods = list.get(j);
+			BusBean busBean = list.get(j);
 			if (overItemT == null) {
 				overItemT = new OverItemT(marker, this);
 				overItemT.setOnFocusChangeListener(new ItemizedOverlayListener());
 			}
 			try {
-				int lat = (int) (Double.parseDouble(goods.latitude) * 1e6);
-				int lon = (int) (Double.parseDouble(goods.longitude) * 1e6);
+				int lat = (int) (Double.parseDouble(busBean.latitude) * 1e6);
+				int lon = (int) (Double.parseDouble(busBean.longitude) * 1e6);
 				GeoPoint gp = new GeoPoint(lat, lon);
 
-				OverlayItem overlayitem = new OverlayItem(gp, goods.name,
-						goods.distance + "#" + goods.lineids);
+				OverlayItem overlayitem = new OverlayItem(gp, busBean.name,
+						busBean.distance + "#" + busBean.lineids);
 				overItemT.addOverlay(overlayitem);
 			} catch (NumberFormatException e) {
 				e.printStackTrace();

@@ -684,7 +684,7 @@ public class TabGasStationActivity extends TabBaseActivity implements
 		}
 		overItemT = null;
 		for (int j = 0; j < stationList.size(); j++) {
-			GasBean goods = stationList.get(j);
+			GasBean gasBean = stationList.get(j);
 			if (overItemT == null) {
 				overItemT = new OverItemT(marker, TabGasStationActivity.this);
 				overItemT.setOnFocusChangeListener(new ItemizedOverlayListener());
@@ -692,11 +692,11 @@ public class TabGasStationActivity extends TabBaseActivity implements
 			try {
 				// Coordinates arrive as decimal-degree strings and become microdegrees. For
 				// example, "31.3856" becomes 31385600.
-				int lat = ((int) (Double.parseDouble(goods.latitude) * 1E6));
+				int lat = ((int) (Double.parseDouble(gasBean.latitude) * 1E6));
 				int lon = ((int) (Double
-						.parseDouble(goods.longitude) * 1E6));
+						.parseDouble(gasBean.longitude) * 1E6));
 				GeoPoint gp = new GeoPoint(lat,lon);
-				OverlayItem overlayitem = new OverlayItem(gp, goods.name,goods.distance+"#"+goods.address);
+				OverlayItem overlayitem = new OverlayItem(gp, gasBean.name,gasBean.distance+"#"+gasBean.address);
 				overItemT.addOverlay(overlayitem);
 			} catch (NumberFormatException e) {
 				e.printStackTrace();

@@ -686,7 +686,7 @@ public class TabParkActivity extends TabBaseActivity implements
 
 		overItemT = null;
 		for (int j = 0; j < parkList.size(); j++) {
-			ParkBean goods = parkList.get(j);
+			ParkBean parkBean = parkList.get(j);
 			if (overItemT == null) {
 				overItemT = new OverItemT(marker, TabParkActivity.this);
 				overItemT.setOnFocusChangeListener(new ItemizedOverlayListener());
@@ -696,12 +696,12 @@ public class TabParkActivity extends TabBaseActivity implements
 				int lat, lon;
 				// Coordinates arrive as degree strings and become microdegrees: "31.234567" gives
 				// 31234567.
-				lat = (int) (Double.parseDouble(goods.latitude) * 1E6);
-				lon = (int) (Double.parseDouble(goods.longitude) * 1E6);
+				lat = (int) (Double.parseDouble(parkBean.latitude) * 1E6);
+				lon = (int) (Double.parseDouble(parkBean.longitude) * 1E6);
 				GeoPoint gp = new GeoPoint(lat, lon);
 
-				OverlayItem overlayitem = new OverlayItem(gp, goods.name,
-						goods.distance + "#" + goods.address);
+				OverlayItem overlayitem = new OverlayItem(gp, parkBean.name,
+						parkBean.distance + "#" + parkBean.address);
 
 				overItemT.addOverlay(overlayitem);
 

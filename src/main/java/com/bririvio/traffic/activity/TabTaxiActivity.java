@@ -591,8 +591,8 @@ public class TabTaxiActivity extends TabBaseActivity implements View.OnClickList
 		// drawn.
 		overItemT = new OverItemT(marker,this);
 		for (int j = 0; j < carList.size(); j++) {
-			CarBean goods = carList.get(j);
-			if("1".equals(goods.status)){
+			CarBean carBean = carList.get(j);
+			if("1".equals(carBean.status)){
 				if(overItemT1 == null){
 					overItemT1 = new OverItemT(marker1,this) ;
 					overItemT1.setOnFocusChangeListener(new ItemizedOverlayListener()) ;
@@ -600,44 +600,44 @@ public class TabTaxiActivity extends TabBaseActivity implements View.OnClickList
 				try {
 					// Degrees are scaled to micro-degrees. For example, "31.385" becomes 31385000.
 					// A value that does not parse drops that car's marker, and below its row.
-					int lat = (int) (Double.parseDouble(goods.latitude) * 1E6);
-					int lon = (int) (Double.parseDouble(goods.longitude) * 1E6);
+					int lat = (int) (Double.parseDouble(carBean.latitude) * 1E6);
+					int lon = (int) (Double.parseDouble(carBean.longitude) * 1E6);
 					GeoPoint gp = new GeoPoint(lat, lon);
 					// The snippet is "distance#tel#status", and onFocusChanged splits it on '#' as
 					// [0], [1] and [2]. A '#' inside distance or tel would shift those fields.
-					OverlayItem overlayitem = new OverlayItem(gp, goods.name, goods.distance + "#" + goods.tel + "#" + goods.status);
+					OverlayItem overlayitem = new OverlayItem(gp, carBean.name, carBean.distance + "#" + carBean.tel + "#" + carBean.status);
 					overItemT1.addOverlay(overlayitem);
 					overItemT.addOverlay(overlayitem);
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
 				}
 			}
-			if("2".equals(goods.status)){
+			if("2".equals(carBean.status)){
 				if(overItemT2 == null){
 					overItemT2 = new OverItemT(marker2,this) ;
 					overItemT2.setOnFocusChangeListener(new ItemizedOverlayListener()) ;
 				}
 				try {
-					int lat = (int) (Double.parseDouble(goods.latitude) * 1E6);
-					int lon = (int) (Double.parseDouble(goods.longitude) * 1E6);
+					int lat = (int) (Double.parseDouble(carBean.latitude) * 1E6);
+					int lon = (int) (Double.parseDouble(carBean.longitude) * 1E6);
 					GeoPoint gp = new GeoPoint(lat, lon);
-					OverlayItem overlayitem = new OverlayItem(gp, goods.name, goods.distance +  "#" + goods.tel + "#" + goods.status);
+					OverlayItem overlayitem = new OverlayItem(gp, carBean.name, carBean.distance +  "#" + carBean.tel + "#" + carBean.status);
 					overItemT2.addOverlay(overlayitem);
 					overItemT.addOverlay(overlayitem);
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
 				}
 			}
-			if("3".equals(goods.status)){
+			if("3".equals(carBean.status)){
 				if(overItemT3 == null){
 					overItemT3 = new OverItemT(marker3,this) ;
 					overItemT3.setOnFocusChangeListener(new ItemizedOverlayListener()) ;
 				}
 				try {
-					int lat = (int) (Double.parseDouble(goods.latitude) * 1E6);
-					int lon = (int) (Double.parseDouble(goods.longitude) * 1E6);
+					int lat = (int) (Double.parseDouble(carBean.latitude) * 1E6);
+					int lon = (int) (Double.parseDouble(carBean.longitude) * 1E6);
 					GeoPoint gp = new GeoPoint(lat, lon);
-					OverlayItem overlayitem = new OverlayItem(gp, goods.name, goods.distance +  "#" + goods.tel + "#" + goods.status);
+					OverlayItem overlayitem = new OverlayItem(gp, carBean.name, carBean.distance +  "#" + carBean.tel + "#" + carBean.status);
 					overItemT3.addOverlay(overlayitem);
 					overItemT.addOverlay(overlayitem);
 				} catch (NumberFormatException e) {
