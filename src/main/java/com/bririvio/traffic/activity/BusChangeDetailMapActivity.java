@@ -385,7 +385,7 @@ public class BusChangeDetailMapActivity extends BaseActivity implements View.OnC
 		// 下公交车浮层(终点
 		Drawable endMarker = getResources().getDrawable(R.drawable.map_end_location);
 
-		GeoPoint amap;
+		GeoPoint point;
 
 		int i;
 		// 循环 mlist获取线路的数据
@@ -393,9 +393,9 @@ public class BusChangeDetailMapActivity extends BaseActivity implements View.OnC
 			for (int j = 0; j < mlist.get(i).draw.size(); j++) {
 				// Degrees become integer micro-degrees, truncated toward zero: 31.381234 becomes
 				// 31381234.
-				amap = new GeoPoint((int) (Double.parseDouble(mlist.get(i).draw.get(j).latitude) * 1E6),
+				point = new GeoPoint((int) (Double.parseDouble(mlist.get(i).draw.get(j).latitude) * 1E6),
 						(int) (Double.parseDouble(mlist.get(i).draw.get(j).longitude) * 1E6));
-				lineOverlay.addLinePoint(amap);
+				lineOverlay.addLinePoint(point);
 			}
 		}
 
@@ -427,9 +427,9 @@ public class BusChangeDetailMapActivity extends BaseActivity implements View.OnC
 			int lat = (int) (Double.parseDouble(latStr) * 1E6);
 			int lon = (int) (Double.parseDouble(lonStr) * 1E6);
 
-			amap = new GeoPoint(lat, lon);
+			point = new GeoPoint(lat, lon);
 
-			OverlayItem overlayitem = new OverlayItem(amap, "start", list.get(0).linename + "," + list.get(0).start + "," + list.get(0).end);
+			OverlayItem overlayitem = new OverlayItem(point, "start", list.get(0).linename + "," + list.get(0).start + "," + list.get(0).end);
 			startOverlay.addOverlay(overlayitem);
 		}
 		// 换乘站
@@ -442,8 +442,8 @@ public class BusChangeDetailMapActivity extends BaseActivity implements View.OnC
 				String lonStr = list.get(i).draw.get(0).longitude;
 				int lat = (int) (Double.parseDouble(latStr) * 1E6);
 				int lon = (int) (Double.parseDouble(lonStr) * 1E6);
-				amap = new GeoPoint(lat, lon);
-				OverlayItem overlayitem = new OverlayItem(amap, "bus_down", list.get(i).linename + "," + list.get(i).start + "," + list.get(i).end);
+				point = new GeoPoint(lat, lon);
+				OverlayItem overlayitem = new OverlayItem(point, "bus_down", list.get(i).linename + "," + list.get(i).start + "," + list.get(i).end);
 				busOverlay.addOverlay(overlayitem);
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
@@ -460,9 +460,9 @@ public class BusChangeDetailMapActivity extends BaseActivity implements View.OnC
 			int lat = (int) (Double.parseDouble(latStr) * 1E6);
 			int lon = (int) (Double.parseDouble(lonStr) * 1E6);
 
-			amap = new GeoPoint(lat, lon);
+			point = new GeoPoint(lat, lon);
 
-			OverlayItem overlayitem = new OverlayItem(amap, "end", list.get(list.size() - 1).end);
+			OverlayItem overlayitem = new OverlayItem(point, "end", list.get(list.size() - 1).end);
 			endOverlay.addOverlay(overlayitem);
 		}
 
